@@ -1,6 +1,6 @@
 package cn.com.lorlelin.mobile;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 import android.content.Context;
@@ -13,7 +13,7 @@ import cn.com.lorlelin.mobile.analytics.GoogleAnalyticsWrapper;
 import cn.com.lorlelin.mobile.appindexing.AppIndexingManager;
 import cn.com.lorlelin.mobile.config.ServerConfig;
 import cn.com.lorlelin.mobile.filecache.VolleyImageCache;
-import cn.com.lorlelin.mobile.search.SearchDataManager;
+import cn.com.lorlelin.mobile.search.RecentSearchManager;
 import cn.com.lorlelin.mobile.util.AppUtil;
 import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.util.HCookieManager;
@@ -52,7 +52,7 @@ public class Mobile11stApplication extends Application {
 		// calls further down already obey it.
 		DebugLog.debugEnabled = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));  
 
-			c.a(this, new Crashlytics());
+			Fabric.with(this, new Crashlytics());
 
 
 		// The first launch stores the current time in milliseconds as a string. Later launches
@@ -65,7 +65,7 @@ public class Mobile11stApplication extends Application {
 		ScreenUtil.init6(this);
 		AppUtil.init(this);
 		RequestHelper.initMandatoryParams(this);
-		GoogleAnalyticsWrapper.init4(this);
+		GoogleAnalyticsWrapper.init(this);
 		AppIndexingManager.init2(this);
 		
 		
@@ -82,7 +82,7 @@ public class Mobile11stApplication extends Application {
 			GoogleAnalyticsWrapper.getInstance().sendEvent(GoogleAnalyticsWrapper.installerPackageNameEvent, installerPackageName, null);
 		}
 		
-		VolleyImageCache.initialize2(this);
+		VolleyImageCache.initialize(this);
 
 		HCookieManager.init5(this);
 
@@ -113,14 +113,14 @@ public class Mobile11stApplication extends Application {
 		ServerConfig.debugMode = false;
 		ServerConfig.setHost("m.shop.example");
 		
-		// Nothing waits on this thread, so SearchDataManager may still be loading when the first
+		// Nothing waits on this thread, so the recent searches may still be loading when the first
 		// screen starts.
 		Thread initThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Context aContext = getApplicationContext();
 				// search data is initialized off the main thread
-				SearchDataManager.getInstance().init(aContext);
+				RecentSearchManager.getInstance().loadRecentSearches(aContext);
 			}
 		});
 		initThread.setName("initThread");

@@ -128,8 +128,8 @@ public class UrlUtil {
         params.put("appId", "01");
         params.put("appType", "appmw");
         params.put("appVCA", "" + AppUtil.getInstance().getVersionCode());
-        params.put("deviceId", DeviceIdUtil.generateDeviceId2(context));
-        params.put("deviceType", ScreenUtil.isTablet2() ? "04" : "02");
+        params.put("deviceId", DeviceIdUtil.getDeviceId2(context));
+        params.put("deviceType", ScreenUtil.isTablet() ? "04" : "02");
         params.put("appWidth", "" + ScreenUtil.getScreenWidthInPixel2(null));
 
         return appendParams(appendUrl, params);

@@ -25,7 +25,7 @@ import cn.com.lorlelin.mobile.search.RecentSearchManager;
 import cn.com.lorlelin.mobile.search.SearchType;
 import cn.com.lorlelin.mobile.test.TestActivity;
 import cn.com.lorlelin.mobile.util.AppUtil;
-import cn.com.lorlelin.mobile.util.LogHelper;
+import cn.com.lorlelin.mobile.util.DebugLog;
 
 import com.google.gson.Gson;
 
@@ -56,7 +56,7 @@ public class BrowserManager {
 
 	public static BrowserManager getInstance() {
 		if (instance == null) {
-			LogHelper.error(TAG, "create instance !!!!!!!!!!!!!");
+			DebugLog.error(TAG, "create instance !!!!!!!!!!!!!");
 
 			instance = new BrowserManager();
 		}
@@ -88,7 +88,7 @@ public class BrowserManager {
 	private BrowserReadyListener readyListener = null;
 
 	public void release() {
-		LogHelper.debug(TAG, "releaseComponents");
+		DebugLog.debug(TAG, "releaseComponents");
 
 		if (browsers != null)
 			browsers.clear();
@@ -244,7 +244,7 @@ public class BrowserManager {
 				HomeFragment.instance.refresh();
 			}
 		} catch (Exception e) {
-			LogHelper.error(TAG, e.getMessage(), e);
+			DebugLog.errorWithThrowable(TAG, e.getMessage(), e);
 		}
 
 	}
@@ -254,7 +254,7 @@ public class BrowserManager {
 		@Override
 		public void run() {
 			if (currentBrowser == null) {
-				LogHelper.error(TAG, "subBrowserRunnable, mCurrentBrowser == null");
+				DebugLog.error(TAG, "subBrowserRunnable, mCurrentBrowser == null");
 				return;
 			}
 
@@ -269,7 +269,7 @@ public class BrowserManager {
 
 				AppUtil.setNativeVisible(false);
 			} catch (Exception e) {
-				LogHelper.error(TAG,
+				DebugLog.error(TAG,
 						"subBrowserRunnable, Exception: " + e.getLocalizedMessage());
 			}
 
@@ -393,29 +393,29 @@ public class BrowserManager {
 				openSubBrowser(url);
 			} else if (_currentBrowser != null && browserNo == -1) {
 				// case 2
-				LogHelper.debug(TAG, "loadUrlV6(Activity, url: " + logUrl
+				DebugLog.debug(TAG, "loadUrlV6(Activity, url: " + logUrl
 						+ ", isHomeRefresh: " + isFromHome + ") - case 2");
 				_currentBrowser.loadUrl(url, false);
 			} else if (_currentBrowser != null && browserNo == 0) {
 				// case 3
-				LogHelper.debug(TAG, "loadUrlV6(Activity, url: " + logUrl
+				DebugLog.debug(TAG, "loadUrlV6(Activity, url: " + logUrl
 						+ ", isHomeRefresh: " + isFromHome + ") - case 3");
 
 				removeSubBrowser();
 			} else if (browserNo == 0) {
 				// case 4
-				LogHelper.debug(TAG, "loadUrlV6(Activity, url: " + logUrl
+				DebugLog.debug(TAG, "loadUrlV6(Activity, url: " + logUrl
 						+ ", isHomeRefresh: " + isFromHome + ") - case 4");
 			}
 
 		} catch (Exception e) {
-			LogHelper.error(TAG, "Fail to loadUrl: " + logUrl
+			DebugLog.errorWithThrowable(TAG, "Fail to loadUrl: " + logUrl
 					+ " activity: " + activity + e.getMessage(), e);
 		}
 	}
 
 	public void loadUrlCurrent(String url) {
-		LogHelper.debug(TAG, "loadUrl(" + url + ")");
+		DebugLog.debug(TAG, "loadUrl(" + url + ")");
 
 		loadUrlV62(activity, url, true);
 	}
@@ -423,14 +423,14 @@ public class BrowserManager {
 	public void executeScript(String _script) {
 		String script = _script;
 
-		LogHelper.debug(TAG, "loadScript: " + script);
+		DebugLog.debug(TAG, "loadScript: " + script);
 		if (script == null) {
-			LogHelper.error(TAG, "Fail to load script because of script is null.");
+			DebugLog.error(TAG, "Fail to load script because of script is null.");
 			return;
 		}
 
 		if (currentBrowser == null) {
-			LogHelper.error(TAG, "Fail to load script because of browser is null.");
+			DebugLog.error(TAG, "Fail to load script because of browser is null.");
 			return;
 		}
 

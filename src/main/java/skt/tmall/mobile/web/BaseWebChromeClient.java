@@ -67,7 +67,7 @@ public class BaseWebChromeClient extends WebChromeClient {
             }
         });
 
-        dialog.setPositiveButton(R.string.message_ok, new DialogInterface.OnClickListener() {
+        dialog.setApplyButton(R.string.message_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -100,7 +100,7 @@ public class BaseWebChromeClient extends WebChromeClient {
             }
         });
 
-        dialog.setPositiveButton(R.string.message_ok, new DialogInterface.OnClickListener() {
+        dialog.setApplyButton(R.string.message_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class BaseWebChromeClient extends WebChromeClient {
             }
         });
 
-        dialog.setNegativeButton(R.string.message_cancel, new DialogInterface.OnClickListener() {
+        dialog.setCancelButton(R.string.message_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

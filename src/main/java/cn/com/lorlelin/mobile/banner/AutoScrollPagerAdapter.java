@@ -81,7 +81,7 @@ public class AutoScrollPagerAdapter extends PagerAdapter implements ViewPager.On
     	 
     	 if (circular) {
     		 viewPager.setAdapter(this);
-        	 viewPager.a(this);	
+        	 viewPager.addOnPageChangeListener(this);	
     	 }
     	 
     	 if (autoScroll)

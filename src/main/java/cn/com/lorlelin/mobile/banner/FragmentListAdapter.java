@@ -3,7 +3,7 @@ package cn.com.lorlelin.mobile.banner;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import cn.com.lorlelin.mobile.base.BaseFragment;
 import cn.com.lorlelin.mobile.home.PreloadData;
 
-public class FragmentListAdapter extends p {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 	private final String tag = FragmentListAdapter.class.getSimpleName();
 	private List<BaseFragment> fragments; 
 	private FragmentManager manager;
@@ -45,8 +45,8 @@ public class FragmentListAdapter extends p {
 		 Fragment fragment = fragments.remove(getCount() - 1);
 		 if (fragment != null) {
 			 FragmentTransaction trans = manager.beginTransaction();
-			 trans.a(fragment);
-			 trans.a();
+			 trans.remove(fragment);
+			 trans.commit();
 		 }
 
 		 notifyDataSetChanged();

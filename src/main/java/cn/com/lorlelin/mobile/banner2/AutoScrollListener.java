@@ -13,7 +13,7 @@ import com.antonyt.infiniteviewpager.InfiniteViewPager;
  * Posts itself every 5000 ms to advance the pager while not paused, and moves the indicator
  * highlight as the position changes.
  */
-public class AutoScrollListener implements ViewPager.f, Runnable {
+public class AutoScrollListener implements ViewPager.OnPageChangeListener, Runnable {
 
 	private InfiniteViewPager viewPager;
 	private ViewGroup indicatorContainer;
@@ -56,7 +56,7 @@ public class AutoScrollListener implements ViewPager.f, Runnable {
 	
 	public void release() {
 		// remove page listener
-		this.viewPager.b(this);
+		this.viewPager.removeOnPageChangeListener(this);
 
 		// remove handler
 		handler.removeCallbacks(this);
@@ -87,16 +87,16 @@ public class AutoScrollListener implements ViewPager.f, Runnable {
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Maps the pager position onto a dot index, e.g. position 7 with 3 dots gives 1. The
 		// container needs at least one child, or this divides by zero.
 		int mod = position % this.indicatorContainer.getChildCount();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  * Moves the highlight between indicator dots using drawables chosen by the caller. It does not
  * scroll the pager.
  */
-public class PageIndicatorListener implements ViewPager.f {
+public class PageIndicatorListener implements ViewPager.OnPageChangeListener {
 
 	private ViewPager viewPager;
 	private ViewGroup indicatorContainer;
@@ -26,13 +26,13 @@ public class PageIndicatorListener implements ViewPager.f {
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Position 5 with 4 dots gives index 1. An empty container throws ArithmeticException.
 		int mod = position % this.indicatorContainer.getChildCount();
 		// currentIndex starts at 0, so the first call resets dot 0. The null checks skip dots that
@@ -49,6 +49,6 @@ public class PageIndicatorListener implements ViewPager.f {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

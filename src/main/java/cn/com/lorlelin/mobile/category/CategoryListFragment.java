@@ -353,7 +353,7 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 					originalUrl = url;
 				}
 
-				List<JSONObject> list = JsonUtil.toList(responseJson.optJSONArray("productList"));
+				List<JSONObject> list = JsonUtil.toJsonObjectList(responseJson.optJSONArray("productList"));
 
 				productAdapter = new SearchResultAdapter(this, activity, list,
 						responseJson, requestJson, url);
@@ -364,7 +364,7 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 				// The first load forces Gallery and stores it in ServerConfig.imageSource. Later
 				// loads reuse that shared value, and reopen the filter window when it is not
 				// Gallery.
-				if (ServerConfig.webViewEnabled = firstLoad) {
+				if (ServerConfig.clearSortCode = firstLoad) {
 					ServerConfig.imageSource = ViewType.Gallery;
 					productAdapter
 							.setViewMode(ServerConfig.imageSource);

@@ -451,7 +451,7 @@ public class PreloadData {
             // The default "{}" has no "response", so null is returned and setPreloadJson2 clears
             // everything. A parse failure instead returns an empty object, which still yields a
             // home-only tab list.
-            String preloadStr = PreferenceHelper.getString2("STRING_KEY_PRELOAD_DATA", "{}");
+            String preloadStr = PreferenceHelper.getString("STRING_KEY_PRELOAD_DATA", "{}");
             json = new JSONObject(preloadStr);
             json = json.optJSONObject("response");
         } catch (Exception e) {
@@ -617,8 +617,8 @@ public class PreloadData {
         } else {
             try {
                 BrowserManager bm = BrowserManager.getInstance();
-                // With no ad keywords, the top GNB is released. Failures are ignored.
-                bm.getGnbTop().release();
+                // With no ad keywords, the top GNB's ad text is cleared. Failures are ignored.
+                bm.getGnbTop().clearAdSearch();
             } catch (Exception ignore) {
             }
         }

@@ -46,7 +46,7 @@ public class HomeFragment extends BaseFragment implements PageVisibilityListener
 	private ViewGroup bodyLayer;
 
 	@Override
-	public Object getFooter() {
+	public Object getRefreshTarget() {
 		return getFooterView();
 	}
 
@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment implements PageVisibilityListener
 				// outcome, so overlapping requests cannot start.
 				refreshLayout.setEnabled(false);
 
-				RequestHelper.getString(ApiUrls.getInstance().getUrl("mainHome"), new RequestHelper.StringCallback() {
+				RequestHelper.getString3(ApiUrls.getInstance().getUrl("mainHome"), new RequestHelper.StringCallback() {
 					@Override
 					public void onReceived(String requestUrl, boolean isSuccess, String tag, String error) {
 						try {

@@ -87,9 +87,8 @@ public class MainHomeFragment extends BaseFragment {
                                 }
 
                                 JSONObject json = new JSONObject(jsonString);
-                                // If "response" is missing, toString() throws here. The catch
-                                // below logs it, and onDataReceived is not reached.
-                                bundle.putString("ArgumentKey_JsonResult", json.optJSONObject("response").toString());
+                                // The whole answer is stored, as onDataReceived reads it.
+                                bundle.putString("ArgumentKey_JsonResult", json.toString());
                                 onDataReceived(json);
 
                             } else {
@@ -177,7 +176,7 @@ public class MainHomeFragment extends BaseFragment {
         // The whole response is stored in the HomeData singleton, and the adapter is redrawn from
         // that shared copy.
         HomeData.getInstance().setHomeDataFromResponse(jsonResponse.toString());
-        adapter.refreshContent2(HomeData.getInstance().getHomeData());
+        adapter.refreshContent(HomeData.getInstance().getHomeData());
     }
 
     @Override

@@ -57,8 +57,8 @@ public class MainProductFragment extends BaseFragment implements View.OnClickLis
 	
 	@Override
 	public void refresh() {
-		for (int i = 0; pagerAdapter != null && i < pagerAdapter.getFragmentCount(); i++) {
-			BaseFragment fragment = pagerAdapter.getFragment(i);
+		for (int i = 0; pagerAdapter != null && i < pagerAdapter.getCount(); i++) {
+			BaseFragment fragment = pagerAdapter.getItemAt(i);
 			if (fragment != null && fragment.isLoaded()) {
 				fragment.refresh();
 			}
@@ -192,11 +192,11 @@ public class MainProductFragment extends BaseFragment implements View.OnClickLis
 	
 	public void selectPage(int position, boolean smoothScroll) {
 		viewPager.setCurrentPage(position, smoothScroll); 
-		if (pagerAdapter == null || pagerAdapter.getFragment(position) == null) {
+		if (pagerAdapter == null || pagerAdapter.getItemAt(position) == null) {
 
 		} else {
 			if(position==0);
-			else pagerAdapter.getFragment(position).loadData();
+			else pagerAdapter.getItemAt(position).loadData();
 		}
 	}
 
@@ -221,8 +221,8 @@ public class MainProductFragment extends BaseFragment implements View.OnClickLis
 	public void setPageVisible(boolean visible) {
 		
 		if(visible == true) {
-			for (int i = 0; pagerAdapter != null && i < pagerAdapter.getFragmentCount(); i++) {
-				pagerAdapter.getFragment(i).refresh();
+			for (int i = 0; pagerAdapter != null && i < pagerAdapter.getCount(); i++) {
+				pagerAdapter.getItemAt(i).refresh();
 			}
 		}
 	}

@@ -86,22 +86,22 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 		
 		rootView = inflater.inflate(R.layout.fragment_newhome_category_webview_tab, container, false);
 		refreshLayout = (PullRefreshLayout) rootView.findViewById(R.id.mPullRefreshLayout);
-		refreshLayout.setOnRefreshListener(new PullRefreshLayout.a_2() {
+		refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
 
 			@Override
-			public void b() {
+			public void onRefreshFinished() {
 				PreloadData.getInstance().sendGnbSearchAd(getActivity());
 			}
 
 			@Override
-			public void a_() {
+			public void onRefresh() {
 				refreshLayout.setEnabled(false);
 				webView.reload();
 				refreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						refreshLayout.setEnabled(true);
-						refreshLayout.a();
+						refreshLayout.finishRefresh();
 					}
 				}, 500);
 			}
@@ -254,7 +254,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 		}
 		
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			if(TestActivity.webDebugEnabled ) WebView.setWebContentsDebuggingEnabled(true);
+			if(TestActivity.usbDebugEnabled ) WebView.setWebContentsDebuggingEnabled(true);
 		}
 		
 		webView.setWebViewClient(new CustomWebViewClient());

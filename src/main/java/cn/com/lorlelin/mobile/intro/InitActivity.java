@@ -223,9 +223,9 @@ public class InitActivity extends Activity {
      */
     private void loadStoredSplashImage(){
         /* RESET custom Splash info */
-        splashImageUrl = PreferenceHelper.getString2("STRING_SPLASH_BANNER_IMAGE_URL", null);
-        splashStartDate = PreferenceHelper.getString2("STRING_SPLASH_START_DATE", null);
-        splashEndDate = PreferenceHelper.getString2("STRING_SPLASH_END_DATE", null);
+        splashImageUrl = PreferenceHelper.getString("STRING_SPLASH_BANNER_IMAGE_URL", null);
+        splashStartDate = PreferenceHelper.getString("STRING_SPLASH_START_DATE", null);
+        splashEndDate = PreferenceHelper.getString("STRING_SPLASH_END_DATE", null);
         hasSplashImage = false;
 
         // All three stored values must be present. Any parse failure leaves hasSplashImage false
@@ -456,9 +456,9 @@ public class InitActivity extends Activity {
          */
         if (alreadySentSuccess){
             // get previously sent value
-            String previousSentUserId = PreferenceHelper.getString2("STRING_BAIDU_USERID_PUSH_KEY_VALUE", "");
-            String previousSentToken = PreferenceHelper.getString2("STRING_GCM_TOKEN_PUSH_KEY_VALUE", "");
-            String previousSentDeviceId = PreferenceHelper.getString2("STRING_DEVICE_ID_VALUE", "");
+            String previousSentUserId = PreferenceHelper.getString("STRING_BAIDU_USERID_PUSH_KEY_VALUE", "");
+            String previousSentToken = PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", "");
+            String previousSentDeviceId = PreferenceHelper.getString("STRING_DEVICE_ID_VALUE", "");
 
             // The send is skipped only after an earlier successful send and when all three values
             // match. The user ID is compared trimmed and case-insensitively, the token
@@ -527,7 +527,7 @@ public class InitActivity extends Activity {
                     // store value indicate that we have NOT sent Baidu push key to server yet
                     PreferenceHelper.setBoolean("BOOLEAN_GCM_TOKEN_PUSH_KEY_IS_SENT_TO_SERVER_SUCCESSFULLY", false);
 
-                    String previousToken = PreferenceHelper.getString2("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
+                    String previousToken = PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
                     // On failure the key is resent up to twice with the stored token. The third
                     // failure gives up and resets the state to WAITING_TO_RECEIVE_TOKEN_CALLBACK,
                     // which finishStartup treats as "no push key", so startup continues.
@@ -592,7 +592,7 @@ public class InitActivity extends Activity {
     private void sendPushAgreement(final boolean yn){
         DebugLog.debug(LOG_TAG, "sendPushMessageAgreement(" + yn + ")");
 
-        final String token = PreferenceHelper.getString2("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
+        final String token = PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
 
         String url = ServerConfig.toFinalUrl("set");
         String params = "mode=update";
@@ -620,7 +620,7 @@ public class InitActivity extends Activity {
                         if("Y".equals(object.optString("pushAgree"))) {
                             isAgree = 1;
                         }
-                        final String key = PreferenceHelper.getString2("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
+                        final String key = PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
                         GoogleAnalyticsWrapper.getInstance().sendEvent(GoogleAnalyticsWrapper.settingPushNotificationEvent, isAgree == 1 ? "enable" : "disable", key);
                         Map<String, Object> data = new HashMap<String, Object>();
                         data.put("status", isAgree == 1 ? "enable" : "disable");
@@ -1211,9 +1211,9 @@ public class InitActivity extends Activity {
             WeeklyDeal weeklyDeal = HomeData.getInstance().getHomeData().response.weekly;
             if (weeklyDeal != null){
                 if (weeklyDeal.thisWeekly != null && weeklyDeal.thisWeekly.size() > 0){
-                    String title = weeklyDeal.thisWeekly.get(0).title;
-                    if (title != null && title.trim().length() > 0){
-                        RequestHelper.downloadBitmapIntoView(view, title);
+                    String bannerImg = weeklyDeal.thisWeekly.get(0).bannerImage;
+                    if (bannerImg != null && bannerImg.trim().length() > 0){
+                        RequestHelper.downloadBitmapIntoView(view, bannerImg);
                     }
                 }
 
@@ -1284,7 +1284,7 @@ public class InitActivity extends Activity {
                     PushContentsData pushMessageData = new PushContentsData();
                     try {
                         JSONObject jObj = new JSONObject(response);
-                        pushMessageData.parseJson(jObj);
+                        pushMessageData.parse(jObj);
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
@@ -1357,7 +1357,7 @@ public class InitActivity extends Activity {
                 if (currentVersionInt >= majorVersionInt) {
                     shouldBreak = false;
                 } else {
-                    if((PreferenceHelper.getInt2("INT_UPDATE_POPUP_VERSION", 0)) == majorVersionInt) {
+                    if((PreferenceHelper.getInt("INT_UPDATE_POPUP_VERSION", 0)) == majorVersionInt) {
                         shouldBreak = false;
                     } else {
                         // show popup.

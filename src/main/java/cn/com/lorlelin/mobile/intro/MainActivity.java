@@ -293,7 +293,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                             if (PreferenceHelper.hasKey("STRING_INSTALL_REFERRER_LOADURL_VALUE"))
                             {
                                 // install referrer load url exists, check that as well
-                                String referrerUrlStored = PreferenceHelper.getString2("STRING_INSTALL_REFERRER_LOADURL_VALUE", null);
+                                String referrerUrlStored = PreferenceHelper.getString("STRING_INSTALL_REFERRER_LOADURL_VALUE", null);
                                 if (referrerUrlStored != null && referrerUrlStored.trim().length() > 0)
                                 {
                                     String decodedUrl = null;
@@ -782,7 +782,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
         {
             BrowserManager.getInstance().release();
             BrowserManager.getInstance().setActivity(this);
-            initLayoutFragments();
+            loadInitialFragments();
         }
         catch (Exception e)
         {
@@ -942,7 +942,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                         if (!TextUtils.isEmpty(spCookies[i]) && spCookies[i].contains("=")) {
                             String[] spCookie = spCookies[i].split("=");
                             // 자동로그인(상태1:체크, 상태0:미체크)이 아닌 상태에서는 TMALL_AUTH, TMALL_KEY_VALUE, TMALL_STATIC, XSITE 쿠키값 제거
-                            if (PreferenceHelper.getInt2("INT_AUTOLOGIN_STATUS", 0) == 0) {
+                            if (PreferenceHelper.getInt("INT_AUTOLOGIN_STATUS", 0) == 0) {
                                 if (spCookie[0].equals("TMALL_AUTH") || spCookie[0].equals("TMALL_KEY_VALUE") || spCookie[0].equals("TMALL_STATIC") || spCookie[0].equals("XSITE")) {
                                     // 자동로그인 미체크 된 경우, XSITE 쿠키값 제거
                                     cookieManager.setCookie(".store.example",spCookie[0]+"=;");
@@ -1058,7 +1058,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
     /** 메인 프래그먼트들을 리프래시 한다 */
     public void refreshFragments(boolean forceRefresh)
     {
-        for (int i = 0; i < pagerAdapter.getFragmentCount(); i++)
+        for (int i = 0; i < pagerAdapter.getCount(); i++)
         {
             BaseFragment f = pagerAdapter.getItemAt(i);
 
@@ -1068,7 +1068,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
             }
         }
 
-        for (int i = 0; i < pagerAdapter.getFragmentCount(); i++)
+        for (int i = 0; i < pagerAdapter.getCount(); i++)
         {
             BaseFragment f = pagerAdapter.getItemAt(i);
             f.refresh();
@@ -1076,7 +1076,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
     }
 
     public void openTab(int index) {
-        if (viewPager != null && pagerAdapter != null && pagerAdapter.getFragmentCount() > 0)
+        if (viewPager != null && pagerAdapter != null && pagerAdapter.getCount() > 0)
         {
             BaseFragment fragment = pagerAdapter.getItemAt(0); // 0 for main index fragment
             if (fragment instanceof MainProductFragment)
@@ -1094,13 +1094,13 @@ public class MainActivity extends HybridActivity implements RefreshListener
 
     public void scrollToLastPage()
     {
-        int count = pagerAdapter == null ? 0 : pagerAdapter.getFragmentCount();
+        int count = pagerAdapter == null ? 0 : pagerAdapter.getCount();
 
         if(pagerAdapter != null)
         {
             if(pagerAdapter.getLastItem() instanceof CategoryListFragment)
             {
-                this.viewPager.scrollToPage(count-1,false);
+                this.viewPager.setCurrentPage(count-1,false);
                 StringUtil.setEnabled(false);
             }
         }
@@ -1116,16 +1116,16 @@ public class MainActivity extends HybridActivity implements RefreshListener
 
                 StringUtil.setEnabled(true);
 
-                if(viewPager.getCurrentItem() > 0 && viewPager.getCurrentItem() < pagerAdapter.getFragmentCount())
+                if(viewPager.getCurrentItem() > 0 && viewPager.getCurrentItem() < pagerAdapter.getCount())
                 {
-                    viewPager.scrollToPage(viewPager.getCurrentItem() - 1, refreshing);
+                    viewPager.setCurrentPage(viewPager.getCurrentItem() - 1, refreshing);
                 }
 
                 if(refreshing == false)
                 {
-                    if(pagerAdapter.getFragmentCount() > 1)
+                    if(pagerAdapter.getCount() > 1)
                     {
-                        while(pagerAdapter.getFragmentCount() != 1)
+                        while(pagerAdapter.getCount() != 1)
                         {
                             pagerAdapter.removeLastItem();
                         }

@@ -143,7 +143,7 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 		progressImage.setBackgroundResource(R.drawable.loading_anim);
 		progressAnimation = (AnimationDrawable) progressImage.getBackground();
 
-		if (PreferenceHelper.getInt2("INT_AUTOLOGIN_STATUS", 0) == 0) {
+		if (PreferenceHelper.getInt("INT_AUTOLOGIN_STATUS", 0) == 0) {
 			findViewById(R.id.mCheckAutoLogin).setSelected(false);
 		} else {
 			findViewById(R.id.mCheckAutoLogin).setSelected(true);

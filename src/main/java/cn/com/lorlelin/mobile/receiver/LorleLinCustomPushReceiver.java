@@ -178,7 +178,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
 
                     try {
                         PushContentsData data = new PushContentsData();
-                        data.loadFromJson(new JSONObject(response));
+                        data.parse(new JSONObject(response));
 
                         launchIntent = new Intent(context, InitActivity.class);
                         launchIntent.addFlags(

@@ -179,7 +179,7 @@ public class RightMenuView extends FrameLayout {
 		findViewById(R.id.normal).setVisibility(View.GONE);
 		findViewById(R.id.rightMenuFailed).setVisibility(View.GONE);
 
-		String url = ServerConfig.getHost2("URL_PRIVATE", getContext());
+		String url = ServerConfig.buildUrl("URL_PRIVATE", getContext());
 		DebugLog.debug("RightMenu", "url : " + url);
 		RequestHelper.getString3(url, new RequestHelper.StringCallback() {
 			@Override

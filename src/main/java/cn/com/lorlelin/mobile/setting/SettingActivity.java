@@ -97,7 +97,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		
 		// Read only once here. onClick checks this copy, while togglePushSetting reads the
 		// preference again.
-		pushKey = PreferenceHelper.getString2("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
+		pushKey = PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
 
 		GoogleAnalyticsWrapper.getInstance().trackScreen(getClass().getSimpleName());
 		
@@ -653,7 +653,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		
 		// Read again here, since a key may have been stored after onCreate. It is left out of the
 		// query when empty.
-		String pushKey = PreferenceHelper.getString2("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
+		String pushKey = PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
 		String baseUrl = ServerConfig.toFinalUrl("set");
 
 		String params;
@@ -687,7 +687,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 								"BOOLEAN_AGREE_TO_RECEIVE_PUSH_NOTIFICATION",
 								pushAgree);
 
-						strPushKey = PreferenceHelper.getString2("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
+						strPushKey = PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", null);
 
 						// The time format comes from a string resource, so each locale can format
 						// it differently.

@@ -53,7 +53,7 @@ public class DebugConsole {
 		if(instance == null) {
 			DebugLog.debug("DebugConsole", "DebugConsole.getInstance()");
 			instance = new DebugConsole(a);
-			debugEnabled = PreferenceHelper.getInt2("INT_DEBUG_CONSOLE", 0) ==1;
+			debugEnabled = PreferenceHelper.getInt("INT_DEBUG_CONSOLE", 0) ==1;
 		}
 		instance.activity = a;
 		return instance;

@@ -125,7 +125,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		
 		// Once INT_IS_TEST_PHONE is stored as 1, the password prompt is skipped on every later
 		// launch.
-		if(PreferenceHelper.getInt2("INT_IS_TEST_PHONE", 0) == 1) {
+		if(PreferenceHelper.getInt("INT_IS_TEST_PHONE", 0) == 1) {
 			setupTestUi();
 		} else {
 			showAccessDialog();
@@ -307,7 +307,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			webViewUsbDebug = (CheckBox) findViewById(R.id.webViewUsbDebug);
 	        // The checked state is restored before the listener is attached, so restoring it
 	        // neither writes the preference back nor changes debugging.
-	        int iUsbDebug = PreferenceHelper.getInt2("INT_DEBUG_WEBVIEW_USB", 0);
+	        int iUsbDebug = PreferenceHelper.getInt("INT_DEBUG_WEBVIEW_USB", 0);
 			if(iUsbDebug == 1){
 				webViewUsbDebug.setChecked(true);
 			} else {
@@ -358,7 +358,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			debugConsole = (CheckBox) findViewById(R.id.debugConsole);
 	        // Unlike the USB box, the static DebugConsole.enabled is synced from the preference at
 	        // startup.
-	        int iDebugConsole = PreferenceHelper.getInt2("INT_DEBUG_CONSOLE", 0);
+	        int iDebugConsole = PreferenceHelper.getInt("INT_DEBUG_CONSOLE", 0);
 			if(iDebugConsole == 1){
 				debugConsole.setChecked(true);
 				DebugConsole.enabled = true;
@@ -670,7 +670,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			sb.append(MacAddress);
 		}
 		sb.append("\n").append("Device ID : " + DeviceIdUtil.getDeviceId2(this)).append("\n");
-		sb.append("Push Key : " + PreferenceHelper.getString2("STRING_GCM_TOKEN_PUSH_KEY_VALUE", ""));
+		sb.append("Push Key : " + PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", ""));
 
 		tvPhoneState.setText(sb);
 	}

@@ -57,7 +57,7 @@ public class RequestHelper {
 	 */
 	public static void cancelAllRequests2() {
 		DebugLog.debug(logTag, "cancelAllRequests()");
-		VolleyImageCache.getInstance3().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+		VolleyImageCache.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(Request<?> tRequest) {
 				DebugLog.debug(logTag, "cancelAllRequests.apply(Request<?>)");
@@ -157,7 +157,7 @@ public class RequestHelper {
 				0));
 
 		// Access the RequestQueue through your singleton class.
-		VolleyImageCache.getInstance3().getRequestQueue().add(stringRequest);
+		VolleyImageCache.getInstance().getRequestQueue().add(stringRequest);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class RequestHelper {
 		mandatoryParams.put("appVersion",   "" + AppUtil.getInstance().getVersionCode());
 		mandatoryParams.put("appType", "appmw");
 		mandatoryParams.put("appVCA", "" + AppUtil.getInstance().getVersionCode());
-		mandatoryParams.put("deviceType",   ScreenUtil.isTablet2() ? "04" : "02");
+		mandatoryParams.put("deviceType",   ScreenUtil.isTablet() ? "04" : "02");
 		mandatoryParams.put("appWidth", "" + ScreenUtil.getScreenWidthInPixel2(null));
 	}
 
@@ -393,7 +393,7 @@ public class RequestHelper {
 				0));
 
 		// Access the RequestQueue through your singleton class.
-		VolleyImageCache.getInstance3().getRequestQueue().add(postStringRequest);
+		VolleyImageCache.getInstance().getRequestQueue().add(postStringRequest);
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class RequestHelper {
 
 		deviceParams.put("appId",        "01");
 		deviceParams.put("appVersion",   "" + AppUtil.getInstance().getVersionCode());
-		deviceParams.put("deviceType",   ScreenUtil.isTablet2() ? "04" : "02");
+		deviceParams.put("deviceType",   ScreenUtil.isTablet() ? "04" : "02");
 
 		return deviceParams;
 	}
@@ -526,7 +526,7 @@ public class RequestHelper {
 				}
 		);
 
-		VolleyImageCache.getInstance3().getRequestQueue().add(imageRequest);
+		VolleyImageCache.getInstance().getRequestQueue().add(imageRequest);
 	}
 
 	/**
@@ -555,9 +555,9 @@ public class RequestHelper {
 
 
 		// If the image is already cached, then use it immediately.
-		if(VolleyImageCache.getInstance3().isCached(url)) {
+		if(VolleyImageCache.getInstance().isCached(url)) {
 			DebugLog.debug(logTag, "image is already cached, so use it immediately");
-			VolleyImageCache.getInstance3().loadIntoView(url, imageView);
+			VolleyImageCache.getInstance().loadIntoView(url, imageView);
 			return;
 		}
 
@@ -575,7 +575,7 @@ public class RequestHelper {
 							DebugLog.debug(logTag, "downloadBitmapFromUrlThenSetIntoImageView.onResponse(Bitmap: " + bitmapResponse.getWidth() + "*" + bitmapResponse.getHeight() + "), url: " + requestUrl);
 
 							// Cache it
-							VolleyImageCache.getInstance3().saveBitmapToCache2(requestUrl, bitmapResponse);
+							VolleyImageCache.getInstance().saveBitmapToCache(requestUrl, bitmapResponse);
 
 							// And set
 							view.setImageBitmap(bitmapResponse);
@@ -611,6 +611,6 @@ public class RequestHelper {
 				}
 		);
 
-		VolleyImageCache.getInstance3().getRequestQueue().add(imageRequest);
+		VolleyImageCache.getInstance().getRequestQueue().add(imageRequest);
 	}
 }

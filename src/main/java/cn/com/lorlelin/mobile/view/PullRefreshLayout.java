@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.y;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -162,7 +162,7 @@ public class PullRefreshLayout extends FrameLayout {
 
 	private boolean canChildScrollUp() {
 		// With no child this reports false, which lets a pull begin.
-		return targetView == null ? false : y.b(targetView, -1);
+		return targetView == null ? false : ViewCompat.canScrollVertically(targetView, -1);
 	}
 
 	@Override

@@ -410,10 +410,10 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 							// stored preference; any other value sends nothing.
 							if (append == false && searchWord.length() > 0) {
 								{
-									String clickLogType = PreferenceHelper.getString2("SEARCH_TYPE_CLICKLOG", "");
-									String lcCategoryNo = PreferenceHelper.getString2("SEARCH_TYPE_LCtgrNo", "0");
-									String mcCategoryNo = PreferenceHelper.getString2("SEARCH_TYPE_MCtgrNo", "0");
-									String scCategoryNo = PreferenceHelper.getString2("SEARCH_TYPE_SCtgrNo", "0");
+									String clickLogType = PreferenceHelper.getString("SEARCH_TYPE_CLICKLOG", "");
+									String lcCategoryNo = PreferenceHelper.getString("SEARCH_TYPE_LCtgrNo", "0");
+									String mcCategoryNo = PreferenceHelper.getString("SEARCH_TYPE_MCtgrNo", "0");
+									String scCategoryNo = PreferenceHelper.getString("SEARCH_TYPE_SCtgrNo", "0");
 									String brandFilter = StringUtil.defaultIfEmpty(requestJson.optString("brandNm"), "");
 									// Only whether a brand filter is set is reported, as "Y" or
 									// "N".
@@ -461,7 +461,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 							filterView.requestLayout();
 						}
 
-						List<JSONObject> list = JsonUtil.toList(productList);
+						List<JSONObject> list = JsonUtil.toJsonObjectList(productList);
 						totalCount = resJson.optInt("totalCount");
 
 						// With no results at all, isLoading stays true so scrolling asks for no
@@ -573,9 +573,9 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 
 				if (requestJson.has("kwd")) {
 					String kwd = requestJson.optString("kwd");
-					String lcCategoryNo = PreferenceHelper.getString2("SEARCH_TYPE_LCtgrNo", "0");
-					String mcCategoryNo = PreferenceHelper.getString2("SEARCH_TYPE_MCtgrNo", "0");
-					String scCategoryNo = PreferenceHelper.getString2("SEARCH_TYPE_SCtgrNo", "0");
+					String lcCategoryNo = PreferenceHelper.getString("SEARCH_TYPE_LCtgrNo", "0");
+					String mcCategoryNo = PreferenceHelper.getString("SEARCH_TYPE_MCtgrNo", "0");
+					String scCategoryNo = PreferenceHelper.getString("SEARCH_TYPE_SCtgrNo", "0");
 					String brandFilter = StringUtil.defaultIfEmpty(requestJson.optString("brandNm"), "");
 					brandFilter = brandFilter.length() > 0 ? "Y" : "N";
 					String sortCode = StringUtil.defaultIfEmpty(requestJson.optString("sortCd"), "NP");

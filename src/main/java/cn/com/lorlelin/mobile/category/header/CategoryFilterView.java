@@ -99,12 +99,12 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 	}
 	
 	/**
-	 * Also stores the code in ServerConfig.appName, which setData reuses when a later response has
+	 * Also stores the code in ServerConfig.sortCode, which setData reuses when a later response has
 	 * no sortCd. Codes are matched against selSortCd ignoring case. If nothing matches, the
 	 * current selection is left as is.
 	 */
 	public void setSelectedSortingCode(String selectedCode) {
-		ServerConfig.appName = selectedCode;
+		ServerConfig.sortCode = selectedCode;
 		int foundIndex = -1;
 		if (sortingList != null) {
 			int size = sortingList.size();
@@ -181,7 +181,7 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 		ListView filterListView = (ListView) root.findViewById(R.id.mFilterListView);
 		if (filterAdapter == null) {
 			filterAdapter = new FilterAdapter(getContext(), R.layout.inflate_filter_item, brands);
-			String brandEncoded = searchParams.has("kwd") && searchParams.optString("kwd").length() > 0 ? searchParams.optString("brandNm") : PreferenceHelper.getString2("SEARCH_TYPE_BrandNm", "");
+			String brandEncoded = searchParams.has("kwd") && searchParams.optString("kwd").length() > 0 ? searchParams.optString("brandNm") : PreferenceHelper.getString("SEARCH_TYPE_BrandNm", "");
 			restoreBrandFilter(brandEncoded);
 		}
 		filterListView.setAdapter(filterAdapter);
@@ -351,21 +351,21 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 		this.searchParams = searchParams;
 
 		try {
-			sortingList = JsonUtil.toList(response.optJSONArray("selSortList"));
+			sortingList = JsonUtil.toJsonObjectList(response.optJSONArray("selSortList"));
 
 			if (this.searchParams != null) {
 				String selectedSortingCode = this.searchParams.optString("sortCd");
-				// With no sortCd, "NP" is used if webViewEnabled is set or no code is stored;
+				// With no sortCd, "NP" is used if clearSortCode is set or no code is stored;
 				// otherwise the last chosen code is reused. Clearing the flag means it forces "NP"
 				// only once.
 				if (selectedSortingCode == null || selectedSortingCode.trim().length() < 1) {
-					selectedSortingCode = (ServerConfig.webViewEnabled || TextUtils.isEmpty(ServerConfig.appName)) ? "NP" : ServerConfig.appName;
-					ServerConfig.webViewEnabled = false;
+					selectedSortingCode = (ServerConfig.clearSortCode || TextUtils.isEmpty(ServerConfig.sortCode)) ? "NP" : ServerConfig.sortCode;
+					ServerConfig.clearSortCode = false;
 				}
 				setSelectedSortingCode(selectedSortingCode);
 			}
 
-			brandList = JsonUtil.toList(response.optJSONArray("brandList"));
+			brandList = JsonUtil.toJsonObjectList(response.optJSONArray("brandList"));
 			// Iterates over an array copy so that removing from brandList is allowed. Drops blank
 			// names and "all" entries, ignoring spaces and case, for example " ALL ".
 			for (JSONObject item : brandList.toArray(new JSONObject[brandList.size()])) {
@@ -548,9 +548,9 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 				if (CategoryFilterView.this.searchListener != null) {
 					String brandEncoded2 = "";
 					if (searchParams.has("kwd") && searchParams.optString("kwd").length() > 0) {
-						brandEncoded2 = PreferenceHelper.getString2("SEARCH_TYPE_BrandNm", "");
+						brandEncoded2 = PreferenceHelper.getString("SEARCH_TYPE_BrandNm", "");
 					} else {
-						brandEncoded2 = PreferenceHelper.getString2("SEARCH_TYPE_BrandNm", "");
+						brandEncoded2 = PreferenceHelper.getString("SEARCH_TYPE_BrandNm", "");
 					}
 
 					PreferenceHelper.setString("SEARCH_TYPE_CLICKLOG", "CLICKLOG_SORT_LIST");
@@ -563,9 +563,9 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 						params.put("brandNm", brandEncoded2);
 					}
 
-					String lCtgrNo = PreferenceHelper.getString2("SEARCH_TYPE_LCtgrNo", "");
-					String mCtgrNo = PreferenceHelper.getString2("SEARCH_TYPE_MCtgrNo", "");
-					String sCtgrNo = PreferenceHelper.getString2("SEARCH_TYPE_SCtgrNo", "");
+					String lCtgrNo = PreferenceHelper.getString("SEARCH_TYPE_LCtgrNo", "");
+					String mCtgrNo = PreferenceHelper.getString("SEARCH_TYPE_MCtgrNo", "");
+					String sCtgrNo = PreferenceHelper.getString("SEARCH_TYPE_SCtgrNo", "");
 
 					if (lCtgrNo.length() > 0) {
 						params.put("lCtgrNo", lCtgrNo);
@@ -685,9 +685,9 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 				DebugLog.debug(TAG, "FilterListAdapter.toSearch(), sort list position: " + adapter.getStatusViewType() + ", sorting code: " + adapter.getSortCode());
 				params.put("sortCd", StringUtil.defaultIfEmpty(searchParams.optString("sortCd"), adapter.getSortCode()));
 
-				String lCtgrNo = PreferenceHelper.getString2("SEARCH_TYPE_LCtgrNo", "");
-				String mCtgrNo = PreferenceHelper.getString2("SEARCH_TYPE_MCtgrNo", "");
-				String sCtgrNo = PreferenceHelper.getString2("SEARCH_TYPE_SCtgrNo", "");
+				String lCtgrNo = PreferenceHelper.getString("SEARCH_TYPE_LCtgrNo", "");
+				String mCtgrNo = PreferenceHelper.getString("SEARCH_TYPE_MCtgrNo", "");
+				String sCtgrNo = PreferenceHelper.getString("SEARCH_TYPE_SCtgrNo", "");
 				 
 				if (lCtgrNo.length() > 0) {
 					params.put("lCtgrNo", lCtgrNo);

@@ -108,7 +108,7 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 				String formatText = getResources().getString(R.string.search_result_keyword);
 				keywordText.setText(String.format(formatText, keyword));
 				keywordText.setVisibility(VISIBLE);
-				ServerConfig.webViewEnabled = true;
+				ServerConfig.clearSortCode = true;
 			} else {
 				keywordText.setVisibility(GONE);
 				keywordText.setText("");
@@ -222,8 +222,8 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 			}
 			// A small category saved by an earlier result click is appended as the last segment,
 			// only when both its id and its name are stored.
-			String sCtgrNo = StringUtil.defaultIfEmpty(PreferenceHelper.getString2("SEARCH_TYPE_SCtgrNo", ""), "");
-			String sCtgrNm = StringUtil.defaultIfEmpty(PreferenceHelper.getString2("SEARCH_TYPE_SCtgrNm", ""), "");
+			String sCtgrNo = StringUtil.defaultIfEmpty(PreferenceHelper.getString("SEARCH_TYPE_SCtgrNo", ""), "");
+			String sCtgrNm = StringUtil.defaultIfEmpty(PreferenceHelper.getString("SEARCH_TYPE_SCtgrNm", ""), "");
 			if (sCtgrNo.length() > 0 && sCtgrNm.length() > 0) {
 				categoryLocationAll.add(sCtgrNm);
 			}
@@ -293,7 +293,7 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 			if (StringUtil.defaultIfEmpty(searchParams.optString("mCtgrNo"), "").length() > 0) {
 				mCount = 1;
 			}
-			if (PreferenceHelper.getString2("SEARCH_TYPE_SCtgrNo", "").length() > 0) {
+			if (PreferenceHelper.getString("SEARCH_TYPE_SCtgrNo", "").length() > 0) {
 				sSubCount = 1;
 			}
 			for (int i = 0; i < array.length(); ++i) {

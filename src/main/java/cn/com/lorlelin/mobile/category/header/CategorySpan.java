@@ -50,7 +50,7 @@ class CategorySpan extends CategoryHeaderView.NoUnderlineClickableSpan {
 					PreferenceHelper.setString("SEARCH_TYPE_SCtgrNo", "");
 					
 					searchMap.put("brandNm", headerView.searchParams.optString("brandNm"));
-					searchMap.put("sortCd", ServerConfig.appName);
+					searchMap.put("sortCd", ServerConfig.sortCode);
 					headerView.searchListener.search(searchMap, false);
 				}
 				break;
@@ -66,7 +66,7 @@ class CategorySpan extends CategoryHeaderView.NoUnderlineClickableSpan {
 					searchMap.put("lCtgrNo", StringUtil.defaultIfEmpty(headerView.searchParams.optString("lCtgrNo"), ""));
 					searchMap.put("mCtgrNo", "");
 					searchMap.put("sCtgrNo", "");
-					searchMap.put("sortCd", ServerConfig.appName);
+					searchMap.put("sortCd", ServerConfig.sortCode);
 					headerView.searchListener.search(searchMap, false);
 				}
 				break;
@@ -78,7 +78,7 @@ class CategorySpan extends CategoryHeaderView.NoUnderlineClickableSpan {
 					searchMap.put("lCtgrNo", StringUtil.defaultIfEmpty(headerView.searchParams.optString("lCtgrNo"), ""));
 					searchMap.put("mCtgrNo", StringUtil.defaultIfEmpty(headerView.searchParams.optString("mCtgrNo"), ""));
 					searchMap.put("sCtgrNo", "");
-					searchMap.put("sortCd", ServerConfig.appName);
+					searchMap.put("sortCd", ServerConfig.sortCode);
 					headerView.searchListener.search(searchMap, false);
 				}
 				break;
@@ -91,8 +91,8 @@ class CategorySpan extends CategoryHeaderView.NoUnderlineClickableSpan {
 					searchMap.put("mCtgrNo", StringUtil.defaultIfEmpty(headerView.searchParams.optString("mCtgrNo"), ""));
 					// The small id comes from preferences, set by the last result click, not from
 					// the search params.
-					searchMap.put("sCtgrNo", PreferenceHelper.getString2("SEARCH_TYPE_SCtgrNo", ""));
-					searchMap.put("sortCd", ServerConfig.appName);
+					searchMap.put("sCtgrNo", PreferenceHelper.getString("SEARCH_TYPE_SCtgrNo", ""));
+					searchMap.put("sortCd", ServerConfig.sortCode);
 					headerView.searchListener.search(searchMap, false);
 				}
 				break;

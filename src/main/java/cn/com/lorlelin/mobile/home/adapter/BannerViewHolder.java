@@ -3,7 +3,7 @@ package cn.com.lorlelin.mobile.home.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import cn.com.lorlelin.mobile.data.HomeDataJSON;
+import cn.com.lorlelin.mobile.home.HomeDataResponse;
 
 /**
  * RecyclerView.ViewHolder을 상속받은 class
@@ -18,5 +18,5 @@ public abstract class BannerViewHolder extends RecyclerView.ViewHolder {
     /**
      * Implementations only store the data here. The UI is rebuilt on their next bind.
      */
-    public abstract void refreshData(HomeDataJSON newHomeData);
+    public abstract void refreshData(HomeDataResponse newHomeData);
 }

@@ -16,7 +16,6 @@ import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.util.ScreenUtil;
 import cn.com.lorlelin.mobile.util.StringUtil;
 import skt.tmall.mobile.history.BrowserManager;
-import skt.tmall.mobile.util.NumberUtil;
 
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -150,7 +149,7 @@ public class BestSaleViewHolder extends BannerViewHolder {
         views.salePriceCN.setText(String.format(context.getString(R.string.product_item_sale_price), item.finalPrice));
 
         // A missing or unparsable rate reads as 0, which hides the sale badge.
-        double displayDiscount = NumberUtil.parseDoubleOrZero(item.discountRate);
+        double displayDiscount = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(item.discountRate);
 
         // Only rates strictly between 0 and 10 show the badge and the struck-through original
         // price. For example, "0" and "10" both hide it, while "3.5" shows it.

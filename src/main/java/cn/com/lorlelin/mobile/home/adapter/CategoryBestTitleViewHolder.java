@@ -8,7 +8,7 @@ import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.home.HomeDataResponse;
 
 /**
- * Sets the section title from the bind data. refreshData2 does nothing, so this holder shows only
+ * Sets the section title from the bind data. refreshData does nothing, so this holder shows only
  * the bound title.
  */
 public class CategoryBestTitleViewHolder extends BannerViewHolder {
@@ -24,7 +24,7 @@ public class CategoryBestTitleViewHolder extends BannerViewHolder {
     }
 
     @Override
-    public void refreshData2(HomeDataResponse data) {
+    public void refreshData(HomeDataResponse data) {
 
     }
 }

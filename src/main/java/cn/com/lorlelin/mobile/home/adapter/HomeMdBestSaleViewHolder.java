@@ -20,7 +20,6 @@ import cn.com.lorlelin.mobile.util.ScreenUtil;
 import cn.com.lorlelin.mobile.util.StringUtil;
 
 import skt.tmall.mobile.history.BrowserManager;
-import skt.tmall.mobile.util.NumberUtil;
 
 /**
  * MD 추천 ViewHolder
@@ -96,7 +95,7 @@ public class HomeMdBestSaleViewHolder extends BannerViewHolder {
 
 			// Outside the badge range, the gray original price is hidden but keeps its space.
 			// Inside the range, the gray price is struck through.
-			double rate = NumberUtil.parseDouble(item.discountRate);
+			double rate = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(item.discountRate);
 
 			// 할인율이 0 초과 10 미만일 때만 할인 배지를 표시한다.
 			if (rate <= 0 || rate >= 10)

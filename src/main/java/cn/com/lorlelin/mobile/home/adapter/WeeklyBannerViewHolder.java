@@ -19,7 +19,6 @@ import cn.com.lorlelin.mobile.util.StringUtil;
 import java.util.List;
 
 import skt.tmall.mobile.history.BrowserManager;
-import skt.tmall.mobile.util.NumberUtil;
 
 /**
  * 주간특가(이번주, 다음주) UI View Holder
@@ -187,18 +186,18 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
                 saleGroup.setVisibility(View.VISIBLE);
 
                 String productDetail = thisWeekly.get(1).price1;
-                double detailPrice = NumberUtil.parseDoubleOrZero(productDetail);
+                double detailPrice = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail);
 
                 String productDetail2 = thisWeekly.get(1).price2;
-                double detailPrice2 = NumberUtil.parseDoubleOrZero(productDetail2);
+                double detailPrice2 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail2);
 
                 String productDetail3 = thisWeekly.get(1).discountRate;
-                double detailPrice3 = NumberUtil.parseDoubleOrZero(productDetail3);
+                double detailPrice3 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail3);
 
                 String productDetail4 = thisWeekly.get(1).finalPrice;
                 // Commas are stripped only for the check. For example, "1,299" is tested as 1299
                 // but shown as "1,299".
-                double detailPrice4 = NumberUtil.parseDoubleOrZero(productDetail4.replace(",", ""));
+                double detailPrice4 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail4.replace(",", ""));
 
                 final RelativeLayout saleGroupRED = (RelativeLayout) saleGroup.findViewById(R.id.mSaleGroupRED);
                 final TextView txtPriceGray = (TextView) saleGroup.findViewById(R.id.mTxtPriceGray);

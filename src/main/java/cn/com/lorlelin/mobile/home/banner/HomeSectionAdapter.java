@@ -441,8 +441,8 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 
 			JSONObject item = items.get(0);
 
-			List<JSONObject> thisWeeklyItems = JsonUtil.parseJsonObjectList(item.optJSONArray("thisWeekly"));
-			List<JSONObject> nextWeeklyItems = JsonUtil.parseJsonObjectList(item.optJSONArray("nextWeekly"));
+			List<JSONObject> thisWeeklyItems = JsonUtil.toJsonObjectList(item.optJSONArray("thisWeekly"));
+			List<JSONObject> nextWeeklyItems = JsonUtil.toJsonObjectList(item.optJSONArray("nextWeekly"));
 
 			WeeklyTabClickListener l = new WeeklyTabClickListener(convertView);
 			View tab = convertView.findViewById(R.id.tv_weekly_this_week);
@@ -999,7 +999,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			Iterator<String> sortedKeys = (Iterator<String>) Arrays.asList(bannerKey, alistKey, categoryKey).iterator();
 			while (sortedKeys.hasNext()) {
 				key = sortedKeys.next();
-				List<JSONObject> list = JsonUtil.parseJsonObjectList(item.optJSONArray(key));
+				List<JSONObject> list = JsonUtil.toJsonObjectList(item.optJSONArray(key));
 				if (key.indexOf("Banner") >= 0 && list.size() >= 0) {
 					parent.addView(this.createBestCategoryBanner(key, list));
 				} else if (key.indexOf("AllList") >= 0 && list.size() > 0) {
@@ -1230,8 +1230,8 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			JSONObject item = items.get(i);
 			// Null or empty entries are skipped and leave the view as inflated.
 			if (item != null && item.length() > 0) {
-				List<JSONObject> listGalleria = JsonUtil.parseJsonObjectList(item.optJSONArray("departmentGalleria"));
-				List<JSONObject> listAK = JsonUtil.parseJsonObjectList(item.optJSONArray("departmentAK"));
+				List<JSONObject> listGalleria = JsonUtil.toJsonObjectList(item.optJSONArray("departmentGalleria"));
+				List<JSONObject> listAK = JsonUtil.toJsonObjectList(item.optJSONArray("departmentAK"));
 
 				// Both stores need at least 8 products before the section is shown. Any item that
 				// fails this check hides the whole view, even if an earlier item bound it.

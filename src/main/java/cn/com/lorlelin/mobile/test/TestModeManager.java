@@ -1,0 +1,48 @@
+package cn.com.lorlelin.mobile.test;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+/**
+ * The test mode: opens the test screen and keeps the server domain chosen there. The domain is
+ * stored in the app's preferences (the same ones PreferenceHelper uses) and outlives a restart;
+ * ServerConfig builds every API URL on it.
+ */
+public class TestModeManager {
+
+	/**
+	 * Preference key of the chosen domain, e.g. "localhost:8080".
+	 */
+	private static final String KEY_TEST_DOMAIN = "STRING_TEST_MODE_DOMAIN";
+
+	private static TestModeManager instance = null;
+
+	public static synchronized TestModeManager getInstance() {
+		if (instance == null) {
+			instance = new TestModeManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * Opens TestActivity. The class is named, not referenced, so that ServerConfig, which reads the
+	 * domain here, does not depend on the test screen.
+	 */
+	public void enterTestMode(Context context) {
+		context.startActivity(new Intent().setClassName(context, "cn.com.lorlelin.mobile.test.TestActivity"));
+	}
+
+	public void applyDomain(Context context, String domain) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_TEST_DOMAIN, domain).commit();
+	}
+
+	/**
+	 * The stored domain when one was chosen, else the given host.
+	 */
+	public String resolveHost(Context context, String host) {
+		String domain = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_TEST_DOMAIN, null);
+		return TextUtils.isEmpty(domain) ? host : domain;
+	}
+}
