@@ -63,7 +63,6 @@ final class Catalog {
         List<JsonObject> level = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("categories")) level.add(e.getAsJsonObject());
         List<Category> parents = new ArrayList<>();
-        parents.add(null);
         for (int depth = 1; !level.isEmpty(); depth++) {
             List<JsonObject> next = new ArrayList<>();
             List<Category> nextParents = new ArrayList<>();
@@ -74,7 +73,7 @@ final class Catalog {
                 c.name = o.get("name").getAsString();
                 c.level = depth;
                 c.rank = depth + String.format("%02d", i + 1);
-                c.parent = parents.get(Math.min(i, parents.size() - 1));
+                c.parent = depth == 1 ? null : parents.get(i);
                 if (c.parent != null) c.parent.children.add(c);
                 categories.add(c);
                 categoryByNo.put(String.valueOf(c.no), c);
@@ -285,7 +284,8 @@ final class Catalog {
         products.forEach(x -> candidates.add(x.name));
         List<JsonObject> r = new ArrayList<>();
         if (!q.isEmpty()) {
-            List<String> hits = candidates.stream().filter(c -> c.toLowerCase(Locale.ROOT).contains(q)).collect(Collectors.toList());
+            Set<String> seen = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+            List<String> hits = candidates.stream().filter(c -> c.toLowerCase(Locale.ROOT).contains(q) && seen.add(c)).collect(Collectors.toList());
             hits.sort(Comparator.comparing((String c) -> !c.toLowerCase(Locale.ROOT).startsWith(q)));
             hits.stream().limit(10).forEach(c -> r.add(obj("c", c)));
         }

@@ -1,5 +1,6 @@
 package skt.tmall.mobile.history;
 
+import cn.com.lorlelin.mobile.config.ServerConfig;
 import cn.com.lorlelin.mobile.util.DebugLog;
 
 import java.util.HashMap;
@@ -11,8 +12,6 @@ public class ApiUrls {
     private static ApiUrls instance = null;
 
     private String baseUrl = "https://";
-    
-    private String hostOverride = "";
     
     private String preloadUrl;
 
@@ -62,6 +61,7 @@ public class ApiUrls {
 
     public String getUrl(String key) {
         String url = urlMap.get(key);
+        String hostOverride = ServerConfig.getHost();
         
         if( hostOverride != null && hostOverride.trim().length() > 0 ) {
             return url.replace("m.shop.example", hostOverride);
@@ -71,6 +71,7 @@ public class ApiUrls {
     }
     
     public String getPreloadUrl() {
+        String hostOverride = ServerConfig.getHost();
         if( hostOverride != null && hostOverride.trim().length() > 0 ) {
             return preloadUrl.replace("m.shop.example", hostOverride);
         } else {

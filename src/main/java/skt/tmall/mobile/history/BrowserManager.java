@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.banner.FragmentListAdapter;
-import cn.com.lorlelin.mobile.data.ItemData;
+import cn.com.lorlelin.mobile.home.MenuNode;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.gnb.GnbTop;
 import cn.com.lorlelin.mobile.home2.HomeFragment;
@@ -236,8 +236,8 @@ public class BrowserManager {
 				adapter.removeLastItem();
 
 			if (adapter.getLastItem() instanceof MainProductFragment) {
-				MainProductFragment.instance.scrollToPage(0);
-				MainProductFragment.instance.refreshContent();
+				MainProductFragment.instance.selectPage(selectedTabIndex, false);
+				MainProductFragment.instance.refresh();
 			}
 
 			if (HomeFragment.instance != null) {
@@ -329,7 +329,7 @@ public class BrowserManager {
 				_currentBrowser.addOfferingMapButton();
 				_currentBrowser.addZoomButton();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-						&& TestActivity.enableDebug) {
+						&& TestActivity.usbDebugEnabled) {
 					_currentBrowser.getWebView();
 					WebView.setWebContentsDebuggingEnabled(true);
 				}
@@ -483,7 +483,7 @@ public class BrowserManager {
 				String ctgrNo = ValueUtil.getInt(map, "ctgrNo", 0) + "";
 
 				if (ctgrNo_.trim().equals(ctgrNo)) {
-					ItemData model = new ItemData();
+					MenuNode model = new MenuNode();
 					model.price = ValueUtil.getString(map, "ctgrNm");
 					model.imageUrl = ValueUtil.getInt(map, "ctgrNo", 0) + "";
 					model.code = ValueUtil.getString(map, "ctgrLv");

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import org.json.JSONObject;
 
-import cn.com.lorlelin.mobile.popover.CustomPopover;
+import cn.com.lorlelin.mobile.popover.ContentPopover;
 import cn.com.lorlelin.mobile.view.CustomPopoverTag;
 import skt.tmall.mobile.hybrid.components.impl.HBPopover;
 
@@ -72,9 +72,9 @@ public class PopoverManager {
 
 		this.activity = activity;
 		this.sender = sender;
-		// A CustomPopoverTag on the sender selects CustomPopover; any other tag selects HBPopover.
+		// A CustomPopoverTag on the sender selects ContentPopover; any other tag selects HBPopover.
 		if( this.sender.getTag() instanceof CustomPopoverTag ){
-			this.popover = new CustomPopover( activity, json );
+			this.popover = new ContentPopover( activity, json );
 		} else {
 			this.popover = new HBPopover( activity, json );
 		}

@@ -590,7 +590,7 @@ public class SchemeManager {
 
         try {
             param = URLDecoder.decode(param, "UTF-8");
-            PhotoReviewDataManager.getInstance4().savePrevUrl(activity);
+            PhotoReviewDataManager.getInstance().savePrevUrl(activity);
             if (PhotoReviewJson.getInstance().parseJson(activity, param)) {
                 Intent pintent = new Intent(activity, PhotoReviewActivity.class);
                 pintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -119,7 +119,7 @@ public class PhotoReviewMain extends Activity {
 		takeOneView.release();
 		takeOneEditView.release();
 
-		ViewReleaser.release(getWindow().getDecorView());
+		PhotoReviewViewHelper.releaseViews(getWindow().getDecorView());
 
 		System.gc();
 
@@ -188,10 +188,10 @@ public class PhotoReviewMain extends Activity {
 						try {
 							String path = data.getExtras().getString("path");
 
-							Bitmap bitmap = BitmapUtil.loadBitmap(getApplicationContext(), path);
+							Bitmap bitmap = BitmapUtil.decodeFromPath(getApplicationContext(), path);
 
 							takeOneEditView.showBitmap(bitmap);
-							PhotoReviewDataManager.getInstance4().setSavedBitmap(bitmap);
+							PhotoReviewDataManager.getInstance().setSavedBitmap(bitmap);
 							showMode(1);
 
 						} catch (OutOfMemoryError e) {
@@ -216,7 +216,7 @@ public class PhotoReviewMain extends Activity {
 
 				Bitmap bitmap = BitmapFactory.decodeStream(inp);
 				takeOneEditView.showBitmap(bitmap);
-				PhotoReviewDataManager.getInstance4().setSavedBitmap(bitmap);
+				PhotoReviewDataManager.getInstance().setSavedBitmap(bitmap);
 				showMode(1);
 			}
 		}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.filecache.FileCacheUtil;
 import cn.com.lorlelin.mobile.util.DebugLog;
+import cn.com.lorlelin.mobile.view.HorizontalListView;
 
 import java.io.File;
 
@@ -33,7 +34,7 @@ android.widget.AdapterView.OnItemClickListener {
 	
 	private static final String logTag = PhotoReviewTakeOne.class.getSimpleName();
 	private RelativeLayout bottomLayout;
-	private PhotoReviewHorizontalListView thumbnailList;
+	private HorizontalListView thumbnailList;
 	private PhotoReviewAdapter thumbnailAdapter;
 	private RelativeLayout midFrameLayout;
 	private Context context;
@@ -74,12 +75,12 @@ android.widget.AdapterView.OnItemClickListener {
 				.findViewById(R.id.layout_mid_select_frame_num);
 
 		// set list view's adapters
-		thumbnailList = (PhotoReviewHorizontalListView) rootView.findViewById(R.id.listview_thumbnail_images);
+		thumbnailList = (HorizontalListView) rootView.findViewById(R.id.listview_thumbnail_images);
 		// The adapter shares the data manager's photo list, so onItemClick positions index that
 		// same list.
 		thumbnailAdapter = new PhotoReviewAdapter(this.context,
 				R.layout.photoreview_layout_listview_row_img,
-				PhotoReviewDataManager.getInstance4().getPhotoItems());
+				PhotoReviewDataManager.getInstance().getPhotoItems());
 		thumbnailList.setAdapter(thumbnailAdapter);
 		thumbnailList.setOnItemClickListener(this);
 
@@ -111,7 +112,7 @@ android.widget.AdapterView.OnItemClickListener {
 				});
 			}
 		};
-		PhotoReviewDataManager.getInstance4().setCountListener(cacheListener);
+		PhotoReviewDataManager.getInstance().setCameraPreview(cacheListener);
 		setupCamera();
 
 		setClickListeners();
@@ -260,7 +261,7 @@ android.widget.AdapterView.OnItemClickListener {
 		case R.id.imgbtn_mid_frame_2:
 			// Each frame button sets the selection limit (2, 3 or 4) and opens mode 2. If the
 			// divider panel is open, it is closed first, without the hide animation.
-			PhotoReviewDataManager.getInstance4().setMaxSelection(2);
+			PhotoReviewDataManager.getInstance().setMaxSelection(2);
 
 			if (true == this.dividerOpen) {
 				ImageView division = (ImageView) rootView
@@ -276,7 +277,7 @@ android.widget.AdapterView.OnItemClickListener {
 			mainActivity.showMode(2);
 			break;
 		case R.id.imgbtn_mid_frame_3:
-			PhotoReviewDataManager.getInstance4().setMaxSelection(3);
+			PhotoReviewDataManager.getInstance().setMaxSelection(3);
 
 			if (true == this.dividerOpen) {
 				ImageView division = (ImageView) rootView
@@ -292,7 +293,7 @@ android.widget.AdapterView.OnItemClickListener {
 			mainActivity.showMode(2);
 			break;
 		case R.id.imgbtn_mid_frame_4:
-			PhotoReviewDataManager.getInstance4().setMaxSelection(4);
+			PhotoReviewDataManager.getInstance().setMaxSelection(4);
 
 			if (true == this.dividerOpen) {
 				ImageView division = (ImageView) rootView
@@ -313,7 +314,7 @@ android.widget.AdapterView.OnItemClickListener {
 		case R.id.imgbtn_bottom_center:
 			// set picture callback and shot picture
 			cameraView.takePicture(pictureCallback);
-			PhotoReviewDataManager.getInstance4().showLoading(context);
+			PhotoReviewDataManager.getInstance().showLoading(context);
 			break;
 
 		}//end switch
@@ -412,14 +413,14 @@ android.widget.AdapterView.OnItemClickListener {
 					// display, and a full decode stored as the saved bitmap.
 					Bitmap bitmap = BitmapUtil.decodeScaled(context, data, cameraView.getWidth(), cameraView.getHeight(),cameraId);
 					if (null != bitmap) {
-						PhotoReviewDataManager.getInstance4()
+						PhotoReviewDataManager.getInstance()
 								.setBitmap(bitmap);
 
 						Bitmap bitmapSaved = BitmapUtil.decodeBytes(context, data);
 
-						PhotoReviewDataManager.getInstance4().setSavedBitmap(bitmapSaved);
+						PhotoReviewDataManager.getInstance().setSavedBitmap(bitmapSaved);
 
-						PhotoReviewDataManager.getInstance4().hideLoading();
+						PhotoReviewDataManager.getInstance().hideLoading();
 						// Kept so the next setupCamera() restores this flash mode.
 						flashState = cameraView.getFlashState();
 						// A camera capture is marked modified and submitted. The edit view reads
@@ -443,18 +444,18 @@ android.widget.AdapterView.OnItemClickListener {
 		// Only clicks from the thumbnail list are handled.
 		if(parent.getId() == thumbnailList.getId()){
 			try{
-				PhotoReviewDataManager.getInstance4().showLoading(context);
+				PhotoReviewDataManager.getInstance().showLoading(context);
 				File file;
-				String path = ((PhotoItem) PhotoReviewDataManager.getInstance4().getPhotoItems().get(position)).getPath();
+				String path = ((PhotoItem) PhotoReviewDataManager.getInstance().getPhotoItems().get(position)).getPath();
 				DebugLog.debug(logTag, "onItemClick(AdapterView<?> parent, View view, position: " + position + ", long id), path: " + path);
 				file = new File(path);
 				
 				Bitmap bitmap = FileCacheUtil.getInstance().loadBitmap(file);
 				// A null or zero-width bitmap is ignored, and the view stays on the camera.
 				if(null!=bitmap && bitmap.getWidth()>0){
-					PhotoReviewDataManager.getInstance4().setBitmap(bitmap);
+					PhotoReviewDataManager.getInstance().setBitmap(bitmap);
 					Bitmap bitmapSaved = BitmapUtil.decodeFromPath(context, path);
-					PhotoReviewDataManager.getInstance4().setSavedBitmap(bitmapSaved);
+					PhotoReviewDataManager.getInstance().setSavedBitmap(bitmapSaved);
 					// Photos picked from the list are marked neither modified nor submitted,
 					// unlike camera captures.
 					mainActivity.setModified(false);
@@ -462,7 +463,7 @@ android.widget.AdapterView.OnItemClickListener {
 					mainActivity.showMode(1);
 				}//end if
 				// Hidden whether or not the load succeeded, but skipped on OutOfMemoryError.
-				PhotoReviewDataManager.getInstance4().hideLoading();
+				PhotoReviewDataManager.getInstance().hideLoading();
 			} catch (OutOfMemoryError e) {
 				Log.e(logTag, "Fail to onPictureTaken.", e);
 				Toast.makeText(mainActivity, R.string.photoreview_out_of_memory, Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ public class PhotoReviewTakeOneEdit extends LinearLayout implements
 	 * Hides any loading indicator and recycles the image view's bitmap.
 	 */
 	public void release(){
-		PhotoReviewDataManager.getInstance4().hideLoading();
+		PhotoReviewDataManager.getInstance().hideLoading();
 		if(null != imageView) {
 			BitmapUtil.recycleImageView(imageView);
 		}//end if
@@ -72,7 +72,7 @@ public class PhotoReviewTakeOneEdit extends LinearLayout implements
 					.getEditBottomShowAnimation());
 
 			// Re-read on every show. If the manager has no bitmap, the previous image stays.
-			capturedBitmap = PhotoReviewDataManager.getInstance4()
+			capturedBitmap = PhotoReviewDataManager.getInstance()
 					.getBitmap();
 			if (null != capturedBitmap) {
 				imageView.setImageBitmap(capturedBitmap);
@@ -107,8 +107,8 @@ public class PhotoReviewTakeOneEdit extends LinearLayout implements
 			@Override
 			public void run() {
 				try{
-					PhotoReviewDataManager.getInstance4().setBitmap(bitmap);
-					PhotoReviewDataManager.getInstance4().setSavedBitmap(bitmap);
+					PhotoReviewDataManager.getInstance().setBitmap(bitmap);
+					PhotoReviewDataManager.getInstance().setSavedBitmap(bitmap);
 					capturedBitmap = bitmap;
 					imageView.setImageBitmap(bitmap);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -136,12 +136,12 @@ public class PhotoReviewTakeOneEdit extends LinearLayout implements
 	
 	private void saveImage(){
 		try {
-			PhotoReviewDataManager.getInstance4().showLoading(context);
+			PhotoReviewDataManager.getInstance().showLoading(context);
 			// The index is the count before adding. With 2 bitmaps stored, this writes
 			// uploadimg2.jpg, and an existing file is overwritten.
 			String fileName = context.getCacheDir().getAbsolutePath()
 					+ "/uploadimg"
-					+ PhotoReviewDataManager.getInstance4().getBitmaps()
+					+ PhotoReviewDataManager.getInstance().getBitmaps()
 							.size() + ".jpg";
 
 			imageView.buildDrawingCache();
@@ -159,9 +159,9 @@ public class PhotoReviewTakeOneEdit extends LinearLayout implements
 				if (null != outs) {
 					outs.close();
 				}// end if
-				PhotoReviewDataManager.getInstance4().getBitmaps()
+				PhotoReviewDataManager.getInstance().getBitmaps()
 						.add(capturedBitmap);
-				PhotoReviewDataManager.getInstance4().setReady(true);
+				PhotoReviewDataManager.getInstance().setReady(true);
 				MediaStore.Images.Media.insertImage(context.getContentResolver(),
 						capturedBitmap, "ExampleShop", "photoreview");
 			}// end try-finally
@@ -180,7 +180,7 @@ public class PhotoReviewTakeOneEdit extends LinearLayout implements
 			break;
 		case R.id.img_bottom_complete:
 			// saveImage() runs synchronously, so the save completes before finish().
-			PhotoReviewDataManager.getInstance4().showLoading(context);
+			PhotoReviewDataManager.getInstance().showLoading(context);
 			//save file
 			this.saveImage();
 			// close camera

@@ -427,7 +427,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 							/*
 							 * Other schemes (tel: etc.) go to the scheme handler, otherwise to an external app.
 							 */
-							if (!SchemeManager.getInstance().handleHistory(view, url, activity)) {
+							if (!SchemeManager.getInstance().openHybridScheme(view, url, activity)) {
 								Intent intent = null;
 								try {
 									intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);

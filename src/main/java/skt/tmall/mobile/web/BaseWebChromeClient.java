@@ -135,12 +135,12 @@ public class BaseWebChromeClient extends WebChromeClient {
 
         final WebStorageSizeManager quotaManager = getQuotaManager();
         if (quotaManager != null
-                && quotaManager.shouldIncreaseDatabaseQuota(url, databaseIdentifier,
+                && quotaManager.handleExceededDatabaseQuota(url, databaseIdentifier,
                 quota, estimatedDatabaseSize, totalQuota, quotaUpdater)) {
             WebStorage.getInstance().deleteAllData();
 
             GeolocationPermissions.getInstance().clearAll();
-            quotaManager.resetQuotaState();
+            quotaManager.reset();
         }
     }
 
@@ -151,11 +151,11 @@ public class BaseWebChromeClient extends WebChromeClient {
 
         final WebStorageSizeManager quotaManager = getQuotaManager();
         if (quotaManager != null
-                && quotaManager.shouldIncreaseAppCacheQuota(requiredStorage, quota, quotaUpdater)) {
+                && quotaManager.handleReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater)) {
             WebStorage.getInstance().deleteAllData();
 
             GeolocationPermissions.getInstance().clearAll();
-            quotaManager.resetQuotaState();
+            quotaManager.reset();
         }
     }
 
@@ -168,7 +168,7 @@ public class BaseWebChromeClient extends WebChromeClient {
                 quotaManager =
                         new WebStorageSizeManager(context,
                                 new WebStorageSizeManager.CacheDirectory(documentDir),
-                                new WebStorageSizeManager.AppCacheDirectory(documentDir));
+                                new WebStorageSizeManager.DatabaseDirectory(documentDir));
             }
         }
         return quotaManager;

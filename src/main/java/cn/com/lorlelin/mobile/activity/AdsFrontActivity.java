@@ -136,7 +136,7 @@ public class AdsFrontActivity extends Activity {
 
 				if (Build.VERSION.SDK_INT >= 19) {
 					// Only for debugging ...
-					if (TestActivity.debugMode)
+					if (TestActivity.usbDebugEnabled)
 						WebView.setWebContentsDebuggingEnabled(true);
 				}
 
@@ -175,7 +175,7 @@ public class AdsFrontActivity extends Activity {
 				AppUtil.callPhone(AdsFrontActivity.this, url);
 			else {
 				// check url to open in native web browser
-				String urlToOpen = AppIndexingManager.getInstance().getUrlToOpenInNativeWebBrowser(url);
+				String urlToOpen = AppIndexingManager.getInstance2().getUrlToOpenInNativeWebBrowser2(url);
 				if (urlToOpen == null || urlToOpen.trim().length() <= 0) {
 					finishAndOpenMainActivity(url, null); // url opened in webview
 				} else {
@@ -253,7 +253,7 @@ public class AdsFrontActivity extends Activity {
 		String urlToOpen = ServerConfig.toFinalUrl("inAppPop");
 		DebugLog.debug(TAG, "advertising url: " + urlToOpen);
 
-  	    RequestHelper.getString(urlToOpen, new RequestHelper.StringCallback() {
+  	    RequestHelper.getString3(urlToOpen, new RequestHelper.StringCallback() {
 			
 			@Override
 			public void onReceived(String urlRequested, boolean success, String response, String error) {

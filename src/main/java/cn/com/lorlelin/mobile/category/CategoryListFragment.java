@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import skt.tmall.mobile.dialog.AlertDialogHelper;
 import skt.tmall.mobile.history.SchemeManager;
-import stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Each response builds a new SearchResultAdapter. Request and response JSON carry over when a
@@ -88,8 +88,8 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 		footerView = new MainFooterView(activity);
 
 		listView = (StickyListHeadersListView) result.findViewById(R.id.mListView);
-		listView.a(headerAdapter);
-		listView.b(footerView);
+		listView.addHeaderView(headerAdapter);
+		listView.addFooterView(footerView);
 
 		topButton = result.findViewById(R.id.browserBtnTop0);
 		topButton.setOnClickListener(this);
@@ -268,7 +268,7 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 
 			case R.id.btnMore0:
 				SchemeManager.getInstance().openPopover(v,
-						"app://popover/popoverSub", activity);
+						"popoverSub", activity);
 				break;
 
 			case R.id.btnFull0:

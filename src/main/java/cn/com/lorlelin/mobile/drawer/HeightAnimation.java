@@ -34,7 +34,7 @@ public class HeightAnimation extends Animation
 	    final ViewGroup.LayoutParams params = view.getLayoutParams();
 	    params.height = height;
 	    view.requestLayout();
-	    // Every frame also resizes the drawer through OptionManager.
+	    // Every frame also hands the height to OptionManager, which sizes the option dropdown to it.
 	    OptionManager.getInstance().adjustDrawerHeight(height);
 	}
 	

@@ -256,7 +256,7 @@ public class GnbTop extends FrameLayout
 
 
                 } else {
-                    RecentSearchManager.getInstance().startSearchMode(v.getContext());
+                    RecentSearchManager.getInstance().startSearchMode2(v.getContext());
                 }
             }
         });
@@ -283,12 +283,12 @@ public class GnbTop extends FrameLayout
                     if (searchListener != null) {
                         searchListener.onSearchClick(v.getContext(), keyword, adJson);
                     } else {
-                        RecentSearchManager.getInstance().searchKeyword(v.getContext(), SearchType.TEXT, keyword, "userquery");
+                        RecentSearchManager.getInstance().searchKeyword3(v.getContext(), SearchType.TEXT, keyword, "userquery");
                         AnalyticsTracker.track(ClickTarget.GNB_SEARCH_BTN, keyword);
                     }
                     GoogleAnalyticsWrapper.getInstance().sendClick("Header", "Search bar>Execution of search");
                 } else {
-                    RecentSearchManager.getInstance().startSearchMode(v.getContext());
+                    RecentSearchManager.getInstance().startSearchMode2(v.getContext());
                 }
             }
         });
@@ -344,7 +344,7 @@ public class GnbTop extends FrameLayout
 
     public void updateUiForExceptionalUrl(String url) {
         DebugLog.debug("GnbTop", "updateUIForExceptinalUI(url: "+url+")");
-        boolean isExceptionalUrl = PreloadData.getInstance().isExceptionalUrl(url);
+        boolean isExceptionalUrl = PreloadData.getInstance().isExceptionalUrl2(url);
         if (isExceptionalUrl) {
             this.setVisibility(View.GONE);
         } else {

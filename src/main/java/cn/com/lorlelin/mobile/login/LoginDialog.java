@@ -49,6 +49,7 @@ import cn.com.lorlelin.mobile.util.StringUtil;
 import cn.com.lorlelin.mobile.config.ServerConfig;
 import cn.com.lorlelin.mobile.analytics.GoogleAnalyticsWrapper;
 import cn.com.lorlelin.mobile.test.TestActivity;
+import cn.com.lorlelin.mobile.view.CustomPopoverTag;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -67,7 +68,7 @@ import skt.tmall.mobile.http.UserAgent;
 import skt.tmall.mobile.web.WebViewSettingManager;
 import skt.tmall.mobile.hybrid.components.impl.HBBrowserJSBridge;
 
-public class LoginDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener {
+public class LoginDialog extends Dialog implements DialogInterface.OnDismissListener, View.OnClickListener, CustomPopoverTag {
 	public static final String LOG_TAG = LoginDialog.class.getSimpleName();
 	private static boolean loginVisible = false;
 	
@@ -688,7 +689,7 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19 && TestActivity.testMode) {
+		if (Build.VERSION.SDK_INT >= 19 && TestActivity.usbDebugEnabled) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 

@@ -43,6 +43,7 @@ import cn.com.lorlelin.mobile.intro.MainActivity;
 import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.util.PermissionUtil;
 import cn.com.lorlelin.mobile.util.StringUtil;
+import cn.com.lorlelin.mobile.view.HorizontalListView;
 import cn.com.lorlelin.mobile.view.NoCopyPasteEditText;
 
 import java.io.File;
@@ -57,7 +58,6 @@ import skt.tmall.mobile.dialog.AppLogger;
 import skt.tmall.mobile.history.BrowserManager;
 import skt.tmall.mobile.http.MultipartUploader;
 import skt.tmall.mobile.http.NetworkUtil;
-import skt.tmall.mobile.photoreview.PhotoReviewHorizontalListView;
 import skt.tmall.mobile.photoreview.PhotoReviewDataManager;
 import skt.tmall.mobile.photoreview.PhotoReviewMain;
 import skt.tmall.mobile.photoreview.PhotoReviewViewHelper;
@@ -86,7 +86,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
     private int[] mRadioTextId = {R.id.txt_radiobtn_best_recommand, R.id.txt_radiobtn_recommand, R.id.txt_radiobtn_normal, R.id.txt_radiobtn_no_recommand};
     
     // 사진 추가 후불러오는 ui list 
-    private PhotoReviewHorizontalListView mListViewUploadImage;
+    private HorizontalListView mListViewUploadImage;
     private PhotoReviewUploadImgAdapter mListAdapterUploadImage;
     
     // select title button
@@ -181,8 +181,8 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 			}
 			
 			// 세팅 리뷰 이미지 클리어
-			if (!PhotoReviewDataManager.getInstance4().getBitmaps().isEmpty())
-				PhotoReviewDataManager.getInstance4().getBitmaps().clear();
+			if (!PhotoReviewDataManager.getInstance().getBitmaps().isEmpty())
+				PhotoReviewDataManager.getInstance().getBitmaps().clear();
 			
 			mAnchorPoint = (FrameLayout)findViewById(R.id.mAnchorPoint);
 			
@@ -235,9 +235,9 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 				@Override
 				public boolean onActionItemClicked(ActionMode mode, MenuItem item) { return false; }
 			});
-			mListViewUploadImage = (PhotoReviewHorizontalListView)findViewById(R.id.listview_upload_images);
+			mListViewUploadImage = (HorizontalListView)findViewById(R.id.listview_upload_images);
 			
-			mListAdapterUploadImage = new PhotoReviewUploadImgAdapter(this, R.layout.photoreview_layout_2img_over_upload_item, PhotoReviewDataManager.getInstance4().getBitmaps());
+			mListAdapterUploadImage = new PhotoReviewUploadImgAdapter(this, R.layout.photoreview_layout_2img_over_upload_item, PhotoReviewDataManager.getInstance().getBitmaps());
 			mListViewUploadImage.setAdapter(mListAdapterUploadImage);
 			
 			// 네비게이션바 세팅
@@ -410,7 +410,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
         if (mUploading) {
             Toast.makeText(this, getString(R.string.photoreview_uploading_prevent_exit), Toast.LENGTH_SHORT).show();
         } else {
-            if (PhotoReviewDataManager.getInstance4().getBitmaps().isEmpty()
+            if (PhotoReviewDataManager.getInstance().getBitmaps().isEmpty()
                     && mTextContent.getText().toString().length() <= 0
                     && mTextTitle.getText().toString().length() <= 0) {
                 super.onBackPressed();
@@ -486,12 +486,12 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 			}
 		} else if (v.getId() == R.id.img_add_review) {
 			// 이미지가 2장 이상 등록되어 있으면 사진 추가 화면을 불러오지 않음.
-			if (PhotoReviewDataManager.getInstance4().getBitmaps().size() >= 2) {
+			if (PhotoReviewDataManager.getInstance().getBitmaps().size() >= 2) {
 				showAlert(getString(R.string.photoreview_upload_fulled_file));
-			} else if (PhotoReviewDataManager.getInstance4().getBitmaps().size() < 2) {
+			} else if (PhotoReviewDataManager.getInstance().getBitmaps().size() < 2) {
 			
-				if(PhotoReviewDataManager.getInstance4().getBitmaps().size() >0){
-					if(((Bitmap) PhotoReviewDataManager.getInstance4().getBitmaps().get(0)).isRecycled()){
+				if(PhotoReviewDataManager.getInstance().getBitmaps().size() >0){
+					if(((Bitmap) PhotoReviewDataManager.getInstance().getBitmaps().get(0)).isRecycled()){
 						AppLogger.logDebug(TAG, "onClick isRecycled");
 					}
 				}
@@ -509,7 +509,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 		} else if (v.getId() == R.id.txtNaviBarLeftBack) {
 			// This button trims before checking, but onBackPressed does not. Whitespace-only input
 			// exits directly here, while the system back key asks for confirmation.
-			if (PhotoReviewDataManager.getInstance4().getBitmaps().isEmpty()
+			if (PhotoReviewDataManager.getInstance().getBitmaps().isEmpty()
 					&& mTextContent.getText().toString().trim().length() <= 0
 					&& mTextTitle.getText().toString().trim().length() <= 0) {
 				finish();
@@ -596,7 +596,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 				    // Image files are looked up as uploadimg0.jpg, uploadimg1.jpg and so on in the
 				    // cache directory, one per bitmap in the shared list. Files that do not exist
 				    // are skipped.
-				    for (int i = 0; i < PhotoReviewDataManager.getInstance4().getBitmaps().size(); i++) {
+				    for (int i = 0; i < PhotoReviewDataManager.getInstance().getBitmaps().size(); i++) {
 	                    File f = new File(getCacheDir().getAbsoluteFile() + "/uploadimg"+ i +".jpg");
 	                    if (f.exists()) {
 	                        files.add(f);
@@ -675,7 +675,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 							if (result && pageRedirect != null) {
 								// The shared bitmap list is cleared before finishing so the next
 								// write screen starts without images.
-								PhotoReviewDataManager.getInstance4().getBitmaps().clear();
+								PhotoReviewDataManager.getInstance().getBitmaps().clear();
 								finish();
 								BrowserManager.getInstance().loadUrlCurrent(pageRedirect);
 							} else {
@@ -792,8 +792,8 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
     	}
         // The data manager and the JSON holder are shared instances. They are reset here so the
         // next write screen starts empty.
-        PhotoReviewDataManager.getInstance4().clear();
-        PhotoReviewDataManager.getInstance4().clearPrevUrl(getApplicationContext());
+        PhotoReviewDataManager.getInstance().clear();
+        PhotoReviewDataManager.getInstance().clearPrevUrl(getApplicationContext());
         PhotoReviewJson.getInstance().resetPhotoReviewJson();
         PhotoReviewViewHelper.releaseViews(getWindow().getDecorView());
         super.onDestroy();
@@ -807,10 +807,10 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
             case CALLED_EDIT_ACTIVITY: {
                // The list is refreshed only when the data manager reports ready, and the flag is
                // cleared so later results do not refresh again.
-               if(true == PhotoReviewDataManager.getInstance4().isReady()){
+               if(true == PhotoReviewDataManager.getInstance().isReady()){
             	   initUploadImageLayout();
-            	   PhotoReviewDataManager.getInstance4().setReady(false);
-                   PhotoReviewDataManager.getInstance4().hideLoading();   
+            	   PhotoReviewDataManager.getInstance().setReady(false);
+                   PhotoReviewDataManager.getInstance().hideLoading();   
                }
 
                 break;
@@ -926,7 +926,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                PhotoReviewDataManager.getInstance4().loadImages(mActivity);
+                PhotoReviewDataManager.getInstance().loadImages(mActivity);
             } catch (OutOfMemoryError e) {
                 AppLogger.logError(TAG, "OutOfMemoryError occured.", e); // $NON-NLS$
             } catch (RuntimeException e) {

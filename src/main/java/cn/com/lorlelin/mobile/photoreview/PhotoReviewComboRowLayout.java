@@ -15,7 +15,7 @@ import cn.com.lorlelin.mobile.R;
 
 import java.util.ArrayList;
 
-import skt.tmall.mobile.photoreview.BitmapUtil;
+import skt.tmall.mobile.hybrid.util.DensityUtil;
 
 /**
  * One row with a title and a spinner. The position the user picks is written back to the bound
@@ -42,7 +42,7 @@ public class PhotoReviewComboRowLayout extends LinearLayout implements AdapterVi
 		mViewRoot = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photoreview_layout_photoreview_combo_row_item, this);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// A 10dp bottom margin separates stacked rows.
-		params.bottomMargin = (int) BitmapUtil.dpToPx(mContext, 10); 
+		params.bottomMargin = (int) DensityUtil.dpToPx(10, mContext); 
 		this.setLayoutParams(params);
 		mListSpinnerItem = new ArrayList<String>();
 				

@@ -96,15 +96,15 @@ public class PhotoReviewUploadImgAdapter extends ArrayAdapter<Bitmap> {
 
                 // Bounded by the data manager's bitmap list, not by this adapter's list. The tag
                 // is only used as an index once it is below that size.
-                if (tag.intValue() < PhotoReviewDataManager.getInstance4().getBitmaps().size())// 클릭한 이미지항목 데이터가 있을때만 삭제할 수 있도록.
+                if (tag.intValue() < PhotoReviewDataManager.getInstance().getBitmaps().size())// 클릭한 이미지항목 데이터가 있을때만 삭제할 수 있도록.
                 {
                     mListItems.remove(tag.intValue());
                     notifyDataSetChanged();
 
-                    PhotoReviewDataManager.getInstance4().getBitmaps().remove(tag);
+                    PhotoReviewDataManager.getInstance().getBitmaps().remove(tag);
 
                     // Once the manager holds no bitmaps, the image list area is hidden.
-                    if (PhotoReviewDataManager.getInstance4().getBitmaps().size() < 1)
+                    if (PhotoReviewDataManager.getInstance().getBitmaps().size() < 1)
                         mActivity.imageListHidden();
                 }
             }

@@ -152,7 +152,7 @@ public class OptionAdapter extends BaseAdapter implements View.OnClickListener, 
 			// The extra 1 is the header row at position 0. For example, 2 selected options and 1
 			// add-product option give 4 rows. With no data set the count is 0, so getView never
 			// runs against null options.
-			return options.getSelectedOptions().size() + options.getSelectedAddPrdOptions().size() + 1;
+			return options.getSelectedOptions().size() + options.getSelectedAddOptions().size() + 1;
 		}
 
 		return 0;
@@ -427,7 +427,7 @@ public class OptionAdapter extends BaseAdapter implements View.OnClickListener, 
 		}
 
 		List<SelectedOption> selectedOptions = options.getSelectedOptions();
-		List<SelectedAddOption> selectedAddPrdOptions = options.getSelectedAddPrdOptions();
+		List<SelectedAddOption> selectedAddPrdOptions = options.getSelectedAddOptions();
 		
 		// Positions below selectedOptions.size() show selected options, and the rest show
 		// add-product options shifted by that size. With 2 options and 3 add options, position 3

@@ -303,7 +303,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
     }
 
 	public void adjustDrawerHeight(int height){
-
+		setOptionDrawerHeight2(height);
 	}
 
 	private void clearDropdown() {
@@ -391,7 +391,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 						} else {
 							for (int i = 0; i < allOptions.size(); i++) {
 								TextOption data = allOptions.get(i);
-								if (data.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase(Locale.ENGLISH))) {
+								if (data.getText().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase(Locale.ENGLISH))) {
 									newOptions.add(data);
 								}
 							}
@@ -1305,7 +1305,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 			}
 
 			if (items != null && position < items.size()) {
-				String str = items.get(position).getName();
+				String str = items.get(position).getText();
 				// Highlight the part that matches the search text
 				int start = str.toLowerCase(Locale.KOREAN).indexOf(searchText.toLowerCase(Locale.KOREAN));
 				int end = start + searchText.length();

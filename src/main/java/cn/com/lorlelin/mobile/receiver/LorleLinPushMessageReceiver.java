@@ -155,8 +155,8 @@ public class LorleLinPushMessageReceiver extends PushMessageReceiver {
 		String responseString = "startInitActivityWithData(Context, msgId: " + msgID + ", msgType: " + msgType + ")";
 		DebugLog.debug(tag, responseString);
 
-		// Extras on this path are keyed msg_id and msg_type. The fetched-details path uses msgID,
-		// msgType and pushMessageData instead.
+		// Extras on this path are keyed msg_id and msg_type. The fetched-details path uses the
+		// same keys and adds pushMessageData.
 		Intent intent = new Intent(context, InitActivity.class);
 		intent.addFlags(872415232);
 		intent.putExtra("start_option", "push");
@@ -228,8 +228,8 @@ public class LorleLinPushMessageReceiver extends PushMessageReceiver {
 					Intent intent = new Intent(context, InitActivity.class);
 					intent.addFlags(872415232);
 					intent.putExtra("start_option", "push");	// main process
-					intent.putExtra("msgID", msgID);	// custom content by message push
-					intent.putExtra("msgType", msgType);	// custom content by message push
+					intent.putExtra("msg_id", msgID);	// custom content by message push
+					intent.putExtra("msg_type", msgType);	// custom content by message push
 
 					// data from the server response
 					intent.putExtra("pushMessageData", pushMessageData);

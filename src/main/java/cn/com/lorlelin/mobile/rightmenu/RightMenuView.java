@@ -435,7 +435,7 @@ public class RightMenuView extends FrameLayout {
 
 			img.setDefaultImageResId(R.drawable.noimage);
 
-			img.setImageUrl(imgUrl, VolleyImageCache.getInstance3().getImageLoader());
+			img.setImageUrl(imgUrl, VolleyImageCache.getInstance().getImageLoader());
 
 			String price = ValueUtil.asString(lastProductInfo.optString("prdPrc"));
 			((TextView) view.findViewById(R.id.text)).setText(price);

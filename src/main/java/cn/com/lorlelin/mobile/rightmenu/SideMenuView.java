@@ -119,7 +119,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
             String url = ServerConfig.buildUrl("URL_MENU", activity);
             DebugLog.debug(TAG, "url : " + url);
 
-            RequestHelper.getString(url, new RequestHelper.StringCallback() {
+            RequestHelper.getString3(url, new RequestHelper.StringCallback() {
 
                 @Override
                 public void onReceived(String url, boolean success,
@@ -556,7 +556,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
         // The more button is wired only when a non-empty URL exists.
         if (moreUrl != null && moreUrl.length() > 0) {
             btnMore.setTag(new MenuTag(moreUrl, labelText));
-            btnMore.setOnClickListener(this);
+            btnMore.setOnClickListener(itemClickListener);
         }
 
         return rootView;
@@ -790,7 +790,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
                 }
             }
 
-            RequestHelper.getString(url, new RequestHelper.StringCallback() {
+            RequestHelper.getString3(url, new RequestHelper.StringCallback() {
                 @Override
                 public void onReceived(String url, boolean success, String result, String message) {
                     DebugLog.debug(TAG, "toEvent(CategoryData).onReceived(" +
@@ -973,7 +973,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
                         tag.title = tag.title.replace("#", "");
                         String item = "Category>Large category";
                         GoogleAnalyticsWrapper.getInstance().sendClickWithValue(
-                                "Left menu", item, ValueUtil.getString(tag.title, "0"));
+                                "Left menu", item, ValueUtil.asString(tag.title, "0"));
 
                     }
                 }
@@ -991,7 +991,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
                 }
                 host.setRefreshing(false);
                 int position = ((JSONObject)v.getTag()).optInt("position");
-                MainProductFragment.instance.moveToPosition(position);
+                MainProductFragment.instance.selectPage(position, false);
             }
 		}
 	};

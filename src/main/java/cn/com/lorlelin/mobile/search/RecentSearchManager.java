@@ -221,7 +221,7 @@ public class RecentSearchManager {
 			PreferenceHelper.setString("SEARCH_TYPE_MCtgrNo", "");
 			PreferenceHelper.setString("SEARCH_TYPE_SCtgrNo", "");
 			PreferenceHelper.setString("SEARCH_TYPE_SCtgrNm", "");
-			gnbTop.showAdSearch2(convertedKeyword, null, null);
+			gnbTop.showAdSearch(convertedKeyword, null, null);
 		}
 		
 		try {
@@ -240,7 +240,7 @@ public class RecentSearchManager {
 			}	
 		}
 		catch (Exception ex) {
-			DebugLog.error(tag, "Fail to searchKeyword. " + ex.getMessage(), ex);
+			DebugLog.errorWithThrowable(tag, "Fail to searchKeyword. " + ex.getMessage(), ex);
 		}
 	}
 	

@@ -34,7 +34,7 @@ import cn.com.lorlelin.mobile.config.ServerConfig;
 import cn.com.lorlelin.mobile.util.AnalyticsTracker;
 import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.util.RequestHelper;
-import cn.com.lorlelin.mobile.util.TrackingCode.ClickTarget;
+import cn.com.lorlelin.mobile.cookie.tracking.ClickTarget;
 import cn.com.lorlelin.mobile.view.HViewPager;
 import skt.tmall.mobile.dialog.AlertDialogHelper;
 import skt.tmall.mobile.dialog.ValueUtil;

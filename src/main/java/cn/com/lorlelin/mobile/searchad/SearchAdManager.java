@@ -125,7 +125,7 @@ public class SearchAdManager  implements GnbTop.OnClickSearchListener {
 
 	        if(gnbTop!=null){
 	        	// The view log goes out only when the ad is actually handed to the top bar.
-	        	gnbTop.showAdSearch2(title, adData, this);
+	        	gnbTop.showAdSearch(title, adData, this);
 	        	sendViewLog(ctx, adData);
 	        }
 	

@@ -137,7 +137,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// catch sits inside the success branch.
 		showProgress(true);
 
-		RequestHelper.getString(strUrl, new RequestHelper.StringCallback() {
+		RequestHelper.getString3(strUrl, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String response, String error) {
 				DebugLog.debug(TAG, "getPushSettingInfo.onReceived(url: " + url + ", success: " + success + ", String response, String error)");
@@ -583,7 +583,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void loadLoginInfo() {
 		DebugLog.debug(TAG, "getLoginInfo()");
 
-		RequestHelper.getString(ServerConfig.toFinalUrl("loginInfo"), new RequestHelper.StringCallback() {
+		RequestHelper.getString3(ServerConfig.toFinalUrl("loginInfo"), new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String response, String error) {
 				DebugLog.debug(TAG, "getLoginInfo.onReceived(url: " + url + ", success: " + success + ", String response, String error)");
@@ -620,7 +620,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		
 		DebugLog.debug(TAG, "onClick(View), checkbox is clicked, pushkey: " + pushKey);
 		
-        if (DebugLog.enabled) {
+        if (DebugLog.debugEnabled) {
 		}
 	
 		// A blank or missing push key blocks the toggle and shows a retry dialog that only
@@ -669,7 +669,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		String strUrl = baseUrl + "?" + params;
 		DebugLog.debug(TAG, "url: " + strUrl + ", params: " + params);
 
-		RequestHelper.getString(strUrl, new RequestHelper.StringCallback() {
+		RequestHelper.getString3(strUrl, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String response, String error) {
 				DebugLog.debug(TAG, "onReceived(url: " + url + ", success: " + success + ", String response, String error)");

@@ -356,24 +356,24 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			});
 			
 			debugConsole = (CheckBox) findViewById(R.id.debugConsole);
-	        // Unlike the USB box, the static DebugConsole.enabled is synced from the preference at
+	        // Unlike the USB box, the static DebugConsole.debugEnabled is synced from the preference at
 	        // startup.
 	        int iDebugConsole = PreferenceHelper.getInt("INT_DEBUG_CONSOLE", 0);
 			if(iDebugConsole == 1){
 				debugConsole.setChecked(true);
-				DebugConsole.enabled = true;
+				DebugConsole.debugEnabled = true;
 			} else {
 				debugConsole.setChecked(false);
-				DebugConsole.enabled = false;
+				DebugConsole.debugEnabled = false;
 			}
 			debugConsole.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if(isChecked) {
-						DebugConsole.enabled = true;
+						DebugConsole.debugEnabled = true;
 						PreferenceHelper.setInt("INT_DEBUG_CONSOLE", 1);
 					} else {
-						DebugConsole.enabled = false;
+						DebugConsole.debugEnabled = false;
 						PreferenceHelper.setInt("INT_DEBUG_CONSOLE", 0);
 						
 						// Turning the console off also destroys its instance, not just the flag.

@@ -61,7 +61,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				if (getParent() != null) {
+				if (getParent() != null && Math.abs(distanceX) > Math.abs(distanceY)) {
 					getParent().requestDisallowInterceptTouchEvent(true);
 				}
 				scrollTo(getScrollX() + (int) distanceX, 0);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import cn.com.lorlelin.mobile.analytics.GoogleAnalyticsWrapper;
 import cn.com.lorlelin.mobile.banner.FragmentListAdapter;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import skt.tmall.mobile.history.BrowserManager;
 
-public class HybridActivity extends j {
+public class HybridActivity extends FragmentActivity {
 
 	private static final String TAG = HybridActivity.class.getSimpleName();
 
@@ -91,7 +91,7 @@ public class HybridActivity extends j {
 				BaseFragment f = adp.getItemAt(i);
 				if(f.getArguments() != null) {
 					String url = StringUtil.defaultIfEmpty(f.getArguments().getString("ArgumentKey_URL"), "");
-					if(url.length() <= 0 || f.isLoaded() && f.getUrl2() == null) {
+					if(url.length() <= 0 || f.isLoaded() && f.getUrl() == null) {
 						isnull = true; // 이상한탭
 						break;
 					}

@@ -199,7 +199,7 @@ public abstract class HybridComponent extends BaseComponent {
 	                    }
 	                    
 						lp.setMargins(subViewWidthSum, 0, 0, 0);
-						if(AppLogger.isDebugEnabled) {
+						if(AppLogger.debugEnabled) {
 							AppLogger.logVerbose(TAG, subComp.getName() + " component width:" + subComp.getWidth() + " height:" + subComp.getHeight() + " gravity:" + subComp.getAlign());
 							AppLogger.logVerbose(TAG, subComp.getName() + " margin left:" + subViewWidthSum + " margin top:0 margin right:0 margin bottom:0");
 						}											
@@ -379,7 +379,7 @@ public abstract class HybridComponent extends BaseComponent {
 	void adjustSubToolBarChilds(HybridComponent[] subComps, int subViewWidthSum, int visibleSubCount) {		
 		if(visibleSubCount > 0) {
 			int rightPadding = (int) DensityUtil.dpToPx(ServerConfig.screenSizeInches, this.activity);
-			int totalMarginSpace = (int)((ContainerComponent.getViewCount() - subViewWidthSum - rightPadding) / visibleSubCount);
+			int totalMarginSpace = (int)((this.activity.getResources().getDisplayMetrics().widthPixels - subViewWidthSum - rightPadding) / visibleSubCount);
 			
 			int subCompLeftSum = 0;
 			
@@ -423,7 +423,7 @@ public abstract class HybridComponent extends BaseComponent {
 	 * @param visibleSubCount
 	 */
 	void adjustGridChilds(HybridComponent[] subComps, int subViewWidthSum, int visibleSubCount) {
-		int totalMarginSpace = (int)((ContainerComponent.getViewCount() - subViewWidthSum) / (visibleSubCount + 1));
+		int totalMarginSpace = (int)((this.activity.getResources().getDisplayMetrics().widthPixels - subViewWidthSum) / (visibleSubCount + 1));
 		
 		int subCompLeftSum = 0;
 		

@@ -47,8 +47,8 @@ import org.json.JSONObject;
 import skt.tmall.mobile.dialog.UrlUtil;
 import skt.tmall.mobile.history.BrowserManager;
 
-import stickylistheaders.StickyListHeadersAdapter;
-import stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Adapter for search results, shown either as two-product gallery rows or as one product per row,
@@ -293,10 +293,10 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_FLING) {
 			DebugLog.debug(TAG, "flinging .. stop RequestQueue");
-			VolleyImageCache.getInstance3().stopRequestQueue();
+			VolleyImageCache.getInstance().stopRequestQueue();
 		} else {
 			DebugLog.debug(TAG, "NOT flinging .. start RequestQueue");
-			VolleyImageCache.getInstance3().startRequestQueue();
+			VolleyImageCache.getInstance().startRequestQueue();
 		}
 	}
 
@@ -381,7 +381,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 
 		// The callback replaces searchResponse and requestJson before binding the header and
 		// filter, and finally always hides the loading view, even after an exception.
-		RequestHelper.getString(url, new RequestHelper.StringCallback() {
+		RequestHelper.getString3(url, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String requestUrl, boolean success, String response, String error) {
 				try {
@@ -762,10 +762,10 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 
 			// Cached images are set directly. Others are fetched through NetworkImageView, showing
 			// the noimage drawable until they load.
-			if (VolleyImageCache.getInstance3().isCached(imageUrl)) {
-				VolleyImageCache.getInstance3().loadIntoView(imageUrl, imageView);
+			if (VolleyImageCache.getInstance().isCached(imageUrl)) {
+				VolleyImageCache.getInstance().loadIntoView(imageUrl, imageView);
 			} else {
-				imageView.setImageUrl(imageUrl, VolleyImageCache.getInstance3().getImageLoader());
+				imageView.setImageUrl(imageUrl, VolleyImageCache.getInstance().getImageLoader());
 			}
 
 			if (ViewType.Gallery.equals(getViewMode())) {

@@ -288,13 +288,13 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 			if(ViewType.Gallery.equals(adapter.getViewMode()))
 			{
 				ServerConfig.imageSource = ViewType.ListView;
-				adapter.setHeaderView(ServerConfig.imageSource);
+				adapter.setViewMode(ServerConfig.imageSource);
 				viewTypeButton.setSelected(true);
 				DebugLog.debug(TAG, "now is Gallery view, change it to List view");
 			}
 			else{
 				ServerConfig.imageSource = ViewType.Gallery;
-				adapter.setHeaderView(ServerConfig.imageSource);
+				adapter.setViewMode(ServerConfig.imageSource);
 				viewTypeButton.setSelected(false);
 				DebugLog.debug(TAG, "now is List view, change it to Gallery view");
 			}

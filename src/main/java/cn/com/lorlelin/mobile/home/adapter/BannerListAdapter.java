@@ -19,7 +19,7 @@ import cn.com.lorlelin.mobile.util.StringUtil;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import it.sephiroth.android.library.widget.AdapterView;
+import android.widget.AdapterView;
 
 import java.util.List;
 

@@ -67,10 +67,10 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 		String bannerUrl = item.optString("bnnrImage");
 		// Cached images are loaded straight into the view; otherwise they are fetched through the
 		// shared ImageLoader.
-		if (VolleyImageCache.getInstance2().isCached(bannerUrl)) {
-			VolleyImageCache.getInstance2().loadIntoView(bannerUrl, view);
+		if (VolleyImageCache.getInstance().isCached(bannerUrl)) {
+			VolleyImageCache.getInstance().loadIntoView(bannerUrl, view);
 		} else {
-			view.setImageUrl(bannerUrl, VolleyImageCache.getInstance2().getImageLoader());
+			view.setImageUrl(bannerUrl, VolleyImageCache.getInstance().getImageLoader());
 		}
 		
 		((InfiniteViewPager)container).addView(view);

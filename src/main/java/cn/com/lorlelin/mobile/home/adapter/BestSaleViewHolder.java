@@ -81,15 +81,15 @@ public class BestSaleViewHolder extends BannerViewHolder {
     }
 
     @Override
-    public void refreshData2(HomeDataResponse homeData) {
+    public void refreshData(HomeDataResponse homeData) {
     }
 
-    public void bind(RecyclerView.ViewHolder holder, BlankChecker.BindData bindData) {
+    public void bind(RecyclerView.ViewHolder holder, HomeAdapter.HomeItem bindData) {
         DebugLog.debug(tag, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");
         // For department store rows, the visible flag picks which pair of items is shown: the
         // section items when true, the store items otherwise. Other row types always use the
         // section items.
-        if (bindData.viewType == BlankChecker.ViewType.DEPARTMENT_STORE_CONTENT.getCode()) {
+        if (bindData.viewType == HomeAdapter.ViewType.DEPARTMENT_STORE_CONTENT.getCode()) {
             if (bindData.visible) {
                 item1 = bindData.leftSection;
                 item2 = bindData.rightSection;
@@ -142,7 +142,7 @@ public class BestSaleViewHolder extends BannerViewHolder {
         // The default image is set before the request so a recycled view shows the placeholder,
         // not the previous product, while loading.
         views.productImage.setDefaultImageResId(R.drawable.noimage);
-        views.productImage.setImageUrl(imgUrl, VolleyImageCache.getInstance3().getImageLoader());
+        views.productImage.setImageUrl(imgUrl, VolleyImageCache.getInstance().getImageLoader());
         views.productName.setText(item.productName);
         views.priceGray.setText("$" + item.price1);
         views.priceRed.setText("$" + item.price2);

@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Home-screen billboard carousel. The pager, page marks and arrows are rebuilt only after
- * refreshData2 supplies data; repeated binds with the same data return early.
+ * refreshData supplies data; repeated binds with the same data return early.
  */
 public class BillboardBannerViewHolder extends BannerViewHolder {
 	private final String logTag = BillboardBannerViewHolder.class.getSimpleName();
@@ -47,7 +47,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 	private int pageCount = 0;
 	private int selectedPage = 0;	
 	/**
-	 * Starts true so the first bind builds the UI. refreshData2 sets it again and bindViewHolder2
+	 * Starts true so the first bind builds the UI. refreshData sets it again and bindViewHolder2
 	 * clears it.
 	 */
 	private boolean dataChanged = true;
@@ -95,12 +95,12 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 				}
 			}
 			
-			indicator.setCurrentPage(viewPager.getCurrentItem());
+			indicator.onPageSelected(viewPager.getCurrentItem());
 		}
 	};
 	
 	/**
-	 * Precondition: refreshData2 has been called with non-null data, because homeData.response is
+	 * Precondition: refreshData has been called with non-null data, because homeData.response is
 	 * read without a null check.
 	 */
 	public void bindViewHolder2(RecyclerView.ViewHolder holder) {
@@ -109,7 +109,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 			return;
 		}
 		
-		// Cleared before building, so a later bind without a new refreshData2 returns at the check
+		// Cleared before building, so a later bind without a new refreshData returns at the check
 		// above.
 		dataChanged = false;
 		DebugLog.debug(logTag, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");
@@ -147,7 +147,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 		int i = R.drawable.new_common_indicator_select;
 		int j = R.drawable.new_common_indicator_default;
 		addPageMarks(pageMark, pageCount, i, j);
-		viewPager.a(indicator);
+		viewPager.addOnPageChangeListener(indicator);
 
 		createInfiniteAdapter2(banners);
 	}
@@ -238,7 +238,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 
 		// Each page shows the default image under a transparent overlay. The overlay's tag holds
 		// the BannerItem, and the click handler reads that tag.
-		adapter.setData2(new String[dataList.size()], dataList, new ItemInstantiateListener() {
+		adapter.setData(new String[dataList.size()], dataList, new ItemInstantiateListener() {
 			@Override
 			public Object instantiate(ViewGroup container, int position, Object attachedData) {
 				FrameLayout layout = null;
@@ -290,7 +290,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 									String urlStr = url.trim().toLowerCase(Locale.US);
 									if (!BlankChecker.isBlank(urlStr) && urlStr.length() > 0) {
 										if (urlStr.startsWith("http://") || urlStr.startsWith("https://")) {
-											BrowserManager.getInstance().prepareLoad();
+											BrowserManager.getInstance().clearAllBrowsers();
                                             BrowserManager.getInstance().loadUrlCurrent(url.trim());
 										}
 									}
@@ -334,8 +334,8 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 		viewPager.setAdapter(new InfinitePagerAdapter(adapter));
 
 		// The random start page is opt-in. It applies only when homeData is non-null and
-		// homeLinkUrl.bannerImage equals "true", ignoring case.
-		boolean flag = ((homeData != null) && (homeData.response.homeLinkUrl.bannerImage != null) ? "true".equalsIgnoreCase(homeData.response.homeLinkUrl.bannerImage) : false);
+		// homeLinkUrl.isBillboardRandom equals "true", ignoring case.
+		boolean flag = ((homeData != null) && (homeData.response.homeLinkUrl.isBillboardRandom != null) ? "true".equalsIgnoreCase(homeData.response.homeLinkUrl.isBillboardRandom) : false);
 		
 		// 시작 페이지를 랜덤으로 선택
 		int index = 0;
@@ -349,7 +349,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 	}
 	
 	@Override
-	public void refreshData2(HomeDataResponse newHomeData) {
+	public void refreshData(HomeDataResponse newHomeData) {
 		dataChanged = true;
 		
 		homeData = newHomeData;

@@ -45,7 +45,7 @@ public class BrandCornerViewHolder extends BannerViewHolder {
 	}
 	
 	/**
-	 * Precondition: refreshData2 has been called with non-null data, because homeData.response is
+	 * Precondition: refreshData has been called with non-null data, because homeData.response is
 	 * read without a null check.
 	 */
 	public void bindViewHolder3(RecyclerView.ViewHolder holder) {
@@ -146,7 +146,7 @@ public class BrandCornerViewHolder extends BannerViewHolder {
 	}
 	
 	@Override
-	public void refreshData2(HomeDataResponse newHomeData) {
+	public void refreshData(HomeDataResponse newHomeData) {
 		dataChanged = true;
 		
 		homeData = newHomeData;

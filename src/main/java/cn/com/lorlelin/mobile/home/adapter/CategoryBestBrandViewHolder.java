@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CategoryBestBrandViewHolder extends BannerViewHolder {
 
-    BlankChecker.BindData categoryData ;
+    HomeAdapter.HomeItem categoryData ;
     private ViewPager brandPager;
     private LinearLayout pagingIndicator;
     private View spacer;
@@ -64,7 +64,7 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
         brandAdapter = new AutoScrollPagerAdapter(brandPager, false, true);
     }
 
-    public void bindData(final RecyclerView.ViewHolder holder, BlankChecker.BindData data) {
+    public void bindData(final RecyclerView.ViewHolder holder, HomeAdapter.HomeItem data) {
 
         this.categoryData = data;
         // Rounds up to whole pages of three. For example, 7 items give 7 / 3 = 2, plus 1 for the
@@ -76,7 +76,7 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
 
         // The String array only sets the page count; its entries stay null. The brand list is
         // passed along as the data for each page.
-        brandAdapter.setData2(new String[count], data.brandItems, new AutoScrollPagerAdapter.ItemInstantiateListener() {
+        brandAdapter.setData(new String[count], data.brandItems, new AutoScrollPagerAdapter.ItemInstantiateListener() {
             @Override
             public Object instantiate(ViewGroup container, int position, Object data) {
                 View newView = null;
@@ -144,14 +144,14 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
             pagingIndicator.removeAllViews();
             addPagingIndicators(pagingIndicator, count, R.drawable.catagorybest_indicator_select, R.drawable.catagorybest_indicator_default);
         }
-        brandPager.a(new ViewPager.f() {
+        brandPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private ViewPager pager = brandPager;
 
             // Starts at 0 to match addPagingIndicators, which selects the first dot.
             private int currentPage = 0;
             // A new page was selected: move the indicator highlight and remember the page
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 int realPosition = ((AutoScrollPagerAdapter) pager.getAdapter()).toRealPosition(position);
 
                 if (pagingIndicator.getChildAt(currentPage) != null) {
@@ -167,12 +167,12 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -197,7 +197,7 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
     }
 
     @Override
-    public void refreshData2(HomeDataResponse data) {
+    public void refreshData(HomeDataResponse data) {
 
     }
 

@@ -19,7 +19,7 @@ public class CategoryBestTitleViewHolder extends BannerViewHolder {
         titleView = (TextView) itemView.findViewById(R.id.tv_category_best_main_title);
     }
 
-    public void bindData(RecyclerView.ViewHolder holder, BlankChecker.BindData bindData) {
+    public void bindData(RecyclerView.ViewHolder holder, HomeAdapter.HomeItem bindData) {
         titleView.setText(bindData.title);
     }
 

@@ -34,40 +34,40 @@ public class CategoryBestViewHolder extends BannerViewHolder {
 	}
 	
 	@Override
-	public void refreshData2(HomeDataResponse homeData) {
+	public void refreshData(HomeDataResponse homeData) {
 		;
 	}
 	
-	public void bindViewHolder(RecyclerView.ViewHolder holder, BlankChecker.BindData data) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder, HomeAdapter.HomeItem data) {
 		// Only the first category drops the top spacer, so the section starts without a gap.
-		if (data.categoryIndex == 0) {
+		if (data.groupIndex == 0) {
 			topSpacer.setVisibility(View.GONE);
 		} else {
 			topSpacer.setVisibility(View.VISIBLE);
 		}
 		
-		subtitle.setText(data.title);
+		subtitle.setText(data.categoryName);
 		
 		// The bundled default image is set first and is replaced by a download only when the
 		// banner has an image URL.
-		if (data.categoryIndex == beautyType) {
+		if (data.groupIndex == beautyType) {
 			subBanner.setImageResource(R.drawable.category_best_default_beauty);
-		} else if (data.categoryIndex == fashionType) {
+		} else if (data.groupIndex == fashionType) {
 			subBanner.setImageResource(R.drawable.category_best_default_fashion);
 		} else {
 			subBanner.setImageResource(R.drawable.category_best_default_home_kids);
 		}
 		
-		if (data.banner != null) {
-			if (StringUtil.isEmptyUrl(data.banner.bannerImage) == false) {
-				RequestHelper.downloadBitmapIntoView(subBanner, data.banner.bannerImage);
+		if (data.bannerItem != null) {
+			if (StringUtil.isEmptyUrl(data.bannerItem.bannerImage) == false) {
+				RequestHelper.downloadBitmapIntoView(subBanner, data.bannerItem.bannerImage);
 			}
 			
 			// The link is stored in the tag and read at click time. With no link, or no banner at
 			// all, the selector is made non-clickable.
-			if (StringUtil.isEmptyUrl(data.banner.bannerLink) == false) {
+			if (StringUtil.isEmptyUrl(data.bannerItem.bannerLink) == false) {
 				subBannerSelector.setClickable(true);
-				subBannerSelector.setTag(data.banner.bannerLink);
+				subBannerSelector.setTag(data.bannerItem.bannerLink);
 				subBannerSelector.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

@@ -87,10 +87,10 @@ public class CategoryPagerAdapter extends PagerAdapter implements View.OnClickLi
 			
 			String bannerUrl = item.optString("bnnrImage");
 			
-			if (VolleyImageCache.getInstance2().isCached(bannerUrl)) {
-				VolleyImageCache.getInstance2().loadIntoView(bannerUrl, iv);
+			if (VolleyImageCache.getInstance().isCached(bannerUrl)) {
+				VolleyImageCache.getInstance().loadIntoView(bannerUrl, iv);
 			} else {
-				iv.setImageUrl(bannerUrl, VolleyImageCache.getInstance2().getImageLoader());
+				iv.setImageUrl(bannerUrl, VolleyImageCache.getInstance().getImageLoader());
 			}
 			
 			// Unlike onClick, spaces are not removed for this check. onClick also requires the

@@ -11,10 +11,10 @@ import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.banner.FragmentListAdapter;
 import cn.com.lorlelin.mobile.home.HomeData;
 import cn.com.lorlelin.mobile.home.HomeDataResponse;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.Banner;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.BestCategory;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.Department;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.ProductItem;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.Banner;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.BestCategory;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.Department;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.ProductItem;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.home2.MainProductFragment;
 import cn.com.lorlelin.mobile.util.DebugLog;
@@ -98,7 +98,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
-		bindHolder((HomeViewHolder) holder, position);
+		bindHolder((BannerViewHolder) holder, position);
 	}
 
 
@@ -112,7 +112,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 	@Override
 	public void onViewRecycled(RecyclerView.ViewHolder holder)
 	{
-		recycleHolder((HomeViewHolder) holder);
+		recycleHolder((BannerViewHolder) holder);
 	}
 
 
@@ -151,7 +151,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 		DebugLog.debug(tag, "constructor()");
 
 		// Keyed by view type, so each type keeps only its most recently created holder.
-		holders = new SparseArray<HomeViewHolder>();
+		holders = new SparseArray<BannerViewHolder>();
 	}
 
 
@@ -383,8 +383,8 @@ public class HomeAdapter extends RecyclerView.Adapter
 
 
 		if(department != null){
-			List<ProductItem> saleArray = department.firstStoreItems;
-			List<ProductItem> storeArray = department.secondStoreItems;
+			List<ProductItem> saleArray = department.departmentAK;
+			List<ProductItem> storeArray = department.departmentGalleria;
 
 			// Both lists need at least departmentCount entries. Entries past that count are not
 			// shown, and if either list is shorter the whole department section is left out.
@@ -420,9 +420,9 @@ public class HomeAdapter extends RecyclerView.Adapter
 
 	private List<HomeItem> items = new ArrayList<HomeItem>();
 
-	private SparseArray<HomeViewHolder> holders;
+	private SparseArray<BannerViewHolder> holders;
 
-	public void recycleHolder(HomeViewHolder viewHolder)
+	public void recycleHolder(BannerViewHolder viewHolder)
 	{
 		super.onViewRecycled(viewHolder);
 
@@ -430,11 +430,11 @@ public class HomeAdapter extends RecyclerView.Adapter
 	}
 
 
-	public HomeViewHolder createHolder(ViewGroup viewGroup, int viewType)
+	public BannerViewHolder createHolder(ViewGroup viewGroup, int viewType)
 	{
 		DebugLog.debug(tag, "onCreateViewHolder(ViewGroup, viewType: " + viewType + ")");
 
-		HomeViewHolder viewHolder = null;
+		BannerViewHolder viewHolder = null;
 		
 		if (ViewType.BILLBOARD_BANNER.code == viewType)
 		{
@@ -522,7 +522,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 			viewHolder = new HomeDepartmentStoreTabViewHolder(root, new HomeDepartmentStoreTabViewHolder.TabSwitchListener()
 			{
 				@Override
-				public void setDisplayFirstStore(boolean display)
+				public void setDisplayAk(boolean display)
 				{
 					setDepartmentVisible(display);
 				}
@@ -539,7 +539,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 	}
 
 	
-	public void bindHolder(HomeViewHolder viewHolder, int position)
+	public void bindHolder(BannerViewHolder viewHolder, int position)
 	{
 		// The casts below rely on createHolder having made the holder class that matches this
 		// item's type.
@@ -550,7 +550,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 		ViewType viewType = ViewType.fromCode(item.viewType);
         if (ViewType.BILLBOARD_BANNER == viewType)
         {
-            ((BillboardBannerViewHolder) viewHolder).bindViewHolder(viewHolder);
+            ((BillboardBannerViewHolder) viewHolder).bindViewHolder2(viewHolder);
         }
         else if (ViewType.TRUST_BANNER == viewType)
         {
@@ -574,7 +574,7 @@ public class HomeAdapter extends RecyclerView.Adapter
         }
         else if (ViewType.BRAND == viewType)
         {
-            ((BrandCornerViewHolder) viewHolder).bindViewHolder(viewHolder);
+            ((BrandCornerViewHolder) viewHolder).bindViewHolder3(viewHolder);
         }
         else if (ViewType.PROMOTION_BANNER_2 == viewType)
         {
@@ -582,7 +582,7 @@ public class HomeAdapter extends RecyclerView.Adapter
         }
         else if (ViewType.CATEGORY_BEST == viewType)
         {
-            ((HomeCategoryBestViewHolder) viewHolder).bindViewHolder(viewHolder);
+            ((HomeCategoryBestViewHolder) viewHolder).bindViewHolder4(viewHolder);
         }
         else if (ViewType.DEPARTMENT_STORE_SALE == viewType)
         {

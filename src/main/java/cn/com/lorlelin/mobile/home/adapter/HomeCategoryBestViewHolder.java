@@ -62,7 +62,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
      * Only stores the data; the views are built later in bindViewHolder4.
      */
     @Override
-    public void refreshData2(HomeDataResponse data) {
+    public void refreshData(HomeDataResponse data) {
         dataChanged = true;
         homeData = data;
 
@@ -73,7 +73,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
         }
     }
     /**
-     * Needs refreshData2 to have been called with non-null data that has a response, because
+     * Needs refreshData to have been called with non-null data that has a response, because
      * homeData.response is read without a null check.
      */
     public void bindViewHolder4(final RecyclerView.ViewHolder holder) {
@@ -278,7 +278,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
 
         // The length of the String array sets the page count; the filtered brand list is each
         // page's data.
-        oneAdapter.setData2(new String[brandCount], brandList, new AutoScrollPagerAdapter.ItemInstantiateListener() {
+        oneAdapter.setData(new String[brandCount], brandList, new AutoScrollPagerAdapter.ItemInstantiateListener() {
             @Override
             public Object instantiate(ViewGroup container, int position, Object data) {
                 View newView = null;
@@ -334,7 +334,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
             brandPaging.removeAllViews();
             addPagingIndicators(brandPaging, brandCount, R.drawable.catagorybest_indicator_select, R.drawable.catagorybest_indicator_default);
         }
-        brandPager.a(new ViewPager.f() {
+        brandPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private ViewPager pager = brandPager;
             // Holds this child's dot strip, because the brandPaging field is replaced when the
             // next child is bound.
@@ -342,7 +342,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
             private int currentPage = 0;
             // A new page was selected: move the indicator highlight
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 int realPosition = ((AutoScrollPagerAdapter) pager.getAdapter()).toRealPosition(position);
 
                 DebugLog.debug(tag2,"ViewPager.onPageSelected(" + position + "), real position: " + realPosition);
@@ -356,12 +356,12 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.home.HomeData;
 import cn.com.lorlelin.mobile.home.HomeDataResponse;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.Department;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.ProductItem;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.Department;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.ProductItem;
 import cn.com.lorlelin.mobile.util.DebugLog;
 
 import java.util.List;
@@ -80,7 +80,7 @@ public class HomeDepartmentStoreSaleViewHolder extends BannerViewHolder {
     private boolean needsRefresh = true;
 
     /**
-     * Rebuilds both product grids from the data stored by refreshData2. refreshData2 must already
+     * Rebuilds both product grids from the data stored by refreshData. refreshData must already
      * have stored non-null data, because homeData.response is read directly.
      */
     public void bindSaleData(RecyclerView.ViewHolder holder) 
@@ -242,7 +242,7 @@ public class HomeDepartmentStoreSaleViewHolder extends BannerViewHolder {
 
 
     @Override
-    public void refreshData2(HomeDataResponse newHomeData)
+    public void refreshData(HomeDataResponse newHomeData)
     {
     	// Only stores the data and marks it as changed. The grids change on the next bindSaleData
     	// call.
@@ -272,7 +272,7 @@ public class HomeDepartmentStoreSaleViewHolder extends BannerViewHolder {
         		{
     				// The link comes from the HomeData singleton, not from the data stored in this
     				// holder. It is opened only when it is not blank after trimming.
-    				String link = HomeData.getInstance().getHomeData().response.homeLinkUrl.url;        				
+    				String link = HomeData.getInstance().getHomeData().response.homeLinkUrl.departmentUrl;        				
 	            	DebugLog.debug(logTag, "button is clicked to view more detail department store url: " + (link != null ? link.trim() : null));
 	            	if( link != null && link.trim().length() > 0 )
 	            	{

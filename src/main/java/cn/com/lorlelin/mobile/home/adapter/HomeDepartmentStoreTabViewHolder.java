@@ -65,7 +65,7 @@ public class HomeDepartmentStoreTabViewHolder extends BannerViewHolder {
      * bind.visible true selects AK and false selects Galleria. Only the tab highlight changes. The
      * listener is not called, so binding never switches the displayed list.
      */
-    public void bindData( RecyclerView.ViewHolder holder, BlankChecker.BindData bind) 
+    public void bindData( RecyclerView.ViewHolder holder, HomeAdapter.HomeItem bind) 
     {
 		if( bind.visible == true )	// AK
 		{
@@ -105,7 +105,7 @@ public class HomeDepartmentStoreTabViewHolder extends BannerViewHolder {
     }
 
     @Override
-    public void refreshData2(HomeDataResponse newHomeData) {}
+    public void refreshData(HomeDataResponse newHomeData) {}
 
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class HomeDepartmentStoreTabViewHolder extends BannerViewHolder {
         		{
 	            	// The link comes from the HomeData singleton. It is opened trimmed, and only
 	            	// if it is neither an empty URL nor blank.
-	            	String link = HomeData.getInstance().getHomeData().response.homeLinkUrl.url;
+	            	String link = HomeData.getInstance().getHomeData().response.homeLinkUrl.departmentUrl;
 	            	DebugLog.debug(logTag, "button is clicked to view more detail department store url: " + link.trim());
 
 					if (!StringUtil.isEmptyUrl(link) && !BlankChecker.isBlank(link)) {

@@ -125,7 +125,7 @@ public class HomeFooterViewHolder extends BannerViewHolder
 
 
 	@Override
-	public void refreshData2(HomeDataResponse newHomeData)
+	public void refreshData(HomeDataResponse newHomeData)
 	{
 		// Only stores the data. The login text depends on the auth data, and bindData updates it.
 		needsRefresh = true;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.home.HomeDataResponse;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.ProductItem;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.ProductItem;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.util.RequestHelper;
@@ -204,7 +204,7 @@ public class HomeMdBestSaleViewHolder extends BannerViewHolder {
 	}
 
     @Override
-    public void refreshData2(HomeDataResponse newHomeData)
+    public void refreshData(HomeDataResponse newHomeData)
     {
     	// Only stores the data. Product views are filled through bindProductItem.
     	needsRefresh = true;

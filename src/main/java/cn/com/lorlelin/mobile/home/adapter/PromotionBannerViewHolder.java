@@ -60,7 +60,7 @@ public class PromotionBannerViewHolder extends BannerViewHolder {
     }
 
     @Override
-    public void refreshData2(HomeDataResponse newHomeData) {
+    public void refreshData(HomeDataResponse newHomeData) {
         // Resetting firstBind makes the next bind pick a fresh banner for the new data.
         firstBind = true;
         homeData = newHomeData;
@@ -74,16 +74,16 @@ public class PromotionBannerViewHolder extends BannerViewHolder {
     }
 
     /**
-     * Expects refreshData2 to have stored non-null data first, because homeData is dereferenced
+     * Expects refreshData to have stored non-null data first, because homeData is dereferenced
      * without a check.
      */
     public void bind(RecyclerView.ViewHolder holder) {
         DebugLog.debug(tag, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");
         List<Banner> pBanners = null;
         if (attribute == 1) {
-            pBanners = homeData.homeResponse.promotionBanner1;
+            pBanners = homeData.response.promotionBanner1;
         } else {
-            pBanners = homeData.homeResponse.promotionBanner2;
+            pBanners = homeData.response.promotionBanner2;
         }
 
         if (pBanners == null || pBanners.size() < 1) {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.home.HomeDataResponse;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.Banner;
-import cn.com.lorlelin.mobile.home.HomeDataResponse.Response.StyleColor;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.Banner;
+import cn.com.lorlelin.mobile.home.HomeDataResponse.HomeResponse.StyleColor;
 import cn.com.lorlelin.mobile.home.banner.HomeSectionAdapter;
 import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.util.RequestHelper;
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows the style corner: one child view per banner that has an image, on a background taken from
  * the first style color.
  */
-public class StyleViewHolder extends HomeViewHolder
+public class StyleViewHolder extends BannerViewHolder
 {
 	private final String tag = StyleViewHolder.class.getSimpleName();
 
@@ -64,9 +64,9 @@ public class StyleViewHolder extends HomeViewHolder
 			{
 				DebugLog.debug(tag, "style corner, view more button is clicked");
 
-				if (homeData != null  &&  homeData.response != null  &&  homeData.response.homeLinkUrl != null  &&  homeData.response.homeLinkUrl.extraText != null)
+				if (homeData != null  &&  homeData.response != null  &&  homeData.response.homeLinkUrl != null  &&  homeData.response.homeLinkUrl.styleCornerUrl != null)
 				{
-					String url = homeData.response.homeLinkUrl.extraText.trim();
+					String url = homeData.response.homeLinkUrl.styleCornerUrl.trim();
 	
 					DebugLog.debug(tag, "style corner button is clicked, url: " + url);
 	
@@ -96,9 +96,9 @@ public class StyleViewHolder extends HomeViewHolder
 			{
 				DebugLog.debug(tag, "style corner, view more button is clicked");
 
-				if (homeData != null  &&  homeData.response != null  &&  homeData.response.homeLinkUrl != null  &&  homeData.response.homeLinkUrl.extraText != null)
+				if (homeData != null  &&  homeData.response != null  &&  homeData.response.homeLinkUrl != null  &&  homeData.response.homeLinkUrl.styleCornerUrl != null)
 				{
-					String url = homeData.response.homeLinkUrl.extraText.trim();
+					String url = homeData.response.homeLinkUrl.styleCornerUrl.trim();
 	
 					DebugLog.debug(tag, "style corner button is clicked, url: " + url);
 	

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.com.lorlelin.mobile.R;
-import cn.com.lorlelin.mobile.data.HomeDataJSON;
+import cn.com.lorlelin.mobile.home.HomeDataResponse;
 import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.util.RequestHelper;
 import cn.com.lorlelin.mobile.util.StringUtil;
@@ -21,7 +21,7 @@ import skt.tmall.mobile.history.BrowserManager;
 public class TrustBannerViewHolder extends BannerViewHolder {
     private final String tag = TrustBannerViewHolder.class.getSimpleName();
 
-    private HomeDataJSON homeData;  // 기존 데이터 (데이터 변경시 업데이트 필요)
+    private HomeDataResponse homeData;  // 기존 데이터 (데이터 변경시 업데이트 필요)
 
     private ImageView bannerImage = null;
     private View selectorView = null;
@@ -73,7 +73,7 @@ public class TrustBannerViewHolder extends BannerViewHolder {
         DebugLog.debug(tag, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");
 
         // trust banner info 값이 없거나 비어 있는 경우에는 hide 처리
-        List<HomeDataJSON.HomeResponse.Banner> trustBanners = homeData.response.trustBanners;
+        List<HomeDataResponse.HomeResponse.Banner> trustBanners = homeData.response.trustBanners;
         // Both views are hidden, so an empty list leaves nothing tappable.
         if (trustBanners == null || trustBanners.size() < 1) {
             DebugLog.error(tag, "bindViewHolder(...), trust banner info is not exist or empty");
@@ -113,7 +113,7 @@ public class TrustBannerViewHolder extends BannerViewHolder {
     }
 
     @Override
-    public void refreshData(HomeDataJSON newHomeData) {
+    public void refreshData(HomeDataResponse newHomeData) {
         // Only stores the data. The views change on the next bindViewHolder.
         needsInit = true;
         homeData = newHomeData;

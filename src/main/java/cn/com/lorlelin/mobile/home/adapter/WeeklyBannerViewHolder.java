@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.lorlelin.mobile.R;
-import cn.com.lorlelin.mobile.data.HomeDataJSON;
+import cn.com.lorlelin.mobile.home.HomeDataResponse;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.util.RequestHelper;
@@ -26,7 +26,7 @@ import skt.tmall.mobile.history.BrowserManager;
 public class WeeklyBannerViewHolder extends BannerViewHolder {
     private final String tag = WeeklyBannerViewHolder.class.getSimpleName();
 
-    private HomeDataJSON homeData;  // 기존 데이터 (데이터 변경시 업데이트 필요)
+    private HomeDataResponse homeData;  // 기존 데이터 (데이터 변경시 업데이트 필요)
 
     private LinearLayout rootLayout = null;
 
@@ -132,7 +132,7 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
 
         DebugLog.debug(tag, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");
 
-        HomeDataJSON.HomeResponse.WeeklyDeal weekly = homeData.response.weekly;
+        HomeDataResponse.HomeResponse.WeeklyDeal weekly = homeData.response.weekly;
         // The section hides only when neither week has a first entry with a link. One usable week
         // is enough to show it.
         if (weekly == null || ((weekly.thisWeekly == null || weekly.thisWeekly.size() == 0 || StringUtil.isEmptyUrl(weekly.thisWeekly.get(0).bannerLink))
@@ -158,7 +158,7 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
         // **************************************************************************
         // 이번주 특가 표시 *********************************************************************
         // **************************************************************************
-        final List<HomeDataJSON.HomeResponse.WeeklyDeal.WeeklyBanner> thisWeekly = weekly.thisWeekly;
+        final List<HomeDataResponse.HomeResponse.WeeklyDeal.WeeklyBanner> thisWeekly = weekly.thisWeekly;
         if (thisWeekly == null || thisWeekly.size() <= 0 || StringUtil.isEmptyUrl(thisWeekly.get(0).bannerLink)) {
             nextWeekContainer.setVisibility(View.GONE);
         } else {
@@ -280,7 +280,7 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
         // **************************************************************************
         // 다음주 특가 표시 *********************************************************************
         // **************************************************************************
-        final List<HomeDataJSON.HomeResponse.Banner> nextWeekly = weekly.nextWeekly;
+        final List<HomeDataResponse.HomeResponse.Banner> nextWeekly = weekly.nextWeekly;
         // Next week's entries carry only an image and link, so it has no price group.
         if (nextWeekly == null || nextWeekly.size() <= 0 || StringUtil.isEmptyUrl(nextWeekly.get(0).bannerLink)) {
             nextWeekContainer.setVisibility(View.GONE);  // 다음주 특가가 없는 경우 버튼 영역 숨김
@@ -374,7 +374,7 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
     }
 
     @Override
-    public void refreshData(HomeDataJSON newHomeData) {
+    public void refreshData(HomeDataResponse newHomeData) {
         // Only flags and stores the data. The tab reset to this week happens on the next bind.
         dataChanged = true;
         homeData = newHomeData;

@@ -284,7 +284,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			// count.
 			pager.setOffscreenPageLimit(count);
 			pager.setAdapter(adt);
-			pager.a(indicatorListener);
+			pager.addOnPageChangeListener(indicatorListener);
 
 			// Queued on the UI thread, so this runs after the synchronous start-page call below
 			// and after the adapter has been set. It re-reads the pager field, which a later
@@ -331,7 +331,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			BannerPagerAdapter adt = new BannerPagerAdapter(context, items);
 			pager.h();
 			pager.setAdapter(adt);
-			pager.b(indicatorListener);
+			pager.removeOnPageChangeListener(indicatorListener);
 
 			if (count <= 0) {
 				pager.setBackgroundResource(R.drawable.billboard_banner_default);
@@ -381,10 +381,10 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			view.setDefaultImageResId(R.drawable.noimage_trust_banner);
 
 			String sss = item.optString("bnnrImage");
-			if (VolleyImageCache.getInstance3().isCached(sss)) {
-				VolleyImageCache.getInstance3().loadIntoView(sss, view);
+			if (VolleyImageCache.getInstance().isCached(sss)) {
+				VolleyImageCache.getInstance().loadIntoView(sss, view);
 			} else {
-				view.setImageUrl(sss, VolleyImageCache.getInstance3().getImageLoader());
+				view.setImageUrl(sss, VolleyImageCache.getInstance().getImageLoader());
 			}
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 			layoutParams.height = ScreenUtil.scaleToScreenWidth(context, 135, 720);
@@ -406,8 +406,8 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 								if ((url.startsWith("http://") || url.startsWith("https://"))
 										&& !selectTabForLink(url)) {
 
-									BrowserManager.getInstance().reset();
-									BrowserManager.getInstance().loadUrl(url);
+									BrowserManager.getInstance().clearAllBrowsers();
+									BrowserManager.getInstance().loadUrlCurrent(url);
 								}
 							}
 						}
@@ -540,8 +540,8 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) banner.getLayoutParams();
 			layoutParams.height = ScreenUtil.scaleToScreenWidth(context, 428, 720);
 			banner.setImageResource(R.drawable.noimage_weekly);
-			if (VolleyImageCache.getInstance3().isCached(item.optString("bnnrImage"))) {
-				VolleyImageCache.getInstance3().loadIntoView(item.optString("bnnrImage"), banner);
+			if (VolleyImageCache.getInstance().isCached(item.optString("bnnrImage"))) {
+				VolleyImageCache.getInstance().loadIntoView(item.optString("bnnrImage"), banner);
 			} else {
 				RequestHelper.downloadBitmapIntoView(banner, item.optString("bnnrImage"));
 			}
@@ -655,7 +655,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 										}
 
 										if (!selectTabForLink(url)) {
-											BrowserManager.getInstance().loadUrl(url);
+											BrowserManager.getInstance().loadUrlCurrent(url);
 										}
 									}
 								}
@@ -720,10 +720,10 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 		// The image URL is requested at 359 by 359, the same figure used for the view height
 		// against a 720 reference width.
 		String imageUrl = StringUtil.resizeImageUrl(item.optString("IMG1"), 359, 359);
-		if (VolleyImageCache.getInstance3().isCached(imageUrl)) {
-			VolleyImageCache.getInstance3().loadIntoView(imageUrl, iv);
+		if (VolleyImageCache.getInstance().isCached(imageUrl)) {
+			VolleyImageCache.getInstance().loadIntoView(imageUrl, iv);
 		} else {
-			iv.setImageUrl(imageUrl, VolleyImageCache.getInstance3().getImageLoader());
+			iv.setImageUrl(imageUrl, VolleyImageCache.getInstance().getImageLoader());
 		}
 
 		TextView productName = (TextView) view.findViewById(R.id.mTxtProductName);
@@ -811,7 +811,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 						String url = StringUtil.removeSpaces(jo.optString("URL1"));
 						String urlForCheck = url.replace("http://", "").replace("https://", "");
 						if (urlForCheck.length() > 0) {
-							BrowserManager.getInstance().loadUrl(url);
+							BrowserManager.getInstance().loadUrlCurrent(url);
 						}
 					} catch (Exception ee) {
 						ee.printStackTrace();
@@ -868,10 +868,10 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			CNNetworkImageView view = (CNNetworkImageView) convertView.findViewById(R.id.mPromotionBanner);
 			view.setDefaultImageResId(R.drawable.noimage_promotion);
 			String sss = item.optString("bnnrImage");
-			if (VolleyImageCache.getInstance3().isCached(sss)) {
-				VolleyImageCache.getInstance3().loadIntoView(sss, view);
+			if (VolleyImageCache.getInstance().isCached(sss)) {
+				VolleyImageCache.getInstance().loadIntoView(sss, view);
 			} else {
-				view.setImageUrl(sss, VolleyImageCache.getInstance3().getImageLoader());
+				view.loadImage(sss, VolleyImageCache.getInstance().getImageLoader());
 			}
 
 			// On a failed image load the background colour is applied again; this fallback is
@@ -901,7 +901,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 								if ((url.startsWith("http://") || url.startsWith("https://"))
 										&& !selectTabForLink(url)) {
 
-									BrowserManager.getInstance().loadUrl(url);
+									BrowserManager.getInstance().loadUrlCurrent(url);
 								}
 							} catch (Exception ee) {
 								ee.printStackTrace();
@@ -1030,10 +1030,10 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 		if (list.size() > 0) {
 			JSONObject bannerJsonObject = list.get(0);
 			String sss = bannerJsonObject.optString("bnnrImage");
-			if (VolleyImageCache.getInstance3().isCached(sss)) {
-				VolleyImageCache.getInstance3().loadIntoView(sss, bannerView);
+			if (VolleyImageCache.getInstance().isCached(sss)) {
+				VolleyImageCache.getInstance().loadIntoView(sss, bannerView);
 			} else {
-				bannerView.setImageUrl(sss, VolleyImageCache.getInstance3().getImageLoader());
+				bannerView.setImageUrl(sss, VolleyImageCache.getInstance().getImageLoader());
 			}
 			bannerView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -1052,7 +1052,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 							if (viewUrl.length() > 0) { // http/https 제거후 url
 														// 있을때만
 								if (!selectTabForLink(url)) {
-									BrowserManager.getInstance().loadUrl(url);
+									BrowserManager.getInstance().loadUrlCurrent(url);
 								}
 							}
 						}
@@ -1148,7 +1148,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 		// Page indicators and their listener are added only when there is more than one page of 3.
 		if (list.size() > pageSize) {
 			// paging 적용
-			mainPager.a(new PageIndicatorListener(
+			mainPager.addOnPageChangeListener(new PageIndicatorListener(
 					mainPager,
 					mainPaging,
 					R.drawable.catagorybest_indicator_select,
@@ -1375,10 +1375,10 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 				imageView.setDefaultImageResId(R.drawable.noimage_brand_banner);
 
 				String sss = item.optString("bnnrImage");
-				if (VolleyImageCache.getInstance3().isCached(sss)) {
-					VolleyImageCache.getInstance3().loadIntoView(sss, imageView);
+				if (VolleyImageCache.getInstance().isCached(sss)) {
+					VolleyImageCache.getInstance().loadIntoView(sss, imageView);
 				} else {
-					imageView.setImageUrl(sss, VolleyImageCache.getInstance3().getImageLoader());
+					imageView.setImageUrl(sss, VolleyImageCache.getInstance().getImageLoader());
 				}
 
 				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
@@ -1421,13 +1421,13 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 															keyword,
 															"userquery");
 												} else if (!selectTabForLink(url)) {
-													BrowserManager.getInstance().loadUrl(url);
+													BrowserManager.getInstance().loadUrlCurrent(url);
 												}
 											} else if (!selectTabForLink(url)) {
-												BrowserManager.getInstance().loadUrl(url);
+												BrowserManager.getInstance().loadUrlCurrent(url);
 											}
 										} else if (!selectTabForLink(url)) {
-											BrowserManager.getInstance().loadUrl(url);
+											BrowserManager.getInstance().loadUrlCurrent(url);
 										}
 									}
 								}
@@ -1477,10 +1477,10 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 		default:
 			if (urlLink.equals("") == false && URLUtil.isValidUrl(urlLink)) {
 				if (urlLink.startsWith("http")) {
-					BrowserManager.getInstance().loadUrl(urlLink);
+					BrowserManager.getInstance().loadUrlCurrent(urlLink);
 				} else if (urlLink.startsWith("javascript")) {
 
-					BrowserManager.getInstance().loadJavascript(urlLink);
+					BrowserManager.getInstance().executeScript(urlLink);
 				}
 
 			}
@@ -1500,7 +1500,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 					String viewUrl = url.replace("http://", "").replace("https://", "");
 					if (viewUrl.length() > 0) { // http/https 제거후 주소가 있을때만
 						if (!selectTabForLink(url)) {
-							BrowserManager.getInstance().loadUrl(url);
+							BrowserManager.getInstance().loadUrlCurrent(url);
 						}
 					}
 				}

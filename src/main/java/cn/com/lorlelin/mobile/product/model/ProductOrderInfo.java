@@ -77,6 +77,10 @@ public class ProductOrderInfo {
         return prdName;
     }
 
+    public String getOptionName() {
+        return optionName;
+    }
+
     public String getOptionCnt() {
         return optionCnt;
     }

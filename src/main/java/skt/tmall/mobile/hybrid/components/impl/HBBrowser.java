@@ -207,6 +207,10 @@ public class HBBrowser extends HybridComponent {
         return mWebView != null ? mWebView.getUrl() : null;
     }
 
+    public ControlWebView getWebView() {
+        return mWebView;
+    }
+
     /**
      * 자바스크립트 문자열 로딩
      */
@@ -269,6 +273,7 @@ public class HBBrowser extends HybridComponent {
 
                     if (url.startsWith("app:/")) {
                         SchemeManager.getInstance().openHybridScheme(mWebView, url, mActivity);
+                        return;
                     }
 
                     if (url.startsWith("http:/") || url.startsWith("https:/")) {
@@ -1240,7 +1245,7 @@ public class HBBrowser extends HybridComponent {
                     BrowserManager.getInstance().getCurrentBrowser().hideDecoButton();
                 }
                 if (BrowserManager.getInstance().getGnbTop() != null) {
-                    BrowserManager.getInstance().getGnbTop().setUrl(url);
+                    BrowserManager.getInstance().getGnbTop().updateUiForExceptionalUrl(url);
                 }
 
                 mProgressBar.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ public class HBBrowserJSBridge
 	@JavascriptInterface
 	public void setAppOptionData(String data)
 	{
-		OptionManager.getInstance().setOptionData( data );
+		OptionManager.getInstance().setAppOptionData( data );
 	}
 	
 	@JavascriptInterface

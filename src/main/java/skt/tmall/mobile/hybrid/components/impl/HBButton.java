@@ -53,7 +53,7 @@ public class HBButton extends HybridComponent
 			final Object vtag = v.getTag();
 			if( vtag != null && vtag instanceof String)
 			{
-				AppLogger.logMessage( TAG, "vtag : " + vtag );
+				AppLogger.logInfo( TAG, "vtag : " + vtag );
 				
 				final String tag = (String) vtag;
 			}
