@@ -10,8 +10,8 @@ import skt.tmall.mobile.history.ApiUrls;
 
 /**
  * The server the app talks to, and app-wide settings of the session. The host in force is the
- * test-mode domain when one is stored (TestModeManager), else the host set at start; every URL
- * built here carries it in place of ApiUrls' host.
+ * test-mode domain when one is stored (TestModeManager), else the host set at start; ApiUrls and
+ * replaceHost put it in place of the shop's host.
  */
 public class ServerConfig {
 
@@ -68,17 +68,17 @@ public class ServerConfig {
 	 * The ApiUrls URL of the key, on the host in force.
 	 */
 	public static String toFinalUrl(String key) {
-		return replaceHost(ApiUrls.getInstance().getUrl(key));
+		return ApiUrls.getInstance().getUrl(key);
 	}
 
 	public static String buildUrl(String key, Context context) {
-		return ApiUrls.getInstance().getUrl(key).replace(API_HOST, TestModeManager.getInstance().resolveHost(context, host));
+		return ApiUrls.getInstance().getUrl(key);
 	}
 
 	/**
 	 * The preload URL, on the host in force.
 	 */
 	public static String buildDefaultUrl(Context context) {
-		return ApiUrls.getInstance().getPreloadUrl().replace(API_HOST, TestModeManager.getInstance().resolveHost(context, host));
+		return ApiUrls.getInstance().getPreloadUrl();
 	}
 }
