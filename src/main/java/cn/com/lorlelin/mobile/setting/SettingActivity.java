@@ -465,13 +465,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// in the RuntimeException catch.
 			JSONObject updateInfo = PreloadData.getInstance().getPreloadJson().optJSONObject("updateInfo");
 			String sLastVerCode = ValueUtil.asString(updateInfo.optString("majorVersion"));
-			// The dotted version becomes an integer by dropping the dots, for example "2.1.5"
-			// gives "215" and 215. It is then compared with the installed version code.
-			sLastVerCode = sLastVerCode.replaceAll("[.]", "");
+			// The dotted version becomes major*10000 + minor*100 + patch, as InitActivity reads it,
+			// for example "2.1.5" gives 20105. It is then compared with the installed version code.
+			String[] parts = sLastVerCode.split("[.]");
 			DebugLog.debug(TAG, "preload : " + sLastVerCode);
-			// An empty or non-numeric string throws NumberFormatException, leaving lastVersionCode
-			// at 0.
-			lastVersionCode = Integer.parseInt(sLastVerCode);
+			// Fewer than three numbers, or a part that is not a number, throws, leaving
+			// lastVersionCode at 0.
+			lastVersionCode = (Integer.parseInt(parts[0]) * 100 + Integer.parseInt(parts[1])) * 100 + Integer.parseInt(parts[2]);
 
 		} catch (RuntimeException e) {
 			DebugLog.errorWithThrowable(TAG, "Fail to set update infomation." + e.toString(), e);
