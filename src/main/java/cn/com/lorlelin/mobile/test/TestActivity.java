@@ -262,9 +262,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 					URL hostUrl = new URL(url);
 					String host = hostUrl.getHost();
 					// Keeps everything from the first dot. For example, host "m.a.com" gives
-					// ".a.com", which is used below as the root domain. On a malformed URL
-					// hostName stays null.
-					hostName = host.substring(host.indexOf("."));
+					// ".a.com", which is used below as the root domain; a host without a dot,
+					// such as "localhost", is kept whole. On a malformed URL hostName stays null.
+					hostName = host.substring(Math.max(host.indexOf("."), 0));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -714,10 +714,10 @@ public class TestActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Applies selectedDomain as host, turns off debug flags, drops the preload file and closes
-	 * both activities. It then schedules MainActivity about 100 ms ahead and kills the process so
-	 * static state starts fresh. The alarm must be set before killProcess, since nothing after
-	 * that line runs.
+	 * Applies selectedDomain as host, turns off debug flags and drops the preload file. It then
+	 * schedules MainActivity about 100 ms ahead, closes both activities and kills the process so
+	 * static state starts fresh. The alarm must be set before MainActivity.finish(), which ends
+	 * the process, since nothing after that line runs.
 	 */
 	public void restartApp(){
 		ServerConfig.setHost(selectedDomain);
@@ -726,9 +726,6 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		
 		PreloadManager.getInstance().deletePreloadFile(this);
 		
-		MainActivity.instance.finish();
-		finish();
-
 		// 잠시 후 MainActivity가 다시 뜨도록 예약하고 현재 프로세스를 종료한다.
 		Intent startActivity = new Intent(this, MainActivity.class);
 
@@ -737,6 +734,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 		AlarmManager startAlarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		startAlarmManager.set(AlarmManager.RTC, System.currentTimeMillis()+100, pendingIntent);
+
+		MainActivity.instance.finish();
+		finish();
 
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

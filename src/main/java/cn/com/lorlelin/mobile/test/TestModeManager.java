@@ -27,11 +27,10 @@ public class TestModeManager {
 	}
 
 	/**
-	 * Opens TestActivity. The class is named, not referenced, so that ServerConfig, which reads the
-	 * domain here, does not depend on the test screen.
+	 * Opens TestActivity.
 	 */
 	public void enterTestMode(Context context) {
-		context.startActivity(new Intent().setClassName(context, "cn.com.lorlelin.mobile.test.TestActivity"));
+		context.startActivity(new Intent(context, TestActivity.class));
 	}
 
 	public void applyDomain(Context context, String domain) {

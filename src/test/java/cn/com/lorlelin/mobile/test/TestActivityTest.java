@@ -1,0 +1,103 @@
+package cn.com.lorlelin.mobile.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.security.Permission;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.lorlelin.mobile.AppRun;
+import cn.com.lorlelin.mobile.R;
+import cn.com.lorlelin.mobile.activity.AdsFrontActivity;
+import cn.com.lorlelin.mobile.activity.AdsFrontActivityTest;
+import cn.com.lorlelin.mobile.config.ServerConfig;
+import cn.com.lorlelin.mobile.intro.MainActivity;
+import cn.com.lorlelin.mobile.util.PreferenceHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestActivityTest {
+
+	/** Holds the top bar's logo down until its long press opens the version dialog, and answers it. */
+	private static void longPressLogo(MainActivity main, String passphrase) {
+		long now = SystemClock.uptimeMillis();
+		main.findViewById(R.id.searchbar_btn_home).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText input = (EditText) ((FrameLayout) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+		input.setText(passphrase);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs an action that ends the process with System.exit, as restartApp does; the JVM stays. */
+	private static void runUntilExit(Runnable action) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			return;
+		} finally {
+			System.setSecurityManager(null);
+		}
+		throw new AssertionError("the process did not end");
+	}
+
+	@Test
+	public void logoOpensTestScreenWhoseDomainChoiceIsStoredAndUsedAfterTheRestart() {
+		Application app = AppRun.pointAtServer();
+		MainActivity main = AdsFrontActivityTest.startApp();
+		AdsFrontActivityTest.awaitStarted(main, AdsFrontActivity.class);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+		}
+		longPressLogo(main, "wrong");
+		assertNull(shadowOf(main).getNextStartedActivity());
+		longPressLogo(main, "bestopenmarket");
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, PreferenceHelper.getInt("INT_IS_TEST_PHONE", 0));
+
+		TestActivity test = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+		assertEquals("http://" + AppRun.server().host(), ((TextView) test.findViewById(R.id.tv_url)).getText().toString());
+		test.findViewById(R.id.btn_domain).performClick();
+		Dialog domains = ShadowDialog.getLatestDialog();
+		domains.findViewById(R.id.radiobtn_stage).performClick();
+		runUntilExit(() -> domains.findViewById(R.id.btn_test_dialog_accept1).performClick());
+
+		assertEquals("m.store.example", PreferenceManager.getDefaultSharedPreferences(app).getString("STRING_TEST_MODE_DOMAIN", null));
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+		app.onCreate(); // the restart is a new process: the Application starts again
+		assertTrue(ServerConfig.toFinalUrl("inAppPop").startsWith("http://m.store.example/"));
+	}
+}
