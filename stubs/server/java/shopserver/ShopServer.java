@@ -235,13 +235,13 @@ public final class ShopServer {
 
     private void login(HttpExchange ex, Received r) throws IOException {
         String returnUrl = r.param("returnURL") == null ? "" : r.param("returnURL");
-        String formHtml = "<form method=\"post\" action=\"/login\"><input name=\"email\"><input name=\"password\" type=\"password\">"
+        String formHtml = "<form method=\"post\" action=\"/login\"><input name=\"email\"><input name=\"ordScrtNO\" type=\"password\">"
                 + "<input type=\"hidden\" name=\"returnURL\" value=\"" + esc(returnUrl) + "\"><button>Log in</button></form>";
         if (r.param("email") == null) {
             page(ex, 200, "Log in", formHtml);
             return;
         }
-        JsonObject m = catalog.login(r.param("email"), r.param("password"));
+        JsonObject m = catalog.login(r.param("email"), r.param("ordScrtNO"));
         if (m == null) {
             page(ex, 401, "Log in", "<p>Wrong e-mail or password.</p>" + formHtml);
             return;

@@ -482,8 +482,8 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 			String urlStr = PreloadData.getInstance().getLoginUrl().replace("{{returnURL}}", urlEncode(getReturnUrl()));
 			
 			urlStr += "&authMethod=login";
-			urlStr += "&email=" + email;
-			urlStr += "&ordScrtNO=" + pass;
+			urlStr += "&email=" + urlEncode(email);
+			urlStr += "&ordScrtNO=" + urlEncode(pass);
 
 			if (autoLoginCheck.isSelected()) {
 				urlStr += "&keepLOGIN=on";
