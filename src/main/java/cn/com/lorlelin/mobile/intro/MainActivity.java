@@ -732,7 +732,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
         {
             String extraAction = intent.getAction();
 
-            if(extraAction != null && extraAction.trim().length() > 0)
+            if(extraAction != null && extraAction.trim().length() > 0 && !Intent.ACTION_MAIN.equals(extraAction))
             {
                 targetIntent.setAction(intent.getAction());
             }
