@@ -254,6 +254,11 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 			initRadioButton();
 			initEditText();
 			initUploadLayout();
+			for (int i = 0; i < PhotoReviewJson.getInstance().getListComboBoxItem().size(); i++) {
+				PhotoReviewComboRowLayout comboRow = new PhotoReviewComboRowLayout(this);
+				comboRow.setData((PhotoReviewComboBoxData) PhotoReviewJson.getInstance().getListComboBoxItem().get(i));
+				((LinearLayout)findViewById(R.id.layout_combo_items)).addView(comboRow);
+			}
 			
 			mOnTitleCallback = new PhotoReviewTitleDialog.OnTitleCallback() {
 				

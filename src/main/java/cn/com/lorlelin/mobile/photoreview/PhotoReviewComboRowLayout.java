@@ -52,6 +52,12 @@ public class PhotoReviewComboRowLayout extends LinearLayout implements AdapterVi
 		mSpinner.setOnTouchListener(typeSpinnerTouchListener);
 	}
 	
+	public void setData( PhotoReviewComboBoxData data ) {
+		mData = data;
+		mTextViewTitle.setText(data.getTitle());
+		setSpinner(data.getItemTitleList(), data.getHintText());
+	}
+	
 	// The hint text is appended as the last item and hidden by the adapter's count
 	private void setSpinner( ArrayList<String> list, String hintText ) {
 		mListSpinnerItem = list;
