@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import cn.com.lorlelin.mobile.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import skt.tmall.mobile.photoreview.PhotoReviewDataManager;
@@ -99,6 +100,10 @@ public class PhotoReviewUploadImgAdapter extends ArrayAdapter<Bitmap> {
                 if (tag.intValue() < PhotoReviewDataManager.getInstance().getBitmaps().size())// 클릭한 이미지항목 데이터가 있을때만 삭제할 수 있도록.
                 {
                     mListItems.remove(tag.intValue());
+                    // The upload reads the files by position, so the later photos' files move up one.
+                    for (int i = tag.intValue(); i < mListItems.size(); i++) {
+                        new File(mContext.getCacheDir(), "uploadimg" + (i + 1) + ".jpg").renameTo(new File(mContext.getCacheDir(), "uploadimg" + i + ".jpg"));
+                    }
                     notifyDataSetChanged();
 
                     PhotoReviewDataManager.getInstance().getBitmaps().remove(tag);
