@@ -363,14 +363,14 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 			url = overrideUrl;
 		}
 
-		// Only for URLs beginning with "searchTotal.do?": pageNum and sortCd are removed from the
-		// URL when requestParams carries them, so appendParams below does not add a second copy of
+		// Only for URLs containing "searchTotal.do?": pageNum and sortCd are removed from the URL
+		// when requestParams carries them, so appendParams below does not add a second copy of
 		// either.
-		if (url.indexOf("searchTotal.do?") == 0 && url.indexOf("pageNum") >= 0 && requestParams.containsKey("pageNum")) {
+		if (url.indexOf("searchTotal.do?") >= 0 && url.indexOf("pageNum") >= 0 && requestParams.containsKey("pageNum")) {
 			url = UrlUtil.removeQueryParam(url, "pageNum");
 		}
 
-		if (url.indexOf("searchTotal.do?") == 0 && url.indexOf("sortCd") >= 0 && requestParams.containsKey("sortCd")) {
+		if (url.indexOf("searchTotal.do?") >= 0 && url.indexOf("sortCd") >= 0 && requestParams.containsKey("sortCd")) {
 			url = UrlUtil.removeQueryParam(url, "sortCd");
 		}
 
