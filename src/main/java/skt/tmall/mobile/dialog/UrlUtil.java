@@ -136,7 +136,7 @@ public class UrlUtil {
     }
 
     /**
-     * URL에 설정된 공통 파라미터(appId, appType, appVCA, deviceID, tStoreYN, deviceType)를 제거한다.
+     * URL에 설정된 공통 파라미터(appId, appType, appVCA, deviceId, tStoreYN, deviceType)를 제거한다.
      */
     public static String stripCommonParams(Context context, String url) {
         // Query/fragment string
@@ -168,7 +168,7 @@ public class UrlUtil {
                 if (param.startsWith("appId") == false &&
                         param.startsWith("appType") == false &&
                         param.startsWith("appVCA") == false &&
-                        param.startsWith("deviceID") == false &&
+                        param.startsWith("deviceId") == false &&
                         param.startsWith("tStoreYN") == false &&
                         param.startsWith("deviceType") == false) {
 

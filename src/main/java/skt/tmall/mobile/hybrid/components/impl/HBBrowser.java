@@ -1221,7 +1221,7 @@ public class HBBrowser extends HybridComponent {
                     e.printStackTrace();
                 }
                 String host = getUrl.getHost();
-                String root = host.substring(host.indexOf("."));
+                String root = host.substring(Math.max(0, host.indexOf(".")));
                 cookieManager.getCookie(url);
             }
         }
