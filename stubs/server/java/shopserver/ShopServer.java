@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -84,6 +85,8 @@ public final class ShopServer {
     public final List<Upload> uploads = new CopyOnWriteArrayList<>();
     /** Push settings by deviceId: "pushKey", "userId", "pushAgree". */
     public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
+    /** Paths answered with HTTP 500 (a failing server), for runs of the app's failure paths. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private final Catalog catalog;
@@ -91,6 +94,7 @@ public final class ShopServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private volatile boolean maintenance;
+    private volatile JsonObject updateInfo;
 
     private ShopServer(int port, Catalog catalog) throws IOException {
         this.catalog = catalog;
@@ -125,6 +129,11 @@ public final class ShopServer {
 
     /** Turns the maintenance notice on or off (the data file gives the initial state). */
     public void setMaintenance(boolean on) { maintenance = on; }
+
+    /** Makes the preload announce these versions ("x.y.z") in place of the data's updateInfo; null = the data's again. */
+    public void setUpdateInfo(String majorVersion, String minorVersion) {
+        updateInfo = majorVersion == null ? null : Catalog.obj("majorVersion", majorVersion, "minorVersion", minorVersion);
+    }
 
     /** The requests received on one path. */
     public List<Received> received(String path) {
@@ -166,10 +175,14 @@ public final class ShopServer {
     private void route(HttpExchange ex, Received r) throws IOException {
         String host = hostOf(ex);
         JsonObject member = catalog.member(r.cookies.get(SESSION_COOKIE));
+        if (failing.contains(r.path)) {
+            json(ex, 500, Catalog.obj("status", Catalog.obj("code", 500, "message", "failure")));
+            return;
+        }
         switch (r.path) {
             case "/api/main/getAppPreloadData2016.do":
                 if (maintenance) json(ex, 503, Catalog.obj("status", Catalog.obj("code", 503, "message", "maintenance")));
-                else json(ex, 200, catalog.preload(host, member));
+                else json(ex, 200, preload(host, member));
                 return;
             case "/api/main/getAppHomeData2016.do": json(ex, 200, catalog.home(host)); return;
             case "/api/main/inAppPop.do": json(ex, 200, catalog.inAppPop(host)); return;
@@ -205,6 +218,12 @@ public final class ShopServer {
         else if (r.path.matches("/product/\\d+")) product(ex, Integer.parseInt(r.path.substring(9)), member);
         else page(ex, 200, r.path.equals("/") ? "Shop home" : r.path.substring(r.path.lastIndexOf('/') + 1),
                 "Page " + esc(r.path) + " of the stand-in shop.");
+    }
+
+    private JsonObject preload(String host, JsonObject member) {
+        JsonObject answer = catalog.preload(host, member);
+        if (updateInfo != null) answer.getAsJsonObject("response").add("updateInfo", updateInfo);
+        return answer;
     }
 
     private JsonObject pushKey(Received r) {

@@ -1,12 +1,21 @@
 package cn.com.lorlelin.mobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +59,15 @@ public class AppLauncher {
 			return;
 		}
 		ActivityController<MainActivity> main = AppRun.startMain(next);
-		AppRun.idleFor(3000);
 		View screen = main.get().getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 720, 1280);
+		// Volley's ImageLoader hands a loaded image to its view in a post delayed by 100 ms, so the
+		// looper's clock moves on while waiting until the shown image views hold their images. The
+		// window's own layout passes use the smaller default screen, so each round lays it out again.
+		long end = System.currentTimeMillis() + 10000;
+		for (layOut(screen); !imagesSet(screen) && System.currentTimeMillis() < end; layOut(screen)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
 		File png = new File("target/main-screen.png").getAbsoluteFile();
@@ -62,5 +76,28 @@ public class AppLauncher {
 		}
 		System.out.println("Screen: " + png);
 		System.out.println("Texts: " + AppRun.visibleTexts(screen));
+	}
+
+	private static void layOut(View screen) {
+		screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 720, 1280);
+	}
+
+	/** Whether every shown NetworkImageView with an image URL holds its loaded image (its ImageContainer's bitmap). */
+	private static boolean imagesSet(View view) throws Exception {
+		if (view instanceof NetworkImageView && view.isShown() && ((NetworkImageView) view).getImageURL() != null) {
+			Field container = NetworkImageView.class.getDeclaredField("mImageContainer");
+			container.setAccessible(true);
+			ImageLoader.ImageContainer image = (ImageLoader.ImageContainer) container.get(view);
+			return image != null && image.getBitmap() != null;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (!imagesSet(((ViewGroup) view).getChildAt(i))) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 }
