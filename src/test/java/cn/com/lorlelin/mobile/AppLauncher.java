@@ -1,18 +1,13 @@
 package cn.com.lorlelin.mobile;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -22,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-
-import android.app.Dialog;
 
 import cn.com.lorlelin.mobile.intro.InitActivity;
 import cn.com.lorlelin.mobile.intro.MainActivity;
@@ -41,31 +33,15 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		AppRun.pointAtServer();
-		System.out.println("Shop server: http://" + AppRun.server().host() + "/");
-		ActivityController<InitActivity> init = AppRun.launch();
-		// The device's part: the one-time push consent dialog is answered "allow".
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null || ShadowDialog.getLatestDialog() != null, 20000);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			View apply = dialog.findViewById(R.id.btnAlertApply);
-			System.out.println("Dialog: " + AppRun.visibleTexts(dialog.getWindow().getDecorView()));
-			apply.performClick();
-		}
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null, 20000);
-		Intent next = AppRun.nextStarted(init.get());
-		if (next == null) {
-			System.out.println("Start-up did not reach MainActivity; splash shows: " + AppRun.visibleTexts(init.get().getWindow().getDecorView()));
-			return;
-		}
-		ActivityController<MainActivity> main = AppRun.startMain(next);
+		System.out.println("Shop server: " + AppRun.site() + "/");
+		ActivityController<MainActivity> main = AppRun.startApp();
 		View screen = main.get().getWindow().getDecorView();
 		// Volley's ImageLoader hands a loaded image to its view in a post delayed by 100 ms, so the
 		// looper's clock moves on while waiting until the shown image views hold their images. The
 		// window's own layout passes use the smaller default screen, so each round lays it out again.
 		long end = System.currentTimeMillis() + 10000;
 		for (layOut(screen); !imagesSet(screen) && System.currentTimeMillis() < end; layOut(screen)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AppRun.idle(100);
 			Thread.sleep(20);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);

@@ -1,37 +1,60 @@
 package cn.com.lorlelin.mobile;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.lorlelin.mobile.filecache.VolleyImageCache;
 import cn.com.lorlelin.mobile.intro.InitActivity;
 import cn.com.lorlelin.mobile.intro.MainActivity;
+import cn.com.lorlelin.mobile.login.LoginDialog;
+import cn.com.lorlelin.mobile.rightmenu.SideMenuView;
 import cn.com.lorlelin.mobile.test.TestModeManager;
 import shopserver.ShopServer;
+import skt.tmall.mobile.history.BrowserManager;
 
 /**
  * Test helper: the stand-in shop server for this JVM, the test-mode domain that points the app at
- * it, and the device's part of a start (permissions granted, the launcher intent, the looper idled
- * while the app's requests run on Volley's threads).
+ * it, and the device's part of a start. Robolectric gives each test a new Application but keeps the
+ * app's statics, so each test begins with newProcess (startUp and startApp do that).
  */
 public final class AppRun {
 
 	private static ShopServer server;
+	private static final List<ShopServer> servers = new ArrayList<>();
+	private static int mark;
 
 	public static synchronized ShopServer server() {
 		if (server == null) {
@@ -44,6 +67,57 @@ public final class AppRun {
 		return server;
 	}
 
+	public static String site() {
+		return "http://" + server().host();
+	}
+
+	/**
+	 * As a new process starts: the Application's history load done; no preload, member, main
+	 * fragment or categories held and the last test's requests cancelled (MainActivity's own reset,
+	 * its done-flag then fresh); a fresh request queue (Volley holds a request back while an
+	 * identical one is unfinished, and one whose answer went with the last test's looper never
+	 * finishes); no login dialog, main screen or advertising id; the app pointed at the stand-in.
+	 */
+	public static Application newProcess() {
+		historyLoaded();
+		setStatic(MainActivity.class, "singletonsCleared", false);
+		MainActivity.clearSingletonClasses2();
+		setStatic(MainActivity.class, "singletonsCleared", false);
+		MainActivity.instance = null;
+		VolleyImageCache.getInstance().getRequestQueue().stop();
+		setStatic(VolleyImageCache.class, "instance", null);
+		SideMenuView.categories = null;
+		LoginDialog.setLoginVisible(false);
+		InitActivity.advertisingId = null;
+		Application app = pointAtServer();
+		VolleyImageCache.initialize(app);
+		mark = server().requests.size();
+		return app;
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits for the search history load that the Application's onCreate started. */
+	public static void historyLoaded() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("initThread".equals(t.getName())) {
+				try {
+					t.join(5000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
 	/** Points the app at the stand-in, as the test screen's domain choice does. */
 	public static Application pointAtServer() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -51,6 +125,86 @@ public final class AppRun {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		return app;
+	}
+
+	/** The requests the app sent to a path since newProcess. */
+	public static List<ShopServer.Received> received(String path) {
+		return server().requests.stream().skip(mark).filter(r -> r.path.equals(path)).collect(Collectors.toList());
+	}
+
+	/** A stand-in server of its own, on the shipped data changed by the test, pointed at by the app. */
+	public static ShopServer serverWith(Consumer<JsonObject> change) throws Exception {
+		JsonObject data;
+		try (Reader in = new InputStreamReader(ShopServer.class.getResourceAsStream("/shopserver/catalog.json"), StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(in).getAsJsonObject();
+		}
+		change.accept(data);
+		Path file = Files.createTempFile("catalog", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		ShopServer own = ShopServer.start(0, file.toString());
+		servers.add(own);
+		TestModeManager.getInstance().applyDomain(RuntimeEnvironment.getApplication(), own.host());
+		return own;
+	}
+
+	/** Stops the servers of serverWith. */
+	public static void stopServers() {
+		servers.forEach(ShopServer::stop);
+		servers.clear();
+	}
+
+	/** A new process started from the launcher until InitActivity hands over; the Intent it hands MainActivity. */
+	public static Intent startUp() {
+		newProcess();
+		Intent next = finishStartUp(launch().get(), true);
+		assertNotNull("start-up reaches MainActivity", next);
+		return next;
+	}
+
+	/** The app started from the launcher, on its main screen. */
+	public static ActivityController<MainActivity> startApp() {
+		return startMain(startUp());
+	}
+
+	/** Starts InitActivity as the launcher does. */
+	public static ActivityController<InitActivity> launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), InitActivity.class.getName());
+		return Robolectric.buildActivity(InitActivity.class, intent).setup();
+	}
+
+	/**
+	 * The device's part while the start-up runs: the one-time push consent answered "Allow" and,
+	 * if later, an update dialog "Later"; the Intent InitActivity started, or null.
+	 */
+	public static Intent finishStartUp(InitActivity init, boolean later) {
+		for (int answers = 0; answers < 3 && nextStarted(init) == null; answers++) {
+			idleUntil(() -> nextStarted(init) != null || dialogWith(R.string.message_approval) != null
+					|| later && dialogWith(R.string.message_later) != null, 20000);
+			Dialog consent = dialogWith(R.string.message_approval), update = later ? dialogWith(R.string.message_later) : null;
+			if (consent != null) {
+				consent.findViewById(R.id.btnAlertApply).performClick();
+			} else if (update != null) {
+				update.findViewById(R.id.btnAlertCancel).performClick();
+			}
+		}
+		return nextStarted(init);
+	}
+
+	/** Starts MainActivity with the intent the start-up sequence handed it. */
+	public static ActivityController<MainActivity> startMain(Intent intent) {
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** A showing dialog with this text (a button's, say), or null. */
+	public static Dialog dialogWith(int text) {
+		String string = RuntimeEnvironment.getApplication().getString(text);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && visibleTexts(dialog.getWindow().getDecorView()).contains(string)) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	/** Idles the main looper until the condition holds; false after the timeout. */
@@ -71,15 +225,14 @@ public final class AppRun {
 		return condition.getAsBoolean();
 	}
 
+	/** Idles the main looper for this real time (answers from Volley's threads come in). */
 	public static void idleFor(long ms) {
 		idleUntil(() -> false, ms);
 	}
 
-	/** Starts InitActivity as the launcher does. */
-	public static ActivityController<InitActivity> launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), InitActivity.class.getName());
-		return Robolectric.buildActivity(InitActivity.class, intent).setup();
+	/** Moves the main looper's clock on, running what falls due (the sub-browser shows after 250 ms, say). */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The next activity an activity started, or null. */
@@ -87,9 +240,18 @@ public final class AppRun {
 		return shadowOf(activity).peekNextStartedActivity();
 	}
 
-	/** Starts MainActivity with the intent the start-up sequence handed it. */
-	public static ActivityController<MainActivity> startMain(Intent intent) {
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	/** Waits until the activity type is the latest one started, and takes that intent. */
+	public static Intent awaitStarted(Activity activity, Class<?> type) {
+		assertTrue(idleUntil(() -> nextStarted(activity) != null
+				&& type.getName().equals(nextStarted(activity).getComponent().getClassName()), 10000));
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The URL the in-app browser was last asked to load, without the query. */
+	public static String browserPage() {
+		WebView webView = BrowserManager.getInstance().getCurrentWebView();
+		String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+		return url == null ? null : url.split("\\?")[0];
 	}
 
 	/** The texts of the visible TextViews (buttons included) under a view, in layout order. */

@@ -1,7 +1,7 @@
 package skt.tmall.mobile.history;
 
-import static cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest.browserPage;
-import static cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest.settle;
+import static cn.com.lorlelin.mobile.AppRun.browserPage;
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +24,6 @@ import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.category.CategoryListFragment;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.intro.MainActivity;
-import cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest;
 import cn.com.lorlelin.mobile.login.LoginDialog;
 import shopserver.ShopServer;
 
@@ -41,15 +40,15 @@ public class BrowserManagerTest {
 	/** Waits for the search answer; the page then shown is the last one of the main pager. */
 	private static boolean productListShown(MainActivity main, int searchesBefore) {
 		AppRun.idleUntil(() -> searches().size() > searchesBefore && main.getPagerAdapter().getLastItem() instanceof CategoryListFragment, 10000);
-		settle();
+		idle(300);
 		return main.getPagerAdapter().getLastItem() instanceof CategoryListFragment;
 	}
 
 	@Test
 	public void loadUrlOpensTheSubBrowserOverTheNativePartWithTheCommonParameters() {
-		MainActivity main = MainActivityDeepLinkTest.startApp().get();
+		MainActivity main = AppRun.startApp().get();
 		BrowserManager.getInstance().loadUrlCurrent(site + "/page/deals");
-		settle();
+		idle(300);
 
 		String loaded = shadowOf(BrowserManager.getInstance().getCurrentWebView()).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith(site + "/page/deals?appId=01&appType=appmw&appVCA=30000&deviceId="));
@@ -59,7 +58,7 @@ public class BrowserManagerTest {
 
 	@Test
 	public void categoryUrlOpensThatCategorysProductList() {
-		MainActivity main = MainActivityDeepLinkTest.startApp().get();
+		MainActivity main = AppRun.startApp().get();
 		int before = searches().size();
 		BrowserManager.getInstance().loadUrlCurrent("http://m.acme.example/category/211");
 
@@ -70,7 +69,7 @@ public class BrowserManagerTest {
 
 	@Test
 	public void searchUrlRunsTheKeywordSearch() throws Exception {
-		MainActivity main = MainActivityDeepLinkTest.startApp().get();
+		MainActivity main = AppRun.startApp().get();
 		int before = searches().size();
 		BrowserManager.getInstance().loadUrlCurrent(site + "/api/search/searchTotal.do?kwd=" + Uri.encode(Uri.encode("silk dress")));
 
@@ -81,28 +80,27 @@ public class BrowserManagerTest {
 
 	@Test
 	public void appMenuUrlOpensLoginWhileLoggedOutAndLoadsOnceLoggedIn() {
-		MainActivityDeepLinkTest.startApp();
+		AppRun.startApp();
 		PreloadData.getInstance().setAuthJson(null);
 		BrowserManager.getInstance().loadUrlCurrent(site + "/page/deals");
-		settle();
+		idle(300);
 		WebView page = BrowserManager.getInstance().getCurrentWebView();
 
 		BrowserManager.getInstance().loadUrlCurrent(site + "/page/CART?from=deals");
-		settle();
+		idle(300);
 		LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
 		assertTrue(login.isShowing());
 		assertTrue(login.getReturnUrl(), login.getReturnUrl().startsWith(site + "/page/CART?from=deals&appId=01"));
 		assertEquals(site + "/page/deals", browserPage());
 		login.dismiss();
-		settle();
+		idle(300);
 
 		// The login page's answer: its app://checklogin link with the member's info.
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
 				"app://checklogin/" + Uri.encode("{\"isAuthYn\":\"Y\",\"memID\":\"bob\",\"name\":\"Bob Li\"}"));
 		BrowserManager.getInstance().loadUrlCurrent(site + "/page/CART?from=deals");
-		settle();
+		idle(300);
 		assertEquals(site + "/page/CART", browserPage());
 		assertEquals(login, ShadowDialog.getLatestDialog());
-		PreloadData.getInstance().setAuthJson(null);
 	}
 }

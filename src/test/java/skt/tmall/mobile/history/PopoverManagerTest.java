@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static skt.tmall.mobile.history.SchemeManagerTest.idle;
-import static skt.tmall.mobile.history.SchemeManagerTest.main;
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static skt.tmall.mobile.history.SchemeManagerTest.navigate;
 
 import android.app.Dialog;
@@ -30,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
+import cn.com.lorlelin.mobile.activity.AdsFrontActivity;
+import cn.com.lorlelin.mobile.intro.MainActivity;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.search.RecentSearchManager;
 import cn.com.lorlelin.mobile.search.SearchType;
@@ -61,7 +62,8 @@ public class PopoverManagerTest {
 
 	@Test
 	public void moreMenuRunsItsItemsAndClosesAgain() {
-		SchemeManagerTest.startApp();
+		MainActivity main = AppRun.startApp().get();
+		AppRun.awaitStarted(main, AdsFrontActivity.class);
 		WebView page = SchemeManagerTest.openPage("/page/one");
 
 		button(SubToolbarManager.getInstance().getToolbar(main), "More").performClick();

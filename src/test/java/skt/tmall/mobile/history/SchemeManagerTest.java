@@ -1,22 +1,19 @@
 package skt.tmall.mobile.history;
 
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -24,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lorlelin.mobile.AppRun;
@@ -34,7 +29,6 @@ import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.activity.AdsFrontActivity;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.home2.MainProductFragment;
-import cn.com.lorlelin.mobile.intro.InitActivity;
 import cn.com.lorlelin.mobile.intro.MainActivity;
 import cn.com.lorlelin.mobile.rightmenu.OpenMenuManager;
 import cn.com.lorlelin.mobile.search.RecentKeyword;
@@ -52,32 +46,8 @@ public class SchemeManagerTest {
 		Object get();
 	}
 
-	public static MainActivity main;
-	public static String host;
-
-	/** The app started as the launcher starts it, against the stand-in; the front ad it opened is returned. */
-	public static Intent startApp() {
-		AppRun.pointAtServer();
-		host = "http://" + AppRun.server().host();
-		ActivityController<InitActivity> init = AppRun.launch();
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null || ShadowDialog.getLatestDialog() != null, 20000);
-		Dialog consent = ShadowDialog.getLatestDialog();
-		if (consent != null && consent.isShowing()) {
-			consent.findViewById(R.id.btnAlertApply).performClick();
-		}
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null, 20000);
-		main = AppRun.startMain(AppRun.nextStarted(init.get())).get();
-		idle(1000);
-		AppRun.idleUntil(() -> AppRun.nextStarted(main) != null, 10000);
-		Intent ad = shadowOf(main).getNextStartedActivity();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-		}
-		return ad;
-	}
-
-	public static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
+	private static MainActivity main;
+	public static final String host = AppRun.site();
 
 	/** Opens a shop page in the in-app browser, as a link from a tab page does, and plays its load. */
 	public static WebView openPage(String path) {
@@ -108,7 +78,8 @@ public class SchemeManagerTest {
 
 	@Test
 	public void eachCommandDoesWhatItsCodeSetsOut() {
-		Intent adIntent = startApp();
+		main = AppRun.startApp().get();
+		Intent adIntent = AppRun.awaitStarted(main, AdsFrontActivity.class);
 		AdsFrontActivity adActivity = Robolectric.buildActivity(AdsFrontActivity.class, adIntent).setup().get();
 		WebView ad = (WebView) adActivity.findViewById(R.id.wv_ads_front);
 
@@ -183,7 +154,7 @@ public class SchemeManagerTest {
 	}
 
 	/** The activity the main screen started last (for a result or not); older ones are dropped. */
-	public static Intent lastStarted() {
+	static Intent lastStarted() {
 		Intent last = shadowOf(main).getNextStartedActivity();
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static skt.tmall.mobile.history.PopoverManagerTest.button;
-import static skt.tmall.mobile.history.SchemeManagerTest.idle;
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static skt.tmall.mobile.history.SchemeManagerTest.loaded;
-import static skt.tmall.mobile.history.SchemeManagerTest.main;
 
 import android.net.Uri;
 import android.view.View;
@@ -22,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
+import cn.com.lorlelin.mobile.activity.AdsFrontActivity;
+import cn.com.lorlelin.mobile.intro.MainActivity;
 
 /**
  * The in-app browser's sub-toolbar: built at the bottom of the browser with its buttons, which send
@@ -32,7 +33,8 @@ public class SubToolbarManagerTest {
 
 	@Test
 	public void toolbarComesWithTheBrowserAndItsButtonsWork() {
-		SchemeManagerTest.startApp();
+		MainActivity main = AppRun.startApp().get();
+		AppRun.awaitStarted(main, AdsFrontActivity.class);
 		WebView page = SchemeManagerTest.openPage("/page/one");
 		SchemeManagerTest.navigate(page, "app://redirect/" + SchemeManagerTest.host + "/page/two");
 		loaded(page);

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static skt.tmall.mobile.history.SchemeManagerTest.host;
-import static skt.tmall.mobile.history.SchemeManagerTest.idle;
-import static skt.tmall.mobile.history.SchemeManagerTest.main;
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static skt.tmall.mobile.history.SchemeManagerTest.navigate;
 
 import android.webkit.WebView;
@@ -20,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
+import cn.com.lorlelin.mobile.activity.AdsFrontActivity;
+import cn.com.lorlelin.mobile.intro.MainActivity;
 import skt.tmall.mobile.dialog.UrlUtil;
 import skt.tmall.mobile.history.SchemeManagerTest;
 
@@ -31,14 +32,17 @@ import skt.tmall.mobile.history.SchemeManagerTest;
 @RunWith(RobolectricTestRunner.class)
 public class PopupBrowserManagerTest {
 
+	private MainActivity main;
+
 	/** The URL with the common parameters the app adds to its own pages. */
-	static String withParams(String url) {
+	private String withParams(String url) {
 		return UrlUtil.appendCommonParams(main, url);
 	}
 
 	@Test
 	public void layerOpensWithItsControlsAndClosingRunsItsAction() {
-		SchemeManagerTest.startApp();
+		main = AppRun.startApp().get();
+		AppRun.awaitStarted(main, AdsFrontActivity.class);
 		WebView page = SchemeManagerTest.openPage("/page/product");
 
 		navigate(page, "app://popupBrowser/open/{\"pType\":\"url\",\"layerURL\":\"" + host + "/page/size-guide\",\"layerName\":\"Size guide\","

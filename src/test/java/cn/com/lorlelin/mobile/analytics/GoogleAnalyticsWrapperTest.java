@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.appindexing.AppIndexingManager;
 import cn.com.lorlelin.mobile.intro.MainActivity;
-import cn.com.lorlelin.mobile.product.OptionManagerTest;
 import skt.tmall.mobile.history.BrowserManager;
 
 /**
@@ -39,7 +38,7 @@ public class GoogleAnalyticsWrapperTest {
 	public void theScreenAViewedProductAndItsAppIndexViewAreReportedAndOpenNativeBrowserGoesOutside() throws Exception {
 		List<Map<String, String>> hits = GoogleAnalytics.getInstance(AppRun.pointAtServer()).newTracker("UA-XXXXXXXX-X").sent;
 		int before = hits.size();
-		MainActivity main = OptionManagerTest.startMain();
+		MainActivity main = AppRun.startApp().get();
 		BrowserManager.getInstance().loadUrl2(main, "http://" + AppRun.server().host() + "/page/tab/fashion");
 		AppRun.idleFor(300);
 		WebView web = BrowserManager.getInstance().getCurrentBrowser().getWebView();

@@ -64,7 +64,7 @@ public class CategoryListFragmentTest {
 
 	@Test
 	public void moreSortBrandAndCategoryEachShowTheServersNewAnswer() throws Exception {
-		MainActivity main = SearchActivityTest.startMain();
+		MainActivity main = AppRun.startApp().get();
 		CategoryListFragment list = SearchActivityTest.search(main, "fashion");
 		JSONObject first = answer(last());
 		StickyListHeadersListView listView = list.getView().findViewById(R.id.mListView);
@@ -114,7 +114,7 @@ public class CategoryListFragmentTest {
 
 	@Test
 	public void aSortAfterARefreshSendsSortAndPageOnce() throws Exception {
-		MainActivity main = SearchActivityTest.startMain();
+		MainActivity main = AppRun.startApp().get();
 		CategoryListFragment list = SearchActivityTest.search(main, "shirt");
 		requery(main, () -> {
 			find(list.getView(), CategoryFilterView.class).findViewById(R.id.mSortingRoot).performClick();

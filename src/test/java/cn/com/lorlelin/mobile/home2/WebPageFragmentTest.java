@@ -1,7 +1,7 @@
 package cn.com.lorlelin.mobile.home2;
 
-import static cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest.browserPage;
-import static cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest.settle;
+import static cn.com.lorlelin.mobile.AppRun.browserPage;
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,6 @@ import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.intro.MainActivity;
-import cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest;
 import cn.com.lorlelin.mobile.login.LoginDialog;
 import skt.tmall.mobile.history.BrowserManager;
 
@@ -33,9 +32,9 @@ public class WebPageFragmentTest {
 
 	/** The app with web tab 1 chosen, its WebView. */
 	private WebView tab1() {
-		main = MainActivityDeepLinkTest.startApp().get();
+		main = AppRun.startApp().get();
 		MainProductFragment.instance.selectPage(1, false);
-		settle();
+		idle(300);
 		return (WebView) MainProductFragment.instance.getPagerAdapter().getItemAt(1).getView().findViewById(R.id.mWebView);
 	}
 
@@ -45,7 +44,7 @@ public class WebPageFragmentTest {
 		WebViewClient client = shadowOf(tab).getWebViewClient();
 
 		client.shouldOverrideUrlLoading(tab, site + "/product/120");
-		settle();
+		idle(300);
 		assertEquals(site + "/product/120", browserPage());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.forBrowser).getVisibility());
 		assertTrue(shadowOf(tab).getLastLoadedUrl().startsWith(site + "/page/tab/fashion?"));
@@ -70,12 +69,12 @@ public class WebPageFragmentTest {
 		PreloadData.getInstance().setAuthJson(null);
 
 		assertTrue(shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab, site + "/page/wish-list"));
-		settle();
+		idle(300);
 		LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
 		assertTrue(login.isShowing());
 		assertEquals(site + "/page/wish-list", login.getReturnUrl());
 		assertNull(BrowserManager.getInstance().getCurrentBrowser());
 		login.dismiss();
-		settle();
+		idle(300);
 	}
 }

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.analytics.AnswersLogger;
-import cn.com.lorlelin.mobile.product.OptionManagerTest;
 import skt.tmall.mobile.hybrid.components.impl.HBBrowser;
 import skt.tmall.mobile.history.BrowserManager;
 
@@ -30,7 +29,7 @@ public class HInstallReceiverTest {
 
 	@Test
 	public void theReferrersSourceGoesToAnalyticsAndItsLoadUrlIsLoadedAtTheNextStart() throws Exception {
-		Application app = AppRun.pointAtServer();
+		Application app = AppRun.newProcess();
 		String target = "http://" + AppRun.server().host() + "/page/event/spring-sale";
 		String referrer = "utm_source=mail&utm_campaign=spring&loadurl=" + URLEncoder.encode(target, "UTF-8");
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
@@ -43,7 +42,7 @@ public class HInstallReceiverTest {
 		assertNotNull(events.get(events.size() - 3).customAttributes.get("CALLBACK_RECEIVED_TIME_SINCE_APP_FIRST_RUN"));
 		assertEquals(referrer, app.getSharedPreferences("gms_analytics_campaign", Context.MODE_PRIVATE).getString("referrer", null));
 
-		OptionManagerTest.startMain();
+		AppRun.startApp();
 		AppRun.idleFor(300);
 		HBBrowser browser = BrowserManager.getInstance().getCurrentBrowser();
 		String loaded = browser == null ? null : shadowOf(browser.getWebView()).getLastLoadedUrl();

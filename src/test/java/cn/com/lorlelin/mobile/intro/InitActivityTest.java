@@ -1,5 +1,7 @@
 package cn.com.lorlelin.mobile.intro;
 
+import static cn.com.lorlelin.mobile.AppRun.dialogWith;
+import static cn.com.lorlelin.mobile.AppRun.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,12 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,19 +32,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
-import cn.com.lorlelin.mobile.filecache.VolleyImageCache;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.rightmenu.SideMenuView;
 import cn.com.lorlelin.mobile.util.AppUtil;
 import cn.com.lorlelin.mobile.util.PreferenceHelper;
-import cn.com.lorlelin.mobile.util.RequestHelper;
 import shopserver.ShopServer;
 import skt.tmall.mobile.push.DeviceIdUtil;
 
@@ -59,13 +55,12 @@ public class InitActivityTest {
 	static final String PRELOAD = "/api/main/getAppPreloadData2016.do", HOME = "/api/main/getAppHomeData2016.do",
 			PUSH_KEY = "/api/push/pushKey.do";
 	static final ShopServer server = AppRun.server();
-	static int mark;
 	private Application app;
 	private ActivityController<InitActivity> init;
 
 	@Before
 	public void setUp() throws Exception {
-		app = newProcess();
+		app = AppRun.newProcess();
 	}
 
 	@After
@@ -75,42 +70,6 @@ public class InitActivityTest {
 		server.setMaintenance(false);
 	}
 
-	/**
-	 * As a new process starts: the last test's requests cancelled (their answers would reach its
-	 * activities), no preload or categories held, and a fresh request queue (Volley holds a request
-	 * back while an identical one is unfinished, and one whose answer went with the last test's
-	 * looper never finishes); the app pointed at the stand-in.
-	 */
-	static Application newProcess() throws Exception {
-		RequestHelper.cancelAllRequests2();
-		VolleyImageCache.getInstance().getRequestQueue().stop();
-		PreloadData.getInstance().setPreloadJson2(null);
-		SideMenuView.categories = null;
-		Field instance = VolleyImageCache.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Application app = AppRun.pointAtServer();
-		VolleyImageCache.initialize(app);
-		mark = server.requests.size();
-		return app;
-	}
-
-	/** The requests this test's app sent to a path. */
-	static List<ShopServer.Received> received(String path) {
-		return server.requests.stream().skip(mark).filter(r -> r.path.equals(path)).collect(Collectors.toList());
-	}
-
-	/** A showing dialog with this text (a button's, say), or null. */
-	static Dialog dialogWith(int text) {
-		String string = RuntimeEnvironment.getApplication().getString(text);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && AppRun.visibleTexts(dialog.getWindow().getDecorView()).contains(string)) {
-				return dialog;
-			}
-		}
-		return null;
-	}
-
 	static Dialog awaitDialog(int text) {
 		AppRun.idleUntil(() -> dialogWith(text) != null, 15000);
 		return dialogWith(text);
@@ -118,12 +77,7 @@ public class InitActivityTest {
 
 	/** Lets the start-up run, answering the one-time push consent with "Allow"; the Intent to MainActivity. */
 	static Intent finishStartUp(ActivityController<InitActivity> init) {
-		AppRun.idleUntil(() -> dialogWith(R.string.message_approval) != null || AppRun.nextStarted(init.get()) != null, 15000);
-		if (dialogWith(R.string.message_approval) != null) {
-			dialogWith(R.string.message_approval).findViewById(R.id.btnAlertApply).performClick();
-		}
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null, 15000);
-		Intent next = AppRun.nextStarted(init.get());
+		Intent next = AppRun.finishStartUp(init.get(), false);
 		assertNotNull("start-up reaches MainActivity", next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		return next;

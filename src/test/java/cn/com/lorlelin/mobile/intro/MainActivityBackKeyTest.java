@@ -1,7 +1,7 @@
 package cn.com.lorlelin.mobile.intro;
 
-import static cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest.settle;
-import static cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest.site;
+import static cn.com.lorlelin.mobile.AppRun.idle;
+import static cn.com.lorlelin.mobile.AppRun.site;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.rightmenu.OpenMenuManager;
 import skt.tmall.mobile.history.BrowserManager;
@@ -28,28 +29,28 @@ public class MainActivityBackKeyTest {
 
 	private static void back(MainActivity main) {
 		main.onBackPressed();
-		settle();
+		idle(300);
 	}
 
 	@Test
 	public void backKeyClosesMenusPopoverAndPopupThenPagesBackThenClosesTheBrowserThenAsks() {
-		MainActivity main = MainActivityDeepLinkTest.startApp().get();
+		MainActivity main = AppRun.startApp().get();
 		BrowserManager.getInstance().loadUrlCurrent(site() + "/page/deals");
-		settle();
+		idle(300);
 		WebView page = BrowserManager.getInstance().getCurrentWebView();
 		shadowOf(page).pushEntryToHistory(site() + "/page/deals");
 		shadowOf(page).pushEntryToHistory(site() + "/page/customer-service");
 		BrowserManager.getInstance().loadUrlCurrent(site() + "/ProductDetailAction/getSizeTablePopup?prdNo=101");
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://popover/popoverSub");
 		main.findViewById(R.id.searchbar_btn_menu).performClick();
-		settle();
+		idle(300);
 		assertTrue(OpenMenuManager.getInstance().isLeftMenuOpen());
 
 		back(main);
 		assertFalse(OpenMenuManager.getInstance().isLeftMenuOpen());
 		assertTrue(PopoverManager.getInstance().isShowing());
 		main.findViewById(R.id.searchbar_btn_code).performClick();
-		settle();
+		idle(300);
 		assertTrue(OpenMenuManager.getInstance().isRightMenuOpen());
 		back(main);
 		assertFalse(OpenMenuManager.getInstance().isRightMenuOpen());

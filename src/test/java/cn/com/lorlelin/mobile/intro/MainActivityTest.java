@@ -34,9 +34,9 @@ public class MainActivityTest {
 	private MainActivity main;
 
 	@Before
-	public void startUp() throws Exception {
-		app = InitActivityTest.newProcess();
-		main = AppRun.startMain(InitActivityTest.finishStartUp(AppRun.launch())).get();
+	public void startUp() {
+		main = AppRun.startApp().get();
+		app = main.getApplication();
 	}
 
 	/** The root view of a page of the main pager (0: home, then the web tabs). */
@@ -60,13 +60,13 @@ public class MainActivityTest {
 
 	@Test
 	public void pullingTheHomeTabFetchesTheHomeAgain() {
-		assertEquals(1, InitActivityTest.received(InitActivityTest.HOME).size());
+		assertEquals(1, AppRun.received(InitActivityTest.HOME).size());
 		View pull = page(0).findViewById(R.id.mPullRefreshLayout);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 20, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 2000, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 2000, 0));
-		assertTrue(AppRun.idleUntil(() -> InitActivityTest.received(InitActivityTest.HOME).size() == 2, 10000));
+		assertTrue(AppRun.idleUntil(() -> AppRun.received(InitActivityTest.HOME).size() == 2, 10000));
 	}
 }

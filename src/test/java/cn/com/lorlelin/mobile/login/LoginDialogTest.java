@@ -1,5 +1,6 @@
 package cn.com.lorlelin.mobile.login;
 
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,12 +18,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +30,6 @@ import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.intro.MainActivity;
-import cn.com.lorlelin.mobile.product.OptionManagerTest;
 import cn.com.lorlelin.mobile.util.PreferenceHelper;
 import skt.tmall.mobile.history.BrowserManager;
 
@@ -44,10 +40,6 @@ import skt.tmall.mobile.history.BrowserManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	private static void type(Dialog dialog, String email, String password) {
 		((EditText) dialog.findViewById(R.id.mLoginUserId)).setText(email);
@@ -68,16 +60,9 @@ public class LoginDialogTest {
 		return text;
 	}
 
-	/** The member and the dialog's flag are kept in statics, which outlive a test. */
-	@After
-	public void logOut() {
-		PreloadData.getInstance().setAuthJson((JSONObject) null);
-		LoginDialog.setLoginVisible(false);
-	}
-
 	@Test
 	public void aLoginFromTheFormReachesTheShopEncodedAndCheckloginStoresTheMember() throws Exception {
-		MainActivity main = OptionManagerTest.startMain();
+		MainActivity main = AppRun.startApp().get();
 		String host = "http://" + AppRun.server().host();
 		BrowserManager.getInstance().loadUrl2(main, host + "/page/tab/fashion");
 		idle(300);
@@ -118,7 +103,7 @@ public class LoginDialogTest {
 
 	@Test
 	public void theFormAsksForTheEmailThenThePasswordAndDropsSpaces() throws Exception {
-		MainActivity main = OptionManagerTest.startMain();
+		MainActivity main = AppRun.startApp().get();
 		LoginDialog.showLoginUrl(main, PreloadData.getInstance().getHomeUrl());
 		idle(100);
 		Dialog login = ShadowDialog.getLatestDialog();

@@ -62,7 +62,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
-import cn.com.lorlelin.mobile.intro.InitActivity;
 import cn.com.lorlelin.mobile.intro.MainActivity;
 import shopserver.ShopServer;
 import skt.tmall.mobile.history.BrowserManager;
@@ -198,14 +197,7 @@ public class PhotoReviewActivityTest {
 
 	/** Starts the app, opens a shop page in the main browser and plays that page's link to the review form. */
 	private PhotoReviewActivity openReview() throws Exception {
-		AppRun.pointAtServer();
-		ActivityController<InitActivity> init = AppRun.launch();
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null || ShadowDialog.getLatestDialog() != null, 20000);
-		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-			ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertApply).performClick();
-		}
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null, 20000);
-		main = AppRun.startMain(AppRun.nextStarted(init.get())).get();
+		main = AppRun.startApp().get();
 		BrowserManager.getInstance().loadUrl2(main, "http://" + AppRun.server().host() + "/page/my-reviews");
 		AppRun.idleUntil(() -> BrowserManager.getInstance().getCurrentWebView() != null, 10000);
 		String json = "{'uploadUrl':'http://" + AppRun.server().host() + ShopServer.UPLOAD_PATH + "',"

@@ -1,13 +1,11 @@
 package cn.com.lorlelin.mobile.product;
 
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,20 +15,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
-import cn.com.lorlelin.mobile.intro.InitActivity;
 import cn.com.lorlelin.mobile.intro.MainActivity;
 import cn.com.lorlelin.mobile.util.PreferenceHelper;
 import skt.tmall.mobile.history.BrowserManager;
@@ -48,23 +42,9 @@ public class OptionManagerTest {
 	private WebView web;
 	private HBBrowserJSBridge page;
 
-	/** The launcher's start-up up to MainActivity, the one-time push consent answered "allow". */
-	public static MainActivity startMain() {
-		AppRun.pointAtServer();
-		ActivityController<InitActivity> init = AppRun.launch();
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null || ShadowDialog.getLatestDialog() != null, 20000);
-		Dialog consent = ShadowDialog.getLatestDialog();
-		if (consent != null && consent.isShowing()) {
-			consent.findViewById(R.id.btnAlertApply).performClick();
-		}
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null, 20000);
-		Intent next = AppRun.nextStarted(init.get());
-		return AppRun.startMain(next).get();
-	}
-
 	/** A product page opened in the in-app browser and started; the page enables options and is scrolled down. */
 	private void openProductPage() {
-		main = startMain();
+		main = AppRun.startApp().get();
 		BrowserManager.getInstance().loadUrl2(main, "http://" + AppRun.server().host() + "/productdetail/120");
 		idle(300);
 		web = BrowserManager.getInstance().getCurrentBrowser().getWebView();
@@ -76,10 +56,6 @@ public class OptionManagerTest {
 		page.showOption();
 		web.scrollTo(0, 2000);
 		idle(100);
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	private String lastScript() {

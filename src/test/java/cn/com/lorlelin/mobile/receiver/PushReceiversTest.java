@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,18 +20,14 @@ import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.lorlelin.mobile.AppRun;
-import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.analytics.AnswersLogger;
 import cn.com.lorlelin.mobile.intro.InitActivity;
-import cn.com.lorlelin.mobile.intro.MainActivity;
 import skt.tmall.mobile.history.BrowserManager;
 import skt.tmall.mobile.push.domain.PushContentsData;
 
@@ -44,33 +39,14 @@ import skt.tmall.mobile.push.domain.PushContentsData;
 public class PushReceiversTest {
 
 	private static final String IDS = "{\"msg_id\":\"9001\",\"msg_type\":\"01\"}";
-	private final String advertisingId = InitActivity.advertisingId;
-
-	@After
-	public void restoreAdvertisingId() {
-		InitActivity.advertisingId = advertisingId;
-	}
-
 	private static CustomEvent lastAnswers() {
 		List<CustomEvent> events = Answers.getInstance().loggedEvents;
 		return events.get(events.size() - 1);
 	}
 
-	/** The activity started by the tap, run from its start to MainActivity (push consent allowed). */
-	private static MainActivity startFrom(Intent tap) {
-		InitActivity init = Robolectric.buildActivity(InitActivity.class, tap).setup().get();
-		AppRun.idleUntil(() -> AppRun.nextStarted(init) != null || ShadowDialog.getLatestDialog() != null, 20000);
-		Dialog consent = ShadowDialog.getLatestDialog();
-		if (consent != null && consent.isShowing()) {
-			consent.findViewById(R.id.btnAlertApply).performClick();
-		}
-		AppRun.idleUntil(() -> AppRun.nextStarted(init) != null, 20000);
-		return AppRun.startMain(AppRun.nextStarted(init)).get();
-	}
-
 	@Test
 	public void aPushWithIdsIsPostedWithTheServersPictureAndItsTapLoadsTheTarget() throws Exception {
-		Application app = AppRun.pointAtServer();
+		Application app = AppRun.newProcess();
 		PublicMsg msg = new PublicMsg();
 		msg.mTitle = "Spring sale";
 		msg.mDescription = "Up to 40% off coats";
@@ -94,7 +70,8 @@ public class PushReceiversTest {
 		assertEquals("Spring sale: up to 40% off coats", lastAnswers().customAttributes.get("message title"));
 
 		posted.contentIntent.send();
-		startFrom(shadowOf(app).getNextStartedActivity());
+		InitActivity init = Robolectric.buildActivity(InitActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		AppRun.startMain(AppRun.finishStartUp(init, true));
 		AppRun.idleFor(300);
 		assertEquals("http://" + AppRun.server().host() + "/page/event/spring-sale",
 				shadowOf(BrowserManager.getInstance().getCurrentBrowser().getWebView()).getLastLoadedUrl().split("\\?")[0]);
@@ -102,7 +79,7 @@ public class PushReceiversTest {
 
 	@Test
 	public void aClickOpensInitActivityWithTheIdsAndOnceTheAdvertisingIdIsKnownWithTheServersDetails() {
-		Application app = AppRun.pointAtServer();
+		Application app = AppRun.newProcess();
 		app.sendBroadcast(new Intent(PushConstants.ACTION_NOTIFICATION_ARRIVED).setPackage(app.getPackageName())
 				.putExtra(PushConstants.EXTRA_CUSTOM_CONTENT, IDS));
 		AppRun.idleFor(50);

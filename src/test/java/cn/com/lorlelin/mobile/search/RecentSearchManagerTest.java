@@ -24,15 +24,6 @@ import cn.com.lorlelin.mobile.Mobile11stApplication;
 @RunWith(RobolectricTestRunner.class)
 public class RecentSearchManagerTest {
 
-	/** Waits for the history load that the Application's onCreate started. */
-	public static void historyLoaded() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if ("initThread".equals(t.getName())) {
-				t.join(5000);
-			}
-		}
-	}
-
 	/** Records a keyword as a search does. */
 	static void searched(String keyword) {
 		RecentKeyword recent = new RecentKeyword();
@@ -48,7 +39,7 @@ public class RecentSearchManagerTest {
 
 	@Test
 	public void theHistoryKeepsTheTenNewestOnceEach() throws Exception {
-		historyLoaded();
+		AppRun.newProcess();
 		for (int i = 0; i < 12; i++) {
 			searched("k" + i);
 		}
@@ -58,7 +49,7 @@ public class RecentSearchManagerTest {
 
 	@Test
 	public void theHistorySurvivesARestartOfTheApplication() throws Exception {
-		historyLoaded();
+		AppRun.newProcess();
 		searched("coat");
 		searched("silk dress");
 		List<RecentKeyword> before = RecentSearchManager.getInstance().getRecentSearches();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.category.CategoryListFragment;
-import cn.com.lorlelin.mobile.intro.InitActivity;
 import cn.com.lorlelin.mobile.intro.MainActivity;
 import shopserver.ShopServer.Received;
 
@@ -43,20 +41,6 @@ import shopserver.ShopServer.Received;
 public class SearchActivityTest {
 
 	public static final String SEARCH = "/api/search/searchTotal.do";
-
-	/** Launcher start to MainActivity, the push consent answered; the history loaded at start is in. */
-	public static MainActivity startMain() throws Exception {
-		RecentSearchManagerTest.historyLoaded();
-		AppRun.pointAtServer();
-		ActivityController<InitActivity> init = AppRun.launch();
-		AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null || ShadowDialog.getLatestDialog() != null, 20000);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			dialog.findViewById(R.id.btnAlertApply).performClick();
-		}
-		assertTrue(AppRun.idleUntil(() -> AppRun.nextStarted(init.get()) != null, 20000));
-		return AppRun.startMain(AppRun.nextStarted(init.get())).get();
-	}
 
 	/** A tap on the top bar's search input: the SearchActivity it asked for (request 78), with its popular tab loaded. */
 	static ActivityController<SearchActivity> openSearch(MainActivity main) {
@@ -115,13 +99,15 @@ public class SearchActivityTest {
 
 	@Test
 	public void aTypedSearchEndsOnTheServersProductList() throws Exception {
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startApp().get();
 		ActivityController<SearchActivity> search = openSearch(main);
 		EditText input = search.get().findViewById(R.id.searchboard_input_edit);
 		assertEquals(search.getIntent().getStringExtra("INTENT_SEARCH_KEYWORD"), input.getText().toString());
 
 		input.setText("fash");
 		Button suggestion = search.get().findViewById(R.id.recommend_word0);
+		// the answer for "fash", not one for the keyword the board opened with
+		AppRun.idleUntil(() -> suggestion.getText().toString().toLowerCase().contains("fash"), 10000);
 		assertTrue(AppRun.idleUntil(suggestion::isEnabled, 10000));
 		String word = suggestion.getText().toString();
 		assertEquals("fashion", word.toLowerCase());
@@ -144,7 +130,7 @@ public class SearchActivityTest {
 
 	@Test
 	public void aBlankKeywordAlertsAndARecentRowSearchesItsKeyword() throws Exception {
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startApp().get();
 		search(main, "coat");
 		ActivityController<SearchActivity> search = openSearch(main);
 		((EditText) search.get().findViewById(R.id.searchboard_input_edit)).setText("  ");

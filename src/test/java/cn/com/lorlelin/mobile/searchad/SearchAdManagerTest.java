@@ -21,7 +21,6 @@ import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.intro.MainActivity;
 import cn.com.lorlelin.mobile.search.RecentSearchManager;
-import cn.com.lorlelin.mobile.search.SearchActivityTest;
 import skt.tmall.mobile.history.BrowserManager;
 
 /** Search ads in the top bar: the preload's, which a tap searches, and a page's, whose tap loads its link. */
@@ -34,7 +33,7 @@ public class SearchAdManagerTest {
 
 	@Test
 	public void adsShowInTheBarAndATapSearchesTheTextOrLoadsTheLink() throws Exception {
-		MainActivity main = SearchActivityTest.startMain();
+		MainActivity main = AppRun.startApp().get();
 		TextView bar = main.findViewById(R.id.searchbar_btn_input);
 		String preloadAd = bar.getText().toString();
 		assertTrue(preloadAd, preloadAd.length() > 0);

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
-import cn.com.lorlelin.mobile.activity.AdsFrontActivityTest;
 import cn.com.lorlelin.mobile.intro.MainActivity;
 import cn.com.lorlelin.mobile.search.RecentKeyword;
 import cn.com.lorlelin.mobile.search.RecentSearchManager;
@@ -51,9 +50,8 @@ public class SettingActivityTest {
 
 	@Test
 	public void settingsShowTheMemberTogglePushAndDeleteHistory() {
-		AppRun.pointAtServer();
 		CookieManager.getInstance().setCookie("http://" + AppRun.server().host() + "/", ShopServer.SESSION_COOKIE + "=sess-alice-51f2");
-		MainActivity main = AdsFrontActivityTest.startApp();
+		MainActivity main = AppRun.startApp().get();
 		RecentKeyword keyword = new RecentKeyword();
 		keyword.setKeyword("shoes");
 		RecentSearchManager.getInstance().addRecentSearch(main, keyword);
@@ -87,15 +85,16 @@ public class SettingActivityTest {
 
 	@Test
 	public void updateButtonShowsWhenTheServersVersionIsNewer() throws Exception {
-		AppRun.pointAtServer();
-		AdsFrontActivityTest.serverWith(data -> data.getAsJsonObject("updateInfo").addProperty("majorVersion", "3.0.1"));
+		AppRun.newProcess();
+		AppRun.serverWith(data -> data.getAsJsonObject("updateInfo").addProperty("majorVersion", "3.0.1"));
 		try {
-			SettingActivity settings = openSettings(AdsFrontActivityTest.startApp()).get();
+			MainActivity main = AppRun.startMain(AppRun.finishStartUp(AppRun.launch().get(), true)).get();
+			SettingActivity settings = openSettings(main).get();
 			assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_version_group_btn_update_parent).getVisibility());
 			settings.findViewById(R.id.setting_version_group_btn_update).performClick();
 			assertEquals("market://details?id=cn.com.lorlelin.mobile", shadowOf(settings).getNextStartedActivity().getDataString());
 		} finally {
-			AdsFrontActivityTest.stopServers();
+			AppRun.stopServers();
 		}
 	}
 }

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.activity.AdsFrontActivity;
-import cn.com.lorlelin.mobile.activity.AdsFrontActivityTest;
 import cn.com.lorlelin.mobile.config.ServerConfig;
 import cn.com.lorlelin.mobile.intro.MainActivity;
 import cn.com.lorlelin.mobile.util.PreferenceHelper;
@@ -75,9 +74,9 @@ public class TestActivityTest {
 
 	@Test
 	public void logoOpensTestScreenWhoseDomainChoiceIsStoredAndUsedAfterTheRestart() {
-		Application app = AppRun.pointAtServer();
-		MainActivity main = AdsFrontActivityTest.startApp();
-		AdsFrontActivityTest.awaitStarted(main, AdsFrontActivity.class);
+		MainActivity main = AppRun.startApp().get();
+		Application app = main.getApplication();
+		AppRun.awaitStarted(main, AdsFrontActivity.class);
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
 		longPressLogo(main, "wrong");

@@ -1,7 +1,7 @@
 package skt.tmall.mobile.hybrid.components.impl;
 
-import static cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest.browserPage;
-import static cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest.settle;
+import static cn.com.lorlelin.mobile.AppRun.browserPage;
+import static cn.com.lorlelin.mobile.AppRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.home.PreloadData;
 import cn.com.lorlelin.mobile.intro.MainActivity;
-import cn.com.lorlelin.mobile.intro.MainActivityDeepLinkTest;
 import cn.com.lorlelin.mobile.login.LoginDialog;
 import skt.tmall.mobile.history.BrowserManager;
 
@@ -34,9 +33,9 @@ public class HBBrowserTest {
 
 	/** The app with the in-app browser on the given page. */
 	private WebView browserOn(String url) {
-		main = MainActivityDeepLinkTest.startApp().get();
+		main = AppRun.startApp().get();
 		BrowserManager.getInstance().loadUrlCurrent(url);
-		settle();
+		idle(300);
 		return BrowserManager.getInstance().getCurrentWebView();
 	}
 
@@ -92,11 +91,11 @@ public class HBBrowserTest {
 		PreloadData.getInstance().setAuthJson(null);
 
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, site + "/page/wish-list"));
-		settle();
+		idle(300);
 		LoginDialog login = (LoginDialog) ShadowDialog.getLatestDialog();
 		assertTrue(login.isShowing());
 		assertTrue(login.getReturnUrl(), login.getReturnUrl().startsWith(site + "/page/wish-list?appId=01"));
 		login.dismiss();
-		settle();
+		idle(300);
 	}
 }
