@@ -92,14 +92,14 @@ public class MenuContainer extends FrameLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
-		boolean result = true;
+		boolean result = false;
 
 		scrolling = true;
 
 		gestureDetector.onTouchEvent(e);
 
-		// A down event leaves result true, so it is intercepted. The down time and x are kept for
-		// the quick-swipe test on release.
+		// A down event is not intercepted, so taps reach the menu's views. The down time and x are
+		// kept for the quick-swipe test on release.
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			downTime = System.currentTimeMillis();
 			downX = lastX = e.getX();

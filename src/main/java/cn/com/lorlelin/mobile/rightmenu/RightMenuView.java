@@ -233,7 +233,7 @@ public class RightMenuView extends FrameLayout {
 			if ("Y".equals(memberInfo.optString("isAuthYn"))) {// 로그인 상태
 
 				loginGroupBefore.setVisibility(View.GONE);
-				gradeImg.setVisibility(View.GONE);
+				gradeImg.setVisibility(View.VISIBLE);
 				loginGroupAfter.setVisibility(View.VISIBLE);
 
 				String userName = StringUtil.defaultIfEmpty(memberInfo.optString("name"), "");
