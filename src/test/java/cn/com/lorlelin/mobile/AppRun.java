@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -155,7 +158,18 @@ public final class AppRun {
 
 	/** A new process started from the launcher until InitActivity hands over; the Intent it hands MainActivity. */
 	public static Intent startUp() {
+		return startUp(null);
+	}
+
+	/**
+	 * The same, with a member's session (when given) in the WebView cookie store as the stand-in's
+	 * login page leaves it, so every request of the app sends it.
+	 */
+	public static Intent startUp(String session) {
 		newProcess();
+		if (session != null) {
+			CookieManager.getInstance().setCookie(site(), ShopServer.SESSION_COOKIE + "=" + session + "; Path=/");
+		}
 		Intent next = finishStartUp(launch().get(), true);
 		assertNotNull("start-up reaches MainActivity", next);
 		return next;
@@ -164,6 +178,19 @@ public final class AppRun {
 	/** The app started from the launcher, on its main screen. */
 	public static ActivityController<MainActivity> startApp() {
 		return startMain(startUp());
+	}
+
+	/** A finger's tap on the middle of a view, dispatched from the window as the screen gets it. */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		int[] xy = new int[2];
+		view.getLocationInWindow(xy);
+		float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = view.getRootView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts InitActivity as the launcher does. */

@@ -44,7 +44,7 @@ public class RightMenuViewTest {
 		assertEquals("150", ((TextView) menu.findViewById(R.id.point)).getText().toString());
 		assertEquals(3, ((AdapterView<?>) menu.findViewById(R.id.hListView)).getAdapter().getCount());
 
-		GnbTopTest.tap(withText(menu, "Wish list"));
+		AppRun.tap(withText(menu, "Wish list"));
 		assertFalse(OpenMenuManager.getInstance().isRightMenuOpen());
 		String loaded = shadowOf(BrowserManager.getInstance().getCurrentWebView()).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith("http://" + AppRun.server().host() + "/page/wish-list"));
@@ -61,7 +61,7 @@ public class RightMenuViewTest {
 		assertTrue(menu.findViewById(R.id.hListViewNothing).isShown());
 
 		// A My Page row and the cart button: the login dialog with the link to return to.
-		GnbTopTest.tap(withText(menu, "Orders"));
+		AppRun.tap(withText(menu, "Orders"));
 		assertEquals(host + "/page/orders", ((LoginDialog) ShadowDialog.getLatestDialog()).getReturnUrl());
 		ShadowDialog.getLatestDialog().dismiss();
 		main.findViewById(R.id.searchbar_btn_cart).performClick();

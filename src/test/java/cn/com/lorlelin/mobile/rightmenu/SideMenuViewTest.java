@@ -47,10 +47,10 @@ public class SideMenuViewTest {
 
 		// Taps by finger: the second level opens its third, whose entry loads its product list.
 		View women = (View) withText(menu, "Women").getParent();
-		GnbTopTest.tap(women);
+		AppRun.tap(women);
 		assertEquals(View.VISIBLE, ((View) women.getTag()).getVisibility());
 		int searches = AppRun.server().received("/api/search/searchTotal.do").size();
-		GnbTopTest.tap(withText(menu, "Coats"));
+		AppRun.tap(withText(menu, "Coats"));
 		assertTrue(AppRun.idleUntil(() -> main.getPagerAdapter().getLastItem() instanceof CategoryListFragment
 				&& withText(main.getPagerAdapter().getLastItem().getView(), "Trench Coat") != null, 10000));
 		assertEquals("212", AppRun.server().received("/api/search/searchTotal.do").get(searches).param("sCtgrNo"));
