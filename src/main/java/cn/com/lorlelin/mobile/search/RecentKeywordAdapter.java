@@ -15,7 +15,8 @@ import java.util.Locale;
 
 /**
  * Rows of the recent search page, newest first: the keyword and the day it was searched. A click
- * on a row hands its keyword to the listener with the search type "recent".
+ * on a row hands its keyword to the listener with the search type "recent"; its delete button drops
+ * that keyword from the history.
  */
 public class RecentKeywordAdapter extends BaseAdapter {
 
@@ -54,7 +55,7 @@ public class RecentKeywordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.search_last_row, parent, false);
@@ -66,6 +67,14 @@ public class RecentKeywordAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				listener.onKeywordSelected(item.getKeyword(), "recent");
+			}
+		});
+		view.findViewById(R.id.search_row_delete).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RecentSearchManager.getInstance().removeRecentSearch(context, position);
+				replaceItems(RecentSearchManager.getInstance().getRecentSearches());
+				notifyDataSetChanged();
 			}
 		});
 		return view;

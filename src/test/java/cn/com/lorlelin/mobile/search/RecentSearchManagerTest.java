@@ -2,11 +2,16 @@ package cn.com.lorlelin.mobile.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -19,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.Mobile11stApplication;
+import cn.com.lorlelin.mobile.R;
+import cn.com.lorlelin.mobile.intro.MainActivity;
 
-/** The search history: its rules, and its file loaded again by a new Application. */
+/** The search history: its rules, a keyword deleted on the search screen, and its file loaded again by a new Application. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentSearchManagerTest {
 
@@ -48,10 +55,16 @@ public class RecentSearchManagerTest {
 	}
 
 	@Test
-	public void theHistorySurvivesARestartOfTheApplication() throws Exception {
-		AppRun.newProcess();
-		searched("coat");
-		searched("silk dress");
+	public void aRecentKeywordDeletedOnTheSearchScreenIsGoneInTheNextProcess() throws Exception {
+		MainActivity main = AppRun.startApp().get();
+		for (String keyword : Arrays.asList("coat", "fashion", "dress")) {
+			SearchActivityTest.search(main, keyword);
+		}
+		ListView recent = SearchActivityTest.openSearch(main).get().findViewById(R.id.search_listview_last);
+		assertEquals(Arrays.asList("dress", "fashion", "coat"), rows(recent));
+		recent.getChildAt(1).findViewById(R.id.search_row_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("dress", "coat"), rows(recent));
 		List<RecentKeyword> before = RecentSearchManager.getInstance().getRecentSearches();
 
 		Mobile11stApplication restarted = new Mobile11stApplication();
@@ -60,6 +73,14 @@ public class RecentSearchManagerTest {
 		attach.invoke(restarted, RuntimeEnvironment.getApplication().getBaseContext());
 		restarted.onCreate();
 		assertTrue(AppRun.idleUntil(() -> RecentSearchManager.getInstance().getRecentSearches() != before, 5000));
-		assertEquals(Arrays.asList("silk dress", "coat"), history());
+		assertEquals(Arrays.asList("dress", "coat"), history());
+	}
+
+	static List<String> rows(ListView list) {
+		List<String> keywords = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			keywords.add(((TextView) list.getChildAt(i).findViewById(R.id.search_row_keyword)).getText().toString());
+		}
+		return keywords;
 	}
 }
