@@ -40,6 +40,7 @@ import cn.com.lorlelin.mobile.rightmenu.OpenMenuManager;
 import cn.com.lorlelin.mobile.rightmenu.SideMenuView;
 import cn.com.lorlelin.mobile.search.RecentSearchManager;
 import cn.com.lorlelin.mobile.search.SearchType;
+import cn.com.lorlelin.mobile.test.DebugConsole;
 import cn.com.lorlelin.mobile.util.AnalyticsTracker;
 import cn.com.lorlelin.mobile.util.CrashlyticsHelper;
 import cn.com.lorlelin.mobile.util.DebugLog;
@@ -672,6 +673,11 @@ public class MainActivity extends HybridActivity implements RefreshListener
         DebugLog.debug(LOG_TAG, "onResume() *****");
 
         StringUtil.setEnabled(true);
+
+        if(DebugConsole.debugEnabled)
+        {
+            DebugConsole.getInstance(this).show();
+        }
     }
 
     @Override

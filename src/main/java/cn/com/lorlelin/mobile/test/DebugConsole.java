@@ -64,6 +64,25 @@ public class DebugConsole {
 	}
 	
 	/**
+	 * Puts statusView over the activity's content and starts the updater; baseAvailMem is recorded
+	 * on the first start. Does nothing while the view is already on this activity.
+	 */
+	public void show() {
+		if(statusView != null && statusView.getContext() == activity) {
+			return;
+		}
+		destroy();
+		if(baseAvailMem == -1) {
+			MemoryInfo outInfo = new MemoryInfo();
+			((ActivityManager)activity.getSystemService(activity.ACTIVITY_SERVICE)).getMemoryInfo(outInfo);
+			baseAvailMem = outInfo.availMem;
+		}
+		statusView = new TextView(activity);
+		activity.addContentView(statusView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		statusView.post(updater);
+	}
+	
+	/**
 	 * Removes the pending updater so the refresh loop stops, then detaches the view. A second call
 	 * does nothing because statusView is nulled.
 	 */

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.webkit.CookieManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.lorlelin.mobile.AppRun;
@@ -98,5 +101,35 @@ public class TestActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 		app.onCreate(); // the restart is a new process: the Application starts again
 		assertTrue(ServerConfig.toFinalUrl("inAppPop").startsWith("http://m.store.example/"));
+	}
+
+	/** The console's text in the main screen's window, or null. */
+	private static String console(MainActivity main) {
+		return AppRun.visibleTexts(main.getWindow().getDecorView()).stream().filter(t -> t.startsWith("수신 데이터")).findFirst().orElse(null);
+	}
+
+	@Test
+	public void debugConsoleBoxShowsTheConsoleOnTheMainScreenUntilUnticked() {
+		ActivityController<MainActivity> controller = AppRun.startApp();
+		MainActivity main = controller.get();
+		AppRun.awaitStarted(main, AdsFrontActivity.class);
+		longPressLogo(main, "bestopenmarket");
+		ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class, shadowOf(main).getNextStartedActivity());
+		controller.pause();
+		CheckBox box = test.setup().get().findViewById(R.id.debugConsole);
+		box.performClick();
+		test.pause();
+		controller.resume();
+		AppRun.idle(0);
+		assertTrue(console(main).contains("메모리(JAVA) 할당량") && console(main).contains("현재 URL"));
+		CookieManager.getInstance().setCookie(AppRun.site(), "console=on");
+		AppRun.idle(200);
+		assertTrue(console(main).contains("console=on"));
+		controller.pause();
+		test.resume();
+		box.performClick();
+		test.pause();
+		controller.resume();
+		assertNull(console(main));
 	}
 }
