@@ -163,7 +163,7 @@ final class Catalog {
 
     static String image(String host, Product p, String size) { return "http://" + host + "/img/p/" + size + "/" + p.no + ".png"; }
 
-    static String productUrl(String host, Product p) { return "http://" + host + "/product/" + p.no; }
+    static String productUrl(String host, Product p) { return "http://" + host + "/productdetail/" + p.no; }
 
     String categorySearchUrl(String host, Category c) {
         StringBuilder q = new StringBuilder();

@@ -208,14 +208,15 @@ public final class ShopServer {
             case "/login": login(ex, r); return;
             case "/logout":
                 ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=; Path=/; Max-Age=0");
-                page(ex, 200, "Logged out", "<a href=\"app://checklogin/" + enc("{\"memID\":\"\",\"name\":\"\"}") + "\">Continue</a>");
+                String back = r.param("returnURL");
+                page(ex, 200, "Logged out", forward(back == null || back.isEmpty() ? "http://" + host + "/" : back));
                 return;
             default:
         }
         if (r.path.startsWith("/img/")) image(ex, r.path);
         else if (r.path.startsWith("/log/")) json(ex, 200, Catalog.obj("status", Catalog.obj("code", 200, "message", "")));
         else if (r.path.startsWith("/api/")) json(ex, 404, Catalog.obj("status", Catalog.obj("code", 404, "message", "no such API: " + r.path)));
-        else if (r.path.matches("/product/\\d+")) product(ex, Integer.parseInt(r.path.substring(9)), member);
+        else if (r.path.matches("/productdetail/\\d+")) product(ex, Integer.parseInt(r.path.substring(15)), member);
         else page(ex, 200, r.path.equals("/") ? "Shop home" : r.path.substring(r.path.lastIndexOf('/') + 1),
                 "Page " + esc(r.path) + " of the stand-in shop.");
     }
@@ -262,13 +263,17 @@ public final class ShopServer {
         }
         JsonObject m = catalog.login(r.param("email"), r.param("ordScrtNO"));
         if (m == null) {
-            page(ex, 401, "Log in", "<p>Wrong e-mail or password.</p>" + formHtml);
+            page(ex, 401, "Log in", "<p>Wrong e-mail or password.</p><script>alert('Wrong e-mail or password.');</script>" + formHtml);
             return;
         }
         ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + catalog.str(m, "session") + "; Path=/");
         String check = "app://checklogin/" + enc(GSON.toJson(catalog.memberInfo(m)));
-        page(ex, 200, "Logged in", "<p>Welcome, " + esc(catalog.str(m, "name")) + ".</p><a id=\"next\" href=\"" + esc(check)
-                + "\">Continue</a><script>location.href=document.getElementById('next').href;</script>");
+        page(ex, 200, "Logged in", "<p>Welcome, " + esc(catalog.str(m, "name")) + ".</p>" + forward(check));
+    }
+
+    /** A link to url that the page's script follows at once. */
+    private static String forward(String url) {
+        return "<a id=\"next\" href=\"" + esc(url) + "\">Continue</a><script>location.href=document.getElementById('next').href;</script>";
     }
 
     private void product(HttpExchange ex, int no, JsonObject member) throws IOException {
@@ -279,7 +284,7 @@ public final class ShopServer {
         }
         if (member != null) catalog.viewed(member, no);
         page(ex, 200, p.name, "<p>" + esc(p.brand) + " - " + esc(p.l.name + " > " + p.m.name + " > " + p.s.name) + "</p><p>$ "
-                + Catalog.money(p.finalPrice()) + "</p><img src=\"/img/p/359x359/" + no + ".png\">");
+                + Catalog.money(p.finalPrice()) + "</p><img src=\"/img/p/359x359/" + no + ".png\"><script>hybrid.showOption();</script>");
     }
 
     private void upload(HttpExchange ex, Received r, String type, byte[] body) throws IOException {

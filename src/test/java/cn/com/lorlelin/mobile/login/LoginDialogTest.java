@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -36,7 +38,8 @@ import skt.tmall.mobile.history.BrowserManager;
 /**
  * The login dialog. The pages' side is played here: a page's link through the in-app browser's
  * WebViewClient, the hidden login WebView's request made to the stand-in, and the login page's
- * navigation to app://checklogin through the dialog's WebViewClient.
+ * navigation to app://checklogin through the dialog's WebViewClient, or its alert through the
+ * dialog's WebChromeClient.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
@@ -58,6 +61,17 @@ public class LoginDialogTest {
 		String text = AppRun.visibleTexts(alert.getWindow().getDecorView()).get(1);
 		alert.findViewById(R.id.btnAlertApply).performClick();
 		return text;
+	}
+
+	/** A WebView's GET of url from the stand-in: the page it answers, its Set-Cookie stored as a WebView stores it. */
+	public static String load(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (connection.getHeaderField("Set-Cookie") != null) {
+			CookieManager.getInstance().setCookie(url, connection.getHeaderField("Set-Cookie"));
+		}
+		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	@Test
@@ -82,12 +96,7 @@ public class LoginDialogTest {
 				+ "&authMethod=login&email=carol%40example.com&ordScrtNO=" + URLEncoder.encode("c&r+l#5%", "UTF-8") + "&keepLOGIN=on&"));
 
 		// The hidden WebView's request, and the page it gets goes to app://checklogin/<member>
-		HttpURLConnection connection = (HttpURLConnection) new URL(loginUrl).openConnection();
-		assertEquals(200, connection.getResponseCode());
-		String html;
-		try (InputStream in = connection.getInputStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String html = load(loginUrl);
 		Matcher next = Pattern.compile("href=\"(app://checklogin/[^\"]+)\"").matcher(html);
 		assertTrue(html, next.find());
 		assertTrue(shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, next.group(1)));
@@ -102,7 +111,7 @@ public class LoginDialogTest {
 	}
 
 	@Test
-	public void theFormAsksForTheEmailThenThePasswordAndDropsSpaces() throws Exception {
+	public void theFormAsksForTheEmailThenThePasswordDropsSpacesAndShowsTheShopsRefusal() throws Exception {
 		MainActivity main = AppRun.startApp().get();
 		LoginDialog.showLoginUrl(main, PreloadData.getInstance().getHomeUrl());
 		idle(100);
@@ -117,8 +126,15 @@ public class LoginDialogTest {
 		assertEquals("Please enter your password.", alert());
 		assertNull(shadowOf(hidden).getLastLoadedUrl());
 
-		type(login, " bob @example.com", "bob- pass ");
-		assertTrue(shadowOf(hidden).getLastLoadedUrl().contains("&authMethod=login&email=bob%40example.com&ordScrtNO=bob-pass&"));
+		type(login, " bob @example.com", "bob- pas ");
+		String url = shadowOf(hidden).getLastLoadedUrl();
+		assertTrue(url.contains("&authMethod=login&email=bob%40example.com&ordScrtNO=bob-pas&"));
+		// The shop's page refuses the wrong password with an alert, which shows over the dialog
+		Matcher refusal = Pattern.compile("alert\\('([^']*)'\\)").matcher(load(url));
+		assertTrue(refusal.find());
+		shadowOf(hidden).getWebChromeClient().onJsAlert(hidden, url, refusal.group(1), new JsResult(result -> { }));
+		idle(100);
+		assertEquals("Wrong e-mail or password.", alert());
 		assertTrue(login.isShowing());
 		login.findViewById(R.id.mBtnBack).performClick();
 		idle(100);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
+import cn.com.lorlelin.mobile.category.CategoryListFragment;
 import cn.com.lorlelin.mobile.intro.MainActivity;
+import cn.com.lorlelin.mobile.login.LoginDialogTest;
+import cn.com.lorlelin.mobile.search.SearchActivityTest;
 import cn.com.lorlelin.mobile.util.PreferenceHelper;
 import skt.tmall.mobile.history.BrowserManager;
 import skt.tmall.mobile.hybrid.components.impl.HBBrowserJSBridge;
@@ -42,12 +46,15 @@ public class OptionManagerTest {
 	private WebView web;
 	private HBBrowserJSBridge page;
 
-	/** A product page opened in the in-app browser and started; the page enables options and is scrolled down. */
-	private void openProductPage() {
+	/** A product tapped in a search list opens in the in-app browser and starts; its page enables options and is scrolled down. */
+	private void openProductPage() throws Exception {
 		main = AppRun.startApp().get();
-		BrowserManager.getInstance().loadUrl2(main, "http://" + AppRun.server().host() + "/productdetail/120");
+		CategoryListFragment list = SearchActivityTest.search(main, "fashion");
+		((ViewGroup) list.getView().findViewById(R.id.ll_gallery_group)).getChildAt(0).performClick();
 		idle(300);
 		web = BrowserManager.getInstance().getCurrentBrowser().getWebView();
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(AppRun.site() + "/productdetail/"));
+		assertTrue(LoginDialogTest.load(shadowOf(web).getLastLoadedUrl()).contains("<script>hybrid.showOption();</script>"));
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
 		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());

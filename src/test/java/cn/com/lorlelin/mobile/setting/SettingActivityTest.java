@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.intro.MainActivity;
+import cn.com.lorlelin.mobile.login.LoginDialogTest;
 import cn.com.lorlelin.mobile.search.RecentKeyword;
 import cn.com.lorlelin.mobile.search.RecentSearchManager;
 import shopserver.ShopServer;
@@ -49,7 +53,7 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void settingsShowTheMemberTogglePushAndDeleteHistory() {
+	public void settingsShowTheMemberTogglePushDeleteHistoryAndLogOut() throws Exception {
 		CookieManager.getInstance().setCookie("http://" + AppRun.server().host() + "/", ShopServer.SESSION_COOKIE + "=sess-alice-51f2");
 		MainActivity main = AppRun.startApp().get();
 		RecentKeyword keyword = new RecentKeyword();
@@ -77,6 +81,18 @@ public class SettingActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertApply).performClick();
 		assertEquals(settings.getString(R.string.search_group_delete_completed), dialogMessage());
 		assertTrue(RecentSearchManager.getInstance().loadRecentSearches(settings).isEmpty());
+
+		// Logout: the hidden WebView's logout page forwards it, and the start of that page reloads the member
+		settings.findViewById(R.id.setting_login_group_btn_login).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertApply).performClick();
+		WebView hidden = settings.findViewById(R.id.setting_hidden_webview);
+		Matcher next = Pattern.compile("href=\"([^\"]+)\"").matcher(LoginDialogTest.load(shadowOf(hidden).getLastLoadedUrl()));
+		assertTrue(next.find());
+		shadowOf(hidden).getWebViewClient().onPageStarted(hidden, next.group(1), null);
+		assertTrue(AppRun.idleUntil(() -> "".equals(((TextView) settings.findViewById(R.id.setting_login_group_tv_userid)).getText().toString())
+				&& settings.findViewById(R.id.setting_progress_layout).getVisibility() == View.GONE, 10000));
+		assertEquals(settings.getString(R.string.setting_login_group_login), ((TextView) settings.findViewById(R.id.setting_login_group_btn_login)).getText());
+		assertFalse(settings.isFinishing());
 	}
 
 	private static <T> T last(List<T> list) {
