@@ -78,7 +78,7 @@ public class AdsFrontActivityTest {
 		assertEquals(SettingActivity.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0123456");
 		assertEquals(Intent.ACTION_DIAL, shadowOf(front).getNextStartedActivity().getAction());
-		String product = "http://" + AppRun.server().host() + "/product/120";
+		String product = "http://" + AppRun.server().host() + "/productdetail/120";
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, product);
 		assertEquals(product, shadowOf(front).getNextStartedActivity().getStringExtra("URL_TO_OPEN_IN_WEBVIEW"));
 		assertTrue(front.isFinishing());

@@ -43,9 +43,9 @@ public class WebPageFragmentTest {
 		WebView tab = tab1();
 		WebViewClient client = shadowOf(tab).getWebViewClient();
 
-		client.shouldOverrideUrlLoading(tab, site + "/product/120");
+		client.shouldOverrideUrlLoading(tab, site + "/productdetail/120");
 		idle(300);
-		assertEquals(site + "/product/120", browserPage());
+		assertEquals(site + "/productdetail/120", browserPage());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.forBrowser).getVisibility());
 		assertTrue(shadowOf(tab).getLastLoadedUrl().startsWith(site + "/page/tab/fashion?"));
 

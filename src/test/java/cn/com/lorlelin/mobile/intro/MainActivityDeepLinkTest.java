@@ -40,9 +40,9 @@ public class MainActivityDeepLinkTest {
 
 	@Test
 	public void httpLinkLoadsInTheInAppBrowser() {
-		open(new Intent(Intent.ACTION_VIEW, Uri.parse(site() + "/product/120")));
+		open(new Intent(Intent.ACTION_VIEW, Uri.parse(site() + "/productdetail/120")));
 
-		assertEquals(site() + "/product/120", browserPage());
+		assertEquals(site() + "/productdetail/120", browserPage());
 	}
 
 	@Test
