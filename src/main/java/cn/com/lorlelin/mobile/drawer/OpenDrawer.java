@@ -62,17 +62,8 @@ public class OpenDrawer extends LinearLayout {
 					downY = event.getY();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					float dy = event.getY() - downY;
-					if (Math.abs(dy) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-						if (opened) {
-							animateClose();
-						} else {
-							animateOpen();
-						}
-					} else if (dy < 0) {
-						animateOpen();
-					} else {
-						animateClose();
-					}
+					// A tap toggles; a drag opens upwards and closes downwards.
+					animateTo(Math.abs(dy) < ViewConfiguration.get(getContext()).getScaledTouchSlop() ? !opened : dy < 0);
 				}
 				return true;
 			}
@@ -100,15 +91,19 @@ public class OpenDrawer extends LinearLayout {
 		return opened;
 	}
 
-	private void animateOpen() {
-		if (opened) {
+	/**
+	 * Animates the content to its open height or to nothing; the listener hears the end only if
+	 * the drawer is still that way then.
+	 */
+	private void animateTo(final boolean open) {
+		if (opened == open) {
 			return;
 		}
-		opened = true;
-		if (listener != null) {
+		opened = open;
+		if (open && listener != null) {
 			listener.onScrollStarted();
 		}
-		HeightAnimation.animateHeight(content, openHeight, new Animation.AnimationListener() {
+		HeightAnimation.animateHeight(content, open ? openHeight : 0, new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -119,8 +114,12 @@ public class OpenDrawer extends LinearLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (opened && listener != null) {
-					listener.onDrawerOpened();
+				if (opened == open && listener != null) {
+					if (open) {
+						listener.onDrawerOpened();
+					} else {
+						listener.onDrawerClosed();
+					}
 				}
 			}
 		}, DURATION);
@@ -139,29 +138,6 @@ public class OpenDrawer extends LinearLayout {
 		if (listener != null) {
 			listener.onDrawerClosed();
 		}
-	}
-
-	private void animateClose() {
-		if (!opened) {
-			return;
-		}
-		opened = false;
-		HeightAnimation.animateHeight(content, 0, new Animation.AnimationListener() {
-			@Override
-			public void onAnimationStart(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				if (!opened && listener != null) {
-					listener.onDrawerClosed();
-				}
-			}
-		}, DURATION);
 	}
 
 	/**
