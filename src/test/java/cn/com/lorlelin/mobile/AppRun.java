@@ -21,9 +21,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -133,6 +136,17 @@ public final class AppRun {
 	/** The requests the app sent to a path since newProcess. */
 	public static List<ShopServer.Received> received(String path) {
 		return server().requests.stream().skip(mark).filter(r -> r.path.equals(path)).collect(Collectors.toList());
+	}
+
+	/** A WebView's GET of url from the stand-in: the page it answers, its Set-Cookie stored as a WebView stores it. */
+	public static String load(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (connection.getHeaderField("Set-Cookie") != null) {
+			CookieManager.getInstance().setCookie(url, connection.getHeaderField("Set-Cookie"));
+		}
+		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** A stand-in server of its own, on the shipped data changed by the test, pointed at by the app. */

@@ -19,11 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,9 +82,7 @@ public class InitActivityTest {
 
 	/** A GET of the stand-in's answer, as the test's own look at the server's data. */
 	static JSONObject serverJson(String path) throws Exception {
-		try (Scanner in = new Scanner(new InputStreamReader(new URL("http://" + server.host() + path).openStream(), "UTF-8"))) {
-			return new JSONObject(in.useDelimiter("\\A").next());
-		}
+		return new JSONObject(AppRun.load("http://" + server.host() + path));
 	}
 
 	/** A versionCode as the server writes versions, "x.y.z" for x*10000+y*100+z. */

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,9 +84,7 @@ public class MainActivityDeepLinkTest {
 	public void pushMessageLoadsItsTargetUrl() throws Exception {
 		ActivityController<MainActivity> main = AppRun.startApp();
 		PushContentsData push = new PushContentsData();
-		try (InputStream in = new URL(site() + "/api/push/noticeInfo.do?msgId=9001&msgType=01").openStream()) {
-			push.parse(new JSONObject(new String(in.readAllBytes(), "UTF-8")));
-		}
+		push.parse(new JSONObject(AppRun.load(site() + "/api/push/noticeInfo.do?msgId=9001&msgType=01")));
 		main.newIntent(new Intent().putExtra("start_option", "push").putExtra("pushMessageData", push));
 		idle(300);
 

@@ -9,17 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,17 +58,6 @@ public class LoginDialogTest {
 		return text;
 	}
 
-	/** A WebView's GET of url from the stand-in: the page it answers, its Set-Cookie stored as a WebView stores it. */
-	public static String load(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		if (connection.getHeaderField("Set-Cookie") != null) {
-			CookieManager.getInstance().setCookie(url, connection.getHeaderField("Set-Cookie"));
-		}
-		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	@Test
 	public void aLoginFromTheFormReachesTheShopEncodedAndCheckloginStoresTheMember() throws Exception {
 		MainActivity main = AppRun.startApp().get();
@@ -96,7 +80,7 @@ public class LoginDialogTest {
 				+ "&authMethod=login&email=carol%40example.com&ordScrtNO=" + URLEncoder.encode("c&r+l#5%", "UTF-8") + "&keepLOGIN=on&"));
 
 		// The hidden WebView's request, and the page it gets goes to app://checklogin/<member>
-		String html = load(loginUrl);
+		String html = AppRun.load(loginUrl);
 		Matcher next = Pattern.compile("href=\"(app://checklogin/[^\"]+)\"").matcher(html);
 		assertTrue(html, next.find());
 		assertTrue(shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, next.group(1)));
@@ -130,7 +114,7 @@ public class LoginDialogTest {
 		String url = shadowOf(hidden).getLastLoadedUrl();
 		assertTrue(url.contains("&authMethod=login&email=bob%40example.com&ordScrtNO=bob-pas&"));
 		// The shop's page refuses the wrong password with an alert, which shows over the dialog
-		Matcher refusal = Pattern.compile("alert\\('([^']*)'\\)").matcher(load(url));
+		Matcher refusal = Pattern.compile("alert\\('([^']*)'\\)").matcher(AppRun.load(url));
 		assertTrue(refusal.find());
 		shadowOf(hidden).getWebChromeClient().onJsAlert(hidden, url, refusal.group(1), new JsResult(result -> { }));
 		idle(100);

@@ -28,7 +28,6 @@ import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.category.CategoryListFragment;
 import cn.com.lorlelin.mobile.intro.MainActivity;
-import cn.com.lorlelin.mobile.login.LoginDialogTest;
 import cn.com.lorlelin.mobile.search.SearchActivityTest;
 import cn.com.lorlelin.mobile.util.PreferenceHelper;
 import skt.tmall.mobile.history.BrowserManager;
@@ -54,7 +53,7 @@ public class OptionManagerTest {
 		idle(300);
 		web = BrowserManager.getInstance().getCurrentBrowser().getWebView();
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(AppRun.site() + "/productdetail/"));
-		assertTrue(LoginDialogTest.load(shadowOf(web).getLastLoadedUrl()).contains("<script>hybrid.showOption();</script>"));
+		assertTrue(AppRun.load(shadowOf(web).getLastLoadedUrl()).contains("<script>hybrid.showOption();</script>"));
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
 		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());

@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -84,9 +81,7 @@ public class SearchActivityTest {
 
 	/** What the server answered to that request: the request sent again. */
 	public static JSONObject answer(Received r) throws Exception {
-		try (InputStream in = new URL("http://" + AppRun.server().host() + r.path + "?" + r.query + "&replay=1").openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("response");
-		}
+		return new JSONObject(AppRun.load("http://" + AppRun.server().host() + r.path + "?" + r.query + "&replay=1")).getJSONObject("response");
 	}
 
 	/** The last page is a product list whose first product shown is the answer's first. */

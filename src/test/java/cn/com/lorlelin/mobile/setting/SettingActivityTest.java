@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.intro.MainActivity;
-import cn.com.lorlelin.mobile.login.LoginDialogTest;
 import cn.com.lorlelin.mobile.search.RecentKeyword;
 import cn.com.lorlelin.mobile.search.RecentSearchManager;
 import shopserver.ShopServer;
@@ -86,7 +85,7 @@ public class SettingActivityTest {
 		settings.findViewById(R.id.setting_login_group_btn_login).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertApply).performClick();
 		WebView hidden = settings.findViewById(R.id.setting_hidden_webview);
-		Matcher next = Pattern.compile("href=\"([^\"]+)\"").matcher(LoginDialogTest.load(shadowOf(hidden).getLastLoadedUrl()));
+		Matcher next = Pattern.compile("href=\"([^\"]+)\"").matcher(AppRun.load(shadowOf(hidden).getLastLoadedUrl()));
 		assertTrue(next.find());
 		shadowOf(hidden).getWebViewClient().onPageStarted(hidden, next.group(1), null);
 		assertTrue(AppRun.idleUntil(() -> "".equals(((TextView) settings.findViewById(R.id.setting_login_group_tv_userid)).getText().toString())
