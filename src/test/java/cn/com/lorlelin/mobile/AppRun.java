@@ -47,6 +47,7 @@ import cn.com.lorlelin.mobile.intro.InitActivity;
 import cn.com.lorlelin.mobile.intro.MainActivity;
 import cn.com.lorlelin.mobile.login.LoginDialog;
 import cn.com.lorlelin.mobile.rightmenu.SideMenuView;
+import cn.com.lorlelin.mobile.test.DebugConsole;
 import cn.com.lorlelin.mobile.test.TestModeManager;
 import shopserver.ShopServer;
 import skt.tmall.mobile.history.BrowserManager;
@@ -82,7 +83,8 @@ public final class AppRun {
 	 * fragment or categories held and the last test's requests cancelled (MainActivity's own reset,
 	 * its done-flag then fresh); a fresh request queue (Volley holds a request back while an
 	 * identical one is unfinished, and one whose answer went with the last test's looper never
-	 * finishes); no login dialog, main screen or advertising id; the app pointed at the stand-in.
+	 * finishes); no login dialog, main screen, debug console or advertising id; the app pointed at
+	 * the stand-in.
 	 */
 	public static Application newProcess() {
 		historyLoaded();
@@ -95,6 +97,9 @@ public final class AppRun {
 		SideMenuView.categories = null;
 		LoginDialog.setLoginVisible(false);
 		InitActivity.advertisingId = null;
+		setStatic(DebugConsole.class, "instance", null);
+		DebugConsole.debugEnabled = false;
+		DebugConsole.baseAvailMem = -1;
 		Application app = pointAtServer();
 		VolleyImageCache.initialize(app);
 		mark = server().requests.size();

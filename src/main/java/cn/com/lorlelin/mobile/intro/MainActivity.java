@@ -674,9 +674,10 @@ public class MainActivity extends HybridActivity implements RefreshListener
 
         StringUtil.setEnabled(true);
 
+        DebugConsole console = DebugConsole.getInstance(this);
         if(DebugConsole.debugEnabled)
         {
-            DebugConsole.getInstance(this).show();
+            console.show();
         }
     }
 

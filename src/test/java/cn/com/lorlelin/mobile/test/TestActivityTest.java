@@ -109,7 +109,7 @@ public class TestActivityTest {
 	}
 
 	@Test
-	public void debugConsoleBoxShowsTheConsoleOnTheMainScreenUntilUnticked() {
+	public void debugConsoleBoxShowsTheConsoleOnTheMainScreenUntilUntickedAlsoAfterARestart() {
 		ActivityController<MainActivity> controller = AppRun.startApp();
 		MainActivity main = controller.get();
 		AppRun.awaitStarted(main, AdsFrontActivity.class);
@@ -125,11 +125,19 @@ public class TestActivityTest {
 		CookieManager.getInstance().setCookie(AppRun.site(), "console=on");
 		AppRun.idle(200);
 		assertTrue(console(main).contains("console=on"));
+
+		DebugConsole.getInstance(main).destroy(); // the process ends, and its console's updates with it
+		controller = AppRun.startApp(); // a restart: the stored choice shows the console at start
+		main = controller.get();
+		assertTrue(console(main).contains("현재 URL"));
+		longPressLogo(main, "bestopenmarket");
+		test = Robolectric.buildActivity(TestActivity.class, shadowOf(main).getNextStartedActivity());
 		controller.pause();
-		test.resume();
+		box = test.setup().get().findViewById(R.id.debugConsole);
 		box.performClick();
 		test.pause();
 		controller.resume();
 		assertNull(console(main));
+		assertNull(console(AppRun.startApp().get()));
 	}
 }
