@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.webkit.CookieManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -108,18 +107,22 @@ public class TestActivityTest {
 		return AppRun.visibleTexts(main.getWindow().getDecorView()).stream().filter(t -> t.startsWith("수신 데이터")).findFirst().orElse(null);
 	}
 
+	/** Opens the test screen from the main screen's logo, clicks its console box and goes back. */
+	private static void clickConsoleBox(ActivityController<MainActivity> main) {
+		longPressLogo(main.get(), "bestopenmarket");
+		ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class, shadowOf(main.get()).getNextStartedActivity());
+		main.pause();
+		test.setup().get().findViewById(R.id.debugConsole).performClick();
+		test.pause();
+		main.resume();
+	}
+
 	@Test
 	public void debugConsoleBoxShowsTheConsoleOnTheMainScreenUntilUntickedAlsoAfterARestart() {
 		ActivityController<MainActivity> controller = AppRun.startApp();
 		MainActivity main = controller.get();
 		AppRun.awaitStarted(main, AdsFrontActivity.class);
-		longPressLogo(main, "bestopenmarket");
-		ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class, shadowOf(main).getNextStartedActivity());
-		controller.pause();
-		CheckBox box = test.setup().get().findViewById(R.id.debugConsole);
-		box.performClick();
-		test.pause();
-		controller.resume();
+		clickConsoleBox(controller);
 		AppRun.idle(0);
 		assertTrue(console(main).contains("메모리(JAVA) 할당량") && console(main).contains("현재 URL"));
 		CookieManager.getInstance().setCookie(AppRun.site(), "console=on");
@@ -130,13 +133,7 @@ public class TestActivityTest {
 		controller = AppRun.startApp(); // a restart: the stored choice shows the console at start
 		main = controller.get();
 		assertTrue(console(main).contains("현재 URL"));
-		longPressLogo(main, "bestopenmarket");
-		test = Robolectric.buildActivity(TestActivity.class, shadowOf(main).getNextStartedActivity());
-		controller.pause();
-		box = test.setup().get().findViewById(R.id.debugConsole);
-		box.performClick();
-		test.pause();
-		controller.resume();
+		clickConsoleBox(controller);
 		assertNull(console(main));
 		assertNull(console(AppRun.startApp().get()));
 	}
