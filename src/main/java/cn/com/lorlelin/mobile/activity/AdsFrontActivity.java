@@ -128,7 +128,7 @@ public class AdsFrontActivity extends Activity {
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 				if (android.os.Build.VERSION.SDK_INT >= 21)
-					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 
 				if (Build.VERSION.SDK_INT >= 19)
