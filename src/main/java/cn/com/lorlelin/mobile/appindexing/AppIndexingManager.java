@@ -222,7 +222,12 @@ public class AppIndexingManager {
 					if(command!=null) {
 						if(command.equalsIgnoreCase("open_native_browser")) {
 							
-							String originalUrl = appUri.substring(("elevenstcn://"+command+"/").length());
+							int urlStart = ("elevenstcn://"+command+"/").length();
+							if(appUri.length()<urlStart) {
+								DebugLog.error(TAG, "command \"open_native_browser\" has no url after it, IGNORE IT !!!");
+								return null;
+							}
+							String originalUrl = appUri.substring(urlStart);
 							
 							// decode it
                             try {
