@@ -120,7 +120,7 @@ public class AutoScrollPagerAdapter extends PagerAdapter implements ViewPager.On
 			else
 				loopCount = itemCount;
 		
-			looping = true;
+			looping = circular;
 			viewPager.setOffscreenPageLimit(itemCount);
 		}
 		else {
@@ -259,7 +259,8 @@ public class AutoScrollPagerAdapter extends PagerAdapter implements ViewPager.On
 	
 	public void startAutoScroll() {
 		try	{
-			handler.postDelayed(scrollTask, scrollDelay);
+			if (handler != null)
+				handler.postDelayed(scrollTask, scrollDelay);
 		}
 		catch (java.lang.NullPointerException e) {
 			handler.removeCallbacks(scrollTask);
@@ -267,7 +268,8 @@ public class AutoScrollPagerAdapter extends PagerAdapter implements ViewPager.On
 	}
 	
 	public void stopAutoScroll() {
-		handler.removeCallbacks(scrollTask);
+		if (handler != null)
+			handler.removeCallbacks(scrollTask);
 	}
 	
 	/**
