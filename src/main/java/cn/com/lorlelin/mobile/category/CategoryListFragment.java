@@ -324,12 +324,14 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 				// key.
 				requestJson.put("searchTypeLog",
 						args.getString("searchTypeLog"));
-				// brandNm is encoded in place. A requestJson kept from an earlier call is encoded
-				// again, e.g. "a b" → "a+b" → "a%2Bb".
-				requestJson.put("brandNm",
-						URLEncoder.encode(
-								requestJson.optString("brandNm"),
-								"UTF-8"));
+				// brandNm is encoded in place, only for a requestJson taken from this response.
+				// A requestJson kept from an earlier call is already encoded.
+				if (json.has("request")) {
+					requestJson.put("brandNm",
+							URLEncoder.encode(
+									requestJson.optString("brandNm"),
+									"UTF-8"));
+				}
 
 				if (json.has("response")) {
 					responseJson = json.optJSONObject("response");
