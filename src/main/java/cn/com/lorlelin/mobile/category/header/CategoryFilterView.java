@@ -74,7 +74,7 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 	}
 
 	public CategoryFilterView(final Context context, final AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 			
 			// Only keyword searches hide the whole bar when there are zero results.
 			if (searchParams.has("kwd")) {
-				if (searchResponse.optLong("totalCount") <= 0) {
+				if (Long.parseLong(searchResponse.optString("totalCount").replace(",", "").replace(" ", "")) <= 0) {
 					findViewById(R.id.filterViewGroup).setVisibility(View.GONE);
 				} else {
 					findViewById(R.id.filterViewGroup).setVisibility(View.VISIBLE);
