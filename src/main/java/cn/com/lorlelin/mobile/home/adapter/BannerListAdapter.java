@@ -73,6 +73,7 @@ public class BannerListAdapter extends ArrayAdapter<JSONObject> implements View.
                 // a 25-character title shows its first 20.
                 length = title.trim().length() > 20 ? 20 : title.trim().length();
                 txtTitle.setText(title.substring(0, length));
+                txtTitle.setVisibility(View.VISIBLE);
             }
 
             if (tagNm.trim().length() <= 0) {
@@ -80,6 +81,7 @@ public class BannerListAdapter extends ArrayAdapter<JSONObject> implements View.
             } else {
                 length = tagNm.trim().length() > 10 ? 10 : tagNm.trim().length();
                 txtTagName.setText(tagNm.substring(0, length));
+                txtTagName.setVisibility(View.VISIBLE);
             }
 
             Point imageSize = new Point();
