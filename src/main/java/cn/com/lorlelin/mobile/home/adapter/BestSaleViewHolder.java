@@ -211,6 +211,8 @@ public class BestSaleViewHolder extends BannerViewHolder {
 
         if ((width1 + width2 + width3) > screenW) {
             views.salePriceCN.setVisibility(View.GONE);
+        } else {
+            views.salePriceCN.setVisibility(View.VISIBLE);
         }
 
         // The item is stored in the tag so the listener reads whatever item was bound last at the
