@@ -81,6 +81,9 @@ public class BrandCornerViewHolder extends BannerViewHolder {
 				// A plan without a usable link gets no row and is counted. If every plan is
 				// skipped, the section is hidden at the end.
 				if(banner == null || StringUtil.isEmptyUrl(banner.bannerLink)) {
+					if(isSameListSize == true) {
+						contentLayout.getChildAt(i).setVisibility(View.GONE);
+					}
 					cnt++;
 					
 					continue;
@@ -90,6 +93,7 @@ public class BrandCornerViewHolder extends BannerViewHolder {
 				
 				if(isSameListSize == true) {
 					itemView = contentLayout.getChildAt(i);
+					itemView.setVisibility(View.VISIBLE);
 				} else {
 					itemView = inflater.inflate(R.layout.new_home_brand_corner_item, contentLayout, false);
 					contentLayout.addView(itemView);
