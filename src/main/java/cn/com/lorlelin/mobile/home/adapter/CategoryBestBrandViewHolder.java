@@ -31,6 +31,7 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
     private LinearLayout pagingIndicator;
     private View spacer;
     private AutoScrollPagerAdapter brandAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     // Item views cached per pager position
     private HashMap<Integer, BrandItemHolder> brandHolders = new HashMap<>();
@@ -144,7 +145,10 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
             pagingIndicator.removeAllViews();
             addPagingIndicators(pagingIndicator, count, R.drawable.catagorybest_indicator_select, R.drawable.catagorybest_indicator_default);
         }
-        brandPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            brandPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             private ViewPager pager = brandPager;
 
             // Starts at 0 to match addPagingIndicators, which selects the first dot.
@@ -175,7 +179,8 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        brandPager.addOnPageChangeListener(pageChangeListener);
         // On a rebind, all dots are cleared and the dot for the stored position is selected before
         // the page is restored.
         if(!data.enabled) {
