@@ -627,8 +627,8 @@ public class HomeAdapter extends RecyclerView.Adapter
         int holdersCount = holders.size();
         for (int i = 0;  i < holdersCount;  i++)
 		{
-			// SparseArray.get takes a key, so i is used as a view type code here.
-			Object obj = holders.get(i);
+			// valueAt takes an index, so every stored holder is visited whatever its view type code.
+			Object obj = holders.valueAt(i);
 			
 			if (obj instanceof BillboardBannerViewHolder)
 			{
