@@ -121,7 +121,7 @@ public class HomeDepartmentStoreTabViewHolder extends BannerViewHolder {
 	            	// The link comes from the HomeData singleton. It is opened trimmed, and only
 	            	// if it is neither an empty URL nor blank.
 	            	String link = HomeData.getInstance().getHomeData().response.homeLinkUrl.departmentUrl;
-	            	DebugLog.debug(logTag, "button is clicked to view more detail department store url: " + link.trim());
+	            	DebugLog.debug(logTag, "button is clicked to view more detail department store url: " + link);
 
 					if (!StringUtil.isEmptyUrl(link) && !BlankChecker.isBlank(link)) {
 						BrowserManager.getInstance().loadUrlCurrent(link.trim());
