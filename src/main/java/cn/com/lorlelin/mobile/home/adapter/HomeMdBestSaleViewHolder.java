@@ -113,6 +113,7 @@ public class HomeMdBestSaleViewHolder extends BannerViewHolder {
 
 				productItemView.findViewById(R.id.mSaleGroupRED).setVisibility(View.VISIBLE);
 
+				mTxtPriceGray.setVisibility(View.VISIBLE);
 				mTxtPriceGray.setPaintFlags(mTxtPriceGray.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 				TextView tv_title_special_or_super_sale = (TextView)productItemView.findViewById(R.id.tv_title_special_or_super_sale);
@@ -170,6 +171,10 @@ public class HomeMdBestSaleViewHolder extends BannerViewHolder {
 			if( (priceOriginSize+priceCnySize+paddingValue) > availableWdith )
 			{
 				mTxtProductSalePriceCN.setVisibility(View.GONE);
+			}
+			else
+			{
+				mTxtProductSalePriceCN.setVisibility(View.VISIBLE);
 			}
 
 
