@@ -200,6 +200,7 @@ public class StyleViewHolder extends BannerViewHolder
 					if (b)
 					{
 						item = listContainer.getChildAt(ii);
+						item.setVisibility(View.VISIBLE);
 					}
 					else
 					{
@@ -238,6 +239,15 @@ public class StyleViewHolder extends BannerViewHolder
 							}
 						});
 					}
+					else
+					{
+						item.setTag(null);
+						item.setOnClickListener(null);
+					}
+				}
+				else if (b)
+				{
+					listContainer.getChildAt(ii).setVisibility(View.GONE);
 				}
 			}
 		}
