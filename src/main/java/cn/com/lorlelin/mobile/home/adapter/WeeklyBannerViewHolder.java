@@ -197,7 +197,7 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
                 String productDetail4 = thisWeekly.get(1).finalPrice;
                 // Commas are stripped only for the check. For example, "1,299" is tested as 1299
                 // but shown as "1,299".
-                double detailPrice4 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail4.replace(",", ""));
+                double detailPrice4 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail4 == null ? null : productDetail4.replace(",", ""));
 
                 final RelativeLayout saleGroupRED = (RelativeLayout) saleGroup.findViewById(R.id.mSaleGroupRED);
                 final TextView txtPriceGray = (TextView) saleGroup.findViewById(R.id.mTxtPriceGray);
