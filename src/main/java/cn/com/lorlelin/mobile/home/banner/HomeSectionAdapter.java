@@ -430,7 +430,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 		int[] tabIds = new int[] { R.id.tv_weekly_this_week, R.id.tv_weekly_next_week };
 		// The tabs take the last two titles. Example: three titles give dIndex 1, so titles 1 and
 		// 2 label this week and next week.
-		int dIndex = titleList.size() - tabIds.length;
+		int dIndex = Math.max(0, titleList.size() - tabIds.length);
 		for (int i = 0; i < titleList.size() - dIndex; i++) {
 			((TextView) convertView.findViewById(tabIds[i])).setText(titleList.get(i + dIndex));
 		}
@@ -693,7 +693,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			ViewGroup bestSaleBody = (ViewGroup) convertView.findViewById(R.id.mMDBestSaleBody);
 			bestSaleBody.removeAllViews();
 
-			for (int i = 0; i < items.size(); i += 2) {
+			for (int i = 0; i + 1 < items.size(); i += 2) {
 				View gallery = inflater.inflate(R.layout.inflate_home_md_best_sale_gallery, parent, false);
 
 				JSONObject item1 = items.get(i + 0);
@@ -1272,7 +1272,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 
 	private void addProductGallery(ViewGroup parent, List<JSONObject> items) {
 		// Consumes items in pairs, one gallery row for each pair.
-		for (int i = 0; i < items.size(); i += 2) {
+		for (int i = 0; i + 1 < items.size(); i += 2) {
 			View gallery = inflater.inflate(R.layout.inflate_home_md_best_sale_gallery, null, false);
 			JSONObject item1 = items.get(i + 0);
 			JSONObject item2 = items.get(i + 1);
