@@ -246,7 +246,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		} 
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -315,10 +315,10 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					BrowserManager.getInstance().loadUrlCurrent(url);
 					view.stopLoading();
-					ret = false;
+					ret = true;
 				}
 			} else {
-				ret = super.shouldOverrideUrlLoading(view, url);
+				ret = true;
 			}
 			return ret;
 		}
