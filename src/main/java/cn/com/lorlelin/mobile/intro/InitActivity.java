@@ -1090,6 +1090,7 @@ public class InitActivity extends Activity {
                         finishStartup();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showHomeDataRetry();
                     }
                 }
                 else {
@@ -1275,7 +1276,7 @@ public class InitActivity extends Activity {
 
             @Override
             public void onReceived(String url, boolean success, String response, String error) {
-                // MainActivity is opened only when the request succeeds with a non-blank body.
+                // Push data is read only when the request succeeds with a non-blank body.
                 if (success && response != null && response.trim().length() > 0){
                     DebugLog.debug(LOG_TAG, "onReceive(url: " + url + ", success: " + success + ", String response length: " + response.length() + ", String error)");
                     DebugLog.debug(LOG_TAG, "response: " + response);
@@ -1306,6 +1307,10 @@ public class InitActivity extends Activity {
                         MainActivity.startMainActivity(InitActivity.this, getIntent());
                     }
                 }
+                else {
+                    MainActivity.startMainActivity(InitActivity.this, getIntent());
+                }
+                finish();
             }
         });
     }

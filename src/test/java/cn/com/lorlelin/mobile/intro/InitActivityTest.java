@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,7 +51,7 @@ import skt.tmall.mobile.push.DeviceIdUtil;
 public class InitActivityTest {
 
 	static final String PRELOAD = "/api/main/getAppPreloadData2016.do", HOME = "/api/main/getAppHomeData2016.do",
-			PUSH_KEY = "/api/push/pushKey.do";
+			PUSH_KEY = "/api/push/pushKey.do", NOTICE = "/api/push/noticeInfo.do";
 	static final ShopServer server = AppRun.server();
 	private Application app;
 	private ActivityController<InitActivity> init;
@@ -226,6 +227,18 @@ public class InitActivityTest {
 		List<String> texts = AppRun.visibleTexts(notice.getWindow().getDecorView());
 		assertTrue(texts.contains(serverJson("/shutdown_info.js").getString("contents")));
 		assertFalse(texts.contains(app.getString(R.string.message_retry)));
+	}
+
+	@Test
+	public void aPushStartWhoseMessageCannotBeFetchedStillOpensMain() {
+		server.failing.add(NOTICE);
+		init = Robolectric.buildActivity(InitActivity.class, new Intent(app, InitActivity.class)
+				.putExtra("msg_id", "9001").putExtra("msg_type", "01")).setup();
+		Intent next = finishStartUp(init);
+
+		assertEquals(1, received(NOTICE).size());
+		assertEquals("9001", next.getStringExtra("msg_id"));
+		assertTrue(init.get().isFinishing());
 	}
 
 	@Test
