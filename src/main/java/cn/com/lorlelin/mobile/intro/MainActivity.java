@@ -384,7 +384,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                         if(command.equalsIgnoreCase("loadurl"))
                         {
                             // substring after "loadurl/"
-                            String paramToBeDecoded = dataUriString.substring( ("elevenstcn://" + command + "/").length());
+                            String paramToBeDecoded = slashIndex >= 0 ? remainingString.substring(slashIndex + 1) : "";
 
                             // decode string
                             String paramDecoded = paramToBeDecoded;
@@ -405,7 +405,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                         {
                             // open tab number
                             // opentab/2
-                            String paramString = dataUriString.substring(("elevenstcn://" + command + "/").length());
+                            String paramString = slashIndex >= 0 ? remainingString.substring(slashIndex + 1) : "";
 
                             try
                             {

@@ -53,6 +53,15 @@ public class MainActivityDeepLinkTest {
 	}
 
 	@Test
+	public void aCommandWithoutItsSlashIsIgnored() {
+		ActivityController<MainActivity> main = AppRun.startApp();
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("elevenstcn://loadurl")));
+		idle(300);
+
+		assertEquals(null, BrowserManager.getInstance().getCurrentBrowser());
+	}
+
+	@Test
 	public void openTabCommandSelectsTheTab() {
 		ActivityController<MainActivity> main = AppRun.startApp();
 		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("elevenstcn://opentab/2")));
