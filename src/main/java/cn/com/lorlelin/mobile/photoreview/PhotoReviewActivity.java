@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -174,8 +175,8 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 			setContentView(R.layout.photoreview_activity_write);
 			mActivity = this;
 			mDataAsyncTask = new DataAsyncTask();
-			// Request code 0 is not handled in onRequestPermissionsResult. If permission is
-			// missing here, the data task stays PENDING until the request-code-100 path grants it.
+			// If permission is missing here, the data task stays PENDING until
+			// onRequestPermissionsResult sees it granted under request code 0 or 100.
 			if (PermissionUtil.getInstance().checkPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0, false)) {
 			    mDataAsyncTask.execute();
 			}
@@ -293,6 +294,12 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
+			case 0:
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+						&& mDataAsyncTask != null && mDataAsyncTask.getStatus() == AsyncTask.Status.PENDING) {
+					mDataAsyncTask.execute();
+				}
+				break;
 			case 100:
 				PermissionUtil.getInstance().handlePermissionResult(this, true, requestCode, permissions, grantResults, new PermissionUtil.PermissionCallback() {
 					@Override
