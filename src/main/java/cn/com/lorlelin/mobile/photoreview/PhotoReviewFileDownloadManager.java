@@ -185,6 +185,10 @@ public class PhotoReviewFileDownloadManager {
 				jsonarray = new JSONArray();
 			}
 			
+			if ( jsonarray == null ) {
+				jsonarray = new JSONArray();
+			}
+			
 			for ( PhotoReviewDownData data : PhotoReviewJson.getInstance().getListStickerData() ) {
 				// A rejected name throws before any network access. That aborts the rest of the
 				// batch, and the index file is not rewritten.
@@ -204,9 +208,8 @@ public class PhotoReviewFileDownloadManager {
 				// batch.
 				int lenghtOfFile = conn.getContentLength();
 						
-				// openStream opens a second connection, so the timeouts above apply only to conn,
-				// which is used just for the length.
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);			
+				// The data is read from conn, so the timeouts above apply to the download as well.
+				InputStream input = new BufferedInputStream(conn.getInputStream(), 8192);			
 				OutputStream output = new FileOutputStream( BitmapUtil.getStickerDirPath() + data.getName() );
 				
 				byte data_byte[] = new byte[1024];
@@ -287,6 +290,10 @@ public class PhotoReviewFileDownloadManager {
 				jsonarray = new JSONArray();
 			}
 			
+			if ( jsonarray == null ) {
+				jsonarray = new JSONArray();
+			}
+			
 			for ( PhotoReviewDownData data : PhotoReviewJson.getInstance().getListTemplateThumbnailData() ) {
 				checkInDir(BitmapUtil.getTemplateDirPath(), data.getName());
 				
@@ -302,7 +309,7 @@ public class PhotoReviewFileDownloadManager {
 		        
 				int lenghtOfFile = conn.getContentLength();
 						
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);			
+				InputStream input = new BufferedInputStream(conn.getInputStream(), 8192);			
 				OutputStream output = new FileOutputStream( BitmapUtil.getTemplateDirPath() + data.getName() );
 				
 				byte data_byte[] = new byte[1024];
@@ -375,6 +382,10 @@ public class PhotoReviewFileDownloadManager {
 				jsonarray = new JSONArray();
 			}
 			
+			if ( jsonarray == null ) {
+				jsonarray = new JSONArray();
+			}
+			
 			// The list is fetched again from PhotoReviewJson on every pass, and its size is
 			// checked each time.
 			for ( int indx = 0; indx < PhotoReviewJson.getInstance().getListTemplateSVGData().size(); indx ++ ) {
@@ -394,7 +405,7 @@ public class PhotoReviewFileDownloadManager {
 		        
 				int lenghtOfFile = conn.getContentLength();
 				
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);			
+				InputStream input = new BufferedInputStream(conn.getInputStream(), 8192);			
 				OutputStream output = new FileOutputStream( BitmapUtil.getTemplateDirPath() + data.getName() );
 				
 				byte data_byte[] = new byte[1024];
