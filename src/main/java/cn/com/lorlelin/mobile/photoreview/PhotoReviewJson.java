@@ -350,7 +350,7 @@ public class PhotoReviewJson
 					String titleValue = "";
 
 					/* parsing for title spinner */
-					JSONObject jsonTitArr = jsonTitle.optJSONObject("satisfaction");
+					JSONObject jsonTitArr = mListRadioBtnItem.isEmpty() ? jsonTitle.optJSONObject("satisfaction") : jsonTitle.getJSONObject("satisfaction");
 					// For each radio option, its title list is read from the key equal to the
 					// option's value as text; for example, value 5 reads key "5". getJSONArray
 					// throws when that key is missing, which ends the whole parse with false.
@@ -374,6 +374,10 @@ public class PhotoReviewJson
 					// "content" is read only when "title" was present and every title list was
 					// found.
 					JSONObject jsonContent = json.optJSONObject("content");
+					if(jsonContent == null)
+					{
+						jsonContent = new JSONObject();
+					}
 					mContentJsonName = jsonContent.optString("name");
 					mContentInputHint = jsonContent.optString("hint");
 					mContentRows = jsonContent.optInt("rows");
@@ -401,7 +405,7 @@ public class PhotoReviewJson
 							comboBoxData.setHintText(labelTxt);
 							
 							JSONArray jsonItems = jsonCombo.getJSONObject(i).optJSONArray("options");
-							for(int j = 0; j < jsonItems.length(); j++)
+							for(int j = 0; jsonItems != null && j < jsonItems.length(); j++)
 							{
 								itemTxt = jsonItems.getJSONObject(j).optString("text");
 								// The first option of each combo box always gets -1 and ignores
