@@ -205,7 +205,7 @@ public class MenuContainer extends FrameLayout {
 		StackTraceElement[] stacks = new Throwable().fillInStackTrace()
 				.getStackTrace();
 		for (int i = stacks.length - 1; i >= 1; --i) {
-			if (stacks[i].getClassName().equals("ScrollView")) {
+			if (stacks[i].getClassName().equals("android.widget.ScrollView")) {
 				return;
 			}
 		}
