@@ -98,9 +98,11 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
         // as rows are created.
         categoryGroups.clear();
         depth3Items.clear();
+        itemTexts.clear();
         textsByCategoryId.clear();
 
         // Attached to this view, so rootLayout is found within it.
+        removeAllViews();
         inflater.inflate(R.layout.sidemenu_scrollveiw, this, true);
         rootLayout = (LinearLayout)findViewById(R.id.leftmenu_rootview);
         scrollView = (ScrollView)rootLayout.findViewById(R.id.sidemenu_scrollveiw);
@@ -364,9 +366,9 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
         if (shouldScrollTo && selectedIndex < itemTexts.size()) {
             final TextView title = itemTexts.get(selectedIndex);
             final View target;
-            // The number of names picks the level: 1 is a middle category, 2 is a depth-2 subitem
-            // (its list is opened), and 3 or more is a depth-3 entry.
-            if (checked.length == 1) {
+            // The number of names picks the level: none or 1 is a middle category, 2 is a depth-2
+            // subitem (its list is opened), and 3 or more is a depth-3 entry.
+            if (checked == null || checked.length == 1) {
                 target = findMiddleCategoryView(title);
             } else if(checked.length == 2){
                 target = findDepth3SubitemView(title);
