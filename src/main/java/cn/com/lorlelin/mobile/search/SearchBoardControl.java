@@ -41,6 +41,7 @@ import skt.tmall.mobile.dialog.ValueUtil;
 import skt.tmall.mobile.history.ApiUrls;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -226,10 +227,10 @@ public class SearchBoardControl extends FrameLayout {
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setAdapter(new SearchPagerAdapter(pageCount));
 
-		viewPager.setCurrentItem(previousPosition, false);
+		viewPager.setCurrentItem(previousPosition % pageCount, false);
 
 		SearchPagerSlidingTabStrip pagerTabStrip = (SearchPagerSlidingTabStrip) searchBoardView.findViewById(R.id.tabs);
-		pagerTabStrip.setPreviousPosition(previousPosition);
+		pagerTabStrip.setPreviousPosition(previousPosition % pageCount);
 		pagerTabStrip.setRealViewPagerCount(pageCount);
 		pagerTabStrip.setSearchBoardControl(this);
 		pagerTabStrip.setViewPager(viewPager);
@@ -549,18 +550,23 @@ public class SearchBoardControl extends FrameLayout {
 			// The list is replaced on each call. The callback below fills it from the response's
 			// "response" object, taking the "c" value from each entry of "r".
 			recommendWords = new ArrayList<String>();
+			final List<String> words = recommendWords;
 
 
 			RequestHelper.getString3(queryUrl, new RequestHelper.StringCallback() {
 				@Override
 				public void onReceived(String url, boolean success, String response, String errorMessage) {
-					if (success) {
+					if (success && words == recommendWords) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						Gson gson = new Gson();
 
 						// Gson reads into a generic map, so nested objects come back as maps and
 						// arrays as lists. That is what the casts below expect.
-						map = gson.fromJson(response, map.getClass());
+						try {
+							map = gson.fromJson(response, map.getClass());
+						} catch (JsonParseException e) {
+							map = null;
+						}
 
 						if (map != null) {
 							Map<String, Object> mapResponse = (Map<String, Object>)map.get("response");
