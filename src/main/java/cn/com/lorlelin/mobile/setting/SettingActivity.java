@@ -2,6 +2,7 @@ package cn.com.lorlelin.mobile.setting;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -447,7 +448,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 				String strUri = "market://details?id=" + Mobile11stApplication.getAppContext().getPackageName();
 				Intent updatePage = new Intent(Intent.ACTION_VIEW, Uri.parse(strUri));
-				startActivity(updatePage);
+				try {
+					startActivity(updatePage);
+				} catch (ActivityNotFoundException e) {
+					DebugLog.errorWithThrowable(TAG, "Fail to open market page. " + e.toString(), e);
+				}
 			}
 		});
 		// Stays 0 when update info cannot be read, and 0 never exceeds the installed code, so the
