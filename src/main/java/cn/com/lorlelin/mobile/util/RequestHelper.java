@@ -237,11 +237,12 @@ public class RequestHelper {
 			inReader = new InputStreamReader(gzip);
 			bufReader = new BufferedReader(inReader);
 
-			// Read until readLine() return null
-			String textLine;
-			// readLine drops line terminators, so a multi-line body is joined with no separators.
-			while ((textLine = bufReader.readLine()) != null) {
-				sb.append(textLine);
+			// Read until read() returns -1
+			char[] textBuf = new char[4096];
+			int readCount;
+			// Reading raw chars keeps line terminators exactly as they are in the body.
+			while ((readCount = bufReader.read(textBuf)) != -1) {
+				sb.append(textBuf, 0, readCount);
 			}
 
 			// Close to avoid Leak
