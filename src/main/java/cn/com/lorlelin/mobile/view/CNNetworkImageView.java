@@ -149,13 +149,16 @@ public class CNNetworkImageView extends ImageView {
 		// from the network.
 		ImageLoader.ImageContainer newContainer = imageLoader.get(url, new ImageLoader.ImageListener() {
 
-			// A network error only swaps in the error image; errorListener is not notified from
-			// here. With no error resource set, the current image stays.
+			// A network error swaps in the error image; errorListener is notified from here while a
+			// default image is set. With no error resource set, the current image stays.
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// set the error image, if available.
 				if (errorImageResId != 0) {
 					setImageResource(errorImageResId);
+				}
+				if (defaultImageResId != 0 && errorListener != null) {
+					errorListener.onLoadFailed(CNNetworkImageView.this);
 				}
 			}
 
@@ -175,15 +178,12 @@ public class CNNetworkImageView extends ImageView {
 				}
 
 				// Volley delivers a null bitmap at once on a cache miss. With a default image set,
-				// errorListener fires here even before the network result arrives; with no default
+				// the default image is shown until the network result arrives; with no default
 				// image, nothing changes.
 				if (response.getBitmap() != null) {
 					setImageBitmap(response.getBitmap());
 				} else if (defaultImageResId != 0) {
 					setImageResource(defaultImageResId);
-					if(errorListener != null) {
-						errorListener.onLoadFailed(CNNetworkImageView.this);
-					}
 				}
 			}
 		}, maxWidth, maxHeight, scaleType);
