@@ -91,7 +91,9 @@ public class CTextView extends TextView {
 								sb.append(l);
 							}
 
-							setText(sb.toString());
+							if (!sb.toString().equals(getText().toString())) {
+								setText(sb.toString());
+							}
 
 							return lineHeight;
 						} else {
