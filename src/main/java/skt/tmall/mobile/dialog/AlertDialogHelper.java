@@ -21,6 +21,8 @@ public class AlertDialogHelper {
 
 	private Dialog dialog;
 
+	private DialogInterface.OnCancelListener cancelListener;
+
 	/**
 	 * Builds a non-cancelable dialog from the shared alert layout. The buttons are set up
 	 * afterwards with setApplyButton and setCancelButton.
@@ -132,9 +134,10 @@ public class AlertDialogHelper {
 
 	/**
 	 * Dialog keeps only one cancel listener. showDialog installs its own when it shows, which
-	 * replaces the one set here.
+	 * still calls the one set here.
 	 */
 	public void setOnCancelListener(final DialogInterface.OnCancelListener listener) {
+		cancelListener = listener;
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				if (listener != null) listener.onCancel(AlertDialogHelper.this.dialog);
@@ -171,6 +174,8 @@ public class AlertDialogHelper {
 					// dialog.
 					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
+							if (cancelListener != null) cancelListener.onCancel(AlertDialogHelper.this.dialog);
+
 							if (AlertDialogHelper.this.dialog != null) {
 								AlertDialogHelper.this.dialog.dismiss();
 								AlertDialogHelper.this.dialog = null;
