@@ -202,6 +202,7 @@ public class ImageDownloadManager {
 			@Override
 			public void onBitmapsLoaded( Bitmap[] bitmaps ) {
 				try{
+					if( bitmaps[0] == null ) return;
 					if( view instanceof Button ){
 						Button b = (Button)view;
 
@@ -237,6 +238,7 @@ public class ImageDownloadManager {
 			@Override
 			public void onBitmapsLoaded( Bitmap[] bitmaps ) {
 				try{
+					if( bitmaps[0] == null ) return;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					    view.setBackground(new BitmapDrawable(context.getResources(), bitmaps[0] ));
 					} else {
@@ -279,7 +281,7 @@ public class ImageDownloadManager {
     		conn.connect();
     		
     		conn.getContentLength();
-    		in = new BufferedInputStream(url.openStream(), 8192);
+    		in = new BufferedInputStream(conn.getInputStream(), 8192);
     		if( in != null ){
     			// Wrapped so that skip() calls made while decoding advance by the full count
     			// requested.
