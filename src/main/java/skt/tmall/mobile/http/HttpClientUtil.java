@@ -69,7 +69,7 @@ public class HttpClientUtil
 
 	/**
 	 * Lines are joined without their line breaks and decoded with the platform default charset. An
-	 * IOException mid-read is only printed, and the text read so far is returned.
+	 * IOException mid-read is rethrown wrapped in a RuntimeException.
 	 */
 	private static String readStream(InputStream in)
 	{
@@ -83,7 +83,7 @@ public class HttpClientUtil
 			}
 		}
 		catch (final IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			if (reader != null) {
@@ -331,8 +331,8 @@ public class HttpClientUtil
 					}
 
 					if (cookie != null) {
-						cookieManager.setCookie(url, cookie[1]);
-						sb.append(cookie[1] + "\n");
+						cookieManager.setCookie(url, str);
+						sb.append(str + "\n");
 					}
 				}
 			}
