@@ -136,25 +136,32 @@ public class MultipartUploader
 		// Doubled so that writing the body fills about half the bar and the timer the rest. For
 		// example, a single 1000-byte file gives totalBytes 2000, and its data alone reaches 50.
 		totalBytes = totalBytes * 2;
-		// write parts
-		for (String key : textParams.keySet()) {
-			writeTextPart(key, textParams.get(key));
-		}
+		try {
+			// write parts
+			for (String key : textParams.keySet()) {
+				writeTextPart(key, textParams.get(key));
+			}
 
-		// Text parts go first, then files; order within each follows HashMap iteration.
-		for (String key : fileParams.keySet()) {
-			writeFilePart(key, fileParams.get(key));
-		}
+			// Text parts go first, then files; order within each follows HashMap iteration.
+			for (String key : fileParams.keySet()) {
+				writeFilePart(key, fileParams.get(key));
+			}
 
-		return readResponse();
+			return readResponse();
+		}
+		catch (IOException e) {
+			timer.cancel();
+			connection.disconnect();
+			throw e;
+		}
 	}
 
 	private void updateProgress(long readBytes)
 	{
 		uploadedBytes += readBytes;
-		// totalBytes must be nonzero. With no parameters added it stays 0 and this throws
-		// ArithmeticException. The value is not capped at 100 here.
-		progress = (int) (uploadedBytes * 100L / totalBytes);
+		// With no bytes counted (no parameters, or only empty files) totalBytes stays 0 and
+		// progress stays 0. The value is capped at 100 here.
+		progress = totalBytes > 0 ? (int) Math.min(100L, uploadedBytes * 100L / totalBytes) : 0;
 		if (listener != null) {
 			listener.onProgressChanged(progress);
 		}
