@@ -7,6 +7,8 @@ import cn.com.lorlelin.mobile.util.AppUtil;
 import cn.com.lorlelin.mobile.util.ScreenUtil;
 import skt.tmall.mobile.push.DeviceIdUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +33,7 @@ public class QueryParams {
 			for (String key : params.keySet()) {
 				// Order follows the map's iteration order, which a HashMap leaves unspecified. A
 				// null value is written as the text "null".
-				urlSb.append(key + "=" + params.get(key));
+				urlSb.append(key + "=" + encodeValue(params.get(key)));
 				i++;
 				// The separator goes only between pairs, so an empty map still leaves a trailing
 				// "?" or "&".
@@ -42,6 +44,14 @@ public class QueryParams {
 		}
 
 		return urlSb.toString();
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 	/**
