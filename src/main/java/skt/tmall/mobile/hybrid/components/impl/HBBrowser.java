@@ -750,7 +750,7 @@ public class HBBrowser extends HybridComponent {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -1169,7 +1169,7 @@ public class HBBrowser extends HybridComponent {
                             return true;
                         } else if (url.indexOf("mapi.alipay.com/gateway.do") >= 0) {
                             createNewWindow().loadUrl(url);
-                            return false;
+                            return true;
                         }
 
                     }
