@@ -238,7 +238,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		// 비율 체크하여 우선 사이즈 선택
 		Size size = chooseSizeByHeight(supportedPreviewSizes, w, h);
 
-		if(supportedPictureSizes.contains(size)) {
+		if(supportedPreviewSizes.contains(size)) {
 			// 지원된다면 사용하도록 처리
 		} else {
 			// 지원 목록에 없다면 가능한 최대 사이즈 가져오기
