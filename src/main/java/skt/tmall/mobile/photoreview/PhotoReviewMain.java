@@ -116,8 +116,12 @@ public class PhotoReviewMain extends Activity {
 			setResult(Activity.RESULT_CANCELED, retIntent);
 		}
 
-		takeOneView.release();
-		takeOneEditView.release();
+		if (takeOneView != null) {
+			takeOneView.release();
+		}
+		if (takeOneEditView != null) {
+			takeOneEditView.release();
+		}
 
 		PhotoReviewViewHelper.releaseViews(getWindow().getDecorView());
 
