@@ -428,9 +428,12 @@ android.widget.AdapterView.OnItemClickListener {
 						mainActivity.setModified(true);
 						mainActivity.setSubmitted(true);
 						mainActivity.showMode(1);
+					} else {
+						PhotoReviewDataManager.getInstance().hideLoading();
 					}// end if
 				}//end if
 			} catch (OutOfMemoryError e) {
+				PhotoReviewDataManager.getInstance().hideLoading();
 				Log.e(logTag, "Fail to onPictureTaken.", e);
 				Toast.makeText(mainActivity, R.string.photoreview_out_of_memory, Toast.LENGTH_SHORT).show();
 		    }//end try catch
@@ -462,9 +465,10 @@ android.widget.AdapterView.OnItemClickListener {
 					mainActivity.setSubmitted(false);
 					mainActivity.showMode(1);
 				}//end if
-				// Hidden whether or not the load succeeded, but skipped on OutOfMemoryError.
+				// Hidden whether or not the load succeeded.
 				PhotoReviewDataManager.getInstance().hideLoading();
 			} catch (OutOfMemoryError e) {
+				PhotoReviewDataManager.getInstance().hideLoading();
 				Log.e(logTag, "Fail to onPictureTaken.", e);
 				Toast.makeText(mainActivity, R.string.photoreview_out_of_memory, Toast.LENGTH_SHORT).show();
 		    }//end try catch
