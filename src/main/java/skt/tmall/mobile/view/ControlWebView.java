@@ -111,7 +111,7 @@ public class ControlWebView extends WebView {
 			public void run() {
 				DebugLog.debug("ControlWebView", "DestroyWebViewTask running");
 
-				if (webView != null) {
+				if (webView != null && webView.getWindowToken() == null) {
 					webView.destroy();
 				}
 
@@ -120,7 +120,7 @@ public class ControlWebView extends WebView {
 		}
 
 		// Destroy is posted rather than called inline, so it runs after the detach pass has
-		// finished. A reattach before it runs does not cancel it.
+		// finished. A reattach before it runs skips the destroy.
 		new Handler().post(new DestroyWebViewTask(this));
 	}
 
