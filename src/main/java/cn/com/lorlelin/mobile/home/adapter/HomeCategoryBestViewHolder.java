@@ -334,7 +334,12 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
             brandPaging.removeAllViews();
             addPagingIndicators(brandPaging, brandCount, R.drawable.catagorybest_indicator_select, R.drawable.catagorybest_indicator_default);
         }
-        brandPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The pager is reused on a rebind, so the listener of the earlier bind, kept in its tag, is
+        // removed first.
+        if (brandPager.getTag() instanceof ViewPager.OnPageChangeListener) {
+            brandPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) brandPager.getTag());
+        }
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             private ViewPager pager = brandPager;
             // Holds this child's dot strip, because the brandPaging field is replaced when the
             // next child is bound.
@@ -364,7 +369,9 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        brandPager.setTag(pageChangeListener);
+        brandPager.addOnPageChangeListener(pageChangeListener);
         // Always jumps to raw position 1 on bind; any earlier selection is not restored.
         brandPager.setCurrentItem(1);
     }
