@@ -66,7 +66,7 @@ public class Mobile11stApplication extends Application {
 		AppUtil.init(this);
 		RequestHelper.initMandatoryParams(this);
 		GoogleAnalyticsWrapper.init(this);
-		AppIndexingManager.init2(this);
+		AppIndexingManager.init(this);
 		
 		
 		String installerPackageName = AppUtil.getInstance().getInstallerPackageName2();

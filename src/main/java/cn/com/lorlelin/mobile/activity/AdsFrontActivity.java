@@ -175,7 +175,7 @@ public class AdsFrontActivity extends Activity {
 				AppUtil.callPhone(AdsFrontActivity.this, url);
 			else {
 				// check url to open in native web browser
-				String urlToOpen = AppIndexingManager.getInstance2().getUrlToOpenInNativeWebBrowser2(url);
+				String urlToOpen = AppIndexingManager.getInstance().getUrlToOpenInNativeWebBrowser(url);
 				if (urlToOpen == null || urlToOpen.trim().length() <= 0) {
 					finishAndOpenMainActivity(url, null); // url opened in webview
 				} else {

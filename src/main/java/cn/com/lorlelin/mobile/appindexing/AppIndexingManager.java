@@ -51,10 +51,10 @@ public class AppIndexingManager {
     
 	
 	/**
-	 * Must run before getInstance2. A second call keeps the first instance and ignores the new
+	 * Must run before getInstance. A second call keeps the first instance and ignores the new
 	 * context.
 	 */
-	public static void init2(Context ctx) {
+	public static void init(Context ctx) {
 		
 		if(ctx==null) {
 			throw new IllegalStateException("init(Context), context is NULL !!!");
@@ -68,7 +68,7 @@ public class AppIndexingManager {
 		}
 	}
 	
-	public static AppIndexingManager getInstance2() {
+	public static AppIndexingManager getInstance() {
 		if(instance == null) {
 			throw new IllegalStateException("getInstance() but there is no instance, please call init(Context) !!!");
 		}
@@ -76,7 +76,7 @@ public class AppIndexingManager {
 		return instance;
 	}
 	
-	public void startViewWeb2(String title, String webUrl) {
+	public void startViewWeb(String title, String webUrl) {
 		
 		if(title!=null && webUrl!=null) {
 			
@@ -112,11 +112,11 @@ public class AppIndexingManager {
 				DebugLog.debug(TAG, "there is previous open web url that need to be closed: "+currentUrl);
 				// Closing the previous view disconnects the client, so this has to come before
 				// connect below.
-				stopViewWeb2(currentTitle, currentUrl);	
+				stopViewWeb(currentTitle, currentUrl);	
 				// just move on
 			}
 			
-			// The client is connected per view and disconnected in stopViewWeb2, so start and stop
+			// The client is connected per view and disconnected in stopViewWeb, so start and stop
 			// calls must pair up.
 			client.connect();
 			Action viewAction = Action.newAction(
@@ -138,9 +138,9 @@ public class AppIndexingManager {
 		}
 	}
 
-	private void stopViewWeb2(String title, String webUrl) {
+	private void stopViewWeb(String title, String webUrl) {
 		
-		// Unlike startViewWeb2, a blank title or URL is rejected here, and the current entry stays
+		// Unlike startViewWeb, a blank title or URL is rejected here, and the current entry stays
 		// set.
 		if(title!=null && title.trim().length()>=1 && webUrl!=null && webUrl.trim().length()>=1) {
 			
@@ -189,7 +189,7 @@ public class AppIndexingManager {
 		
 	}
 	
-	public String getUrlToOpenInNativeWebBrowser2(String appUri) {
+	public String getUrlToOpenInNativeWebBrowser(String appUri) {
 		if(appUri!=null && appUri.trim().length()>=1) {
 			
 			Uri uri = Uri.parse(appUri);

@@ -56,7 +56,7 @@ public class GoogleAnalyticsWrapperTest {
 
 		Field field = AppIndexingManager.class.getDeclaredField("client");
 		field.setAccessible(true);
-		List<Object> views = ((GoogleApiClient) field.get(AppIndexingManager.getInstance2())).views;
+		List<Object> views = ((GoogleApiClient) field.get(AppIndexingManager.getInstance())).views;
 		Action view = (Action) views.get(views.size() - 1);
 		assertEquals("android-app://" + main.getPackageName() + "/elevenstcn/loadurl/" + URLEncoder.encode(product, "UTF-8"), view.appUri.toString());
 

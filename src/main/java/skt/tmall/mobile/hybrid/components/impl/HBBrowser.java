@@ -1191,7 +1191,7 @@ public class HBBrowser extends HybridComponent {
                         }
                     }
                 } else {
-                    String filteredUrl = AppIndexingManager.getInstance2().getUrlToOpenInNativeWebBrowser2(url);
+                    String filteredUrl = AppIndexingManager.getInstance().getUrlToOpenInNativeWebBrowser(url);
 
                     if (filteredUrl != null && filteredUrl.trim().length() > 0) {
                         if (view != null) {
@@ -1292,7 +1292,7 @@ public class HBBrowser extends HybridComponent {
             String title = view.getTitle();
 
             if (title != null && url != null) {
-                AppIndexingManager.getInstance2().startViewWeb2(title, url);
+                AppIndexingManager.getInstance().startViewWeb(title, url);
             }
 
             if (mWebView != null) {
