@@ -69,7 +69,7 @@ public class Mobile11stApplication extends Application {
 		AppIndexingManager.init(this);
 		
 		
-		String installerPackageName = AppUtil.getInstance().getInstallerPackageName2();
+		String installerPackageName = AppUtil.getInstance().getInstallerPackageName();
 		// A null, empty or blank installer name is recorded as "[sideloaded]".
 		if(null==installerPackageName || installerPackageName.trim().length() < 1)
 			installerPackageName = "[sideloaded]";

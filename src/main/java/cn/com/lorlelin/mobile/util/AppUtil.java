@@ -61,7 +61,7 @@ public class AppUtil {
 	/**
 	 * Null when the app was not installed by a store.
 	 */
-	public String getInstallerPackageName2() {
+	public String getInstallerPackageName() {
 		return installerPackageName;
 	}
 
