@@ -47,7 +47,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 	private int pageCount = 0;
 	private int selectedPage = 0;	
 	/**
-	 * Starts true so the first bind builds the UI. refreshData sets it again and bindViewHolder2
+	 * Starts true so the first bind builds the UI. refreshData sets it again and bindViewHolder
 	 * clears it.
 	 */
 	private boolean dataChanged = true;
@@ -103,7 +103,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 	 * Precondition: refreshData has been called with non-null data, because homeData.response is
 	 * read without a null check.
 	 */
-	public void bindViewHolder2(RecyclerView.ViewHolder holder) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder) {
 		if(dataChanged == false) {
 			DebugLog.debug(logTag, "bindViewHolder(RecyclerView.ViewHolder), data is NOT changed, do nothing");
 			return;
@@ -149,7 +149,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 		addPageMarks(pageMark, pageCount, i, j);
 		viewPager.addOnPageChangeListener(indicator);
 
-		createInfiniteAdapter2(banners);
+		createInfiniteAdapter(banners);
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 	 * Builds the pager adapter from banners whose image URL is non-empty. A null or empty list
 	 * leaves adapter null and does not touch the pager.
 	 */
-	private void createInfiniteAdapter2(List<Banner> bannerList) {
+	private void createInfiniteAdapter(List<Banner> bannerList) {
 		if (bannerList == null || bannerList.size() < 1) {
 			DebugLog.debug(logTag, "createInfiniteAdapter(List<JSONObject> bannerList), null or empty");
 			

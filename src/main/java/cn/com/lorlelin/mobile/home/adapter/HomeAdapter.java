@@ -550,7 +550,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 		ViewType viewType = ViewType.fromCode(item.viewType);
         if (ViewType.BILLBOARD_BANNER == viewType)
         {
-            ((BillboardBannerViewHolder) viewHolder).bindViewHolder2(viewHolder);
+            ((BillboardBannerViewHolder) viewHolder).bindViewHolder(viewHolder);
         }
         else if (ViewType.TRUST_BANNER == viewType)
         {
