@@ -48,7 +48,7 @@ public class BrandCornerViewHolder extends BannerViewHolder {
 	 * Precondition: refreshData has been called with non-null data, because homeData.response is
 	 * read without a null check.
 	 */
-	public void bindViewHolder3(RecyclerView.ViewHolder holder) {
+	public void bindViewHolder(RecyclerView.ViewHolder holder) {
 		dataChanged = false;
 		
 		DebugLog.debug(logTag, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");

@@ -574,7 +574,7 @@ public class HomeAdapter extends RecyclerView.Adapter
         }
         else if (ViewType.BRAND == viewType)
         {
-            ((BrandCornerViewHolder) viewHolder).bindViewHolder3(viewHolder);
+            ((BrandCornerViewHolder) viewHolder).bindViewHolder(viewHolder);
         }
         else if (ViewType.PROMOTION_BANNER_2 == viewType)
         {
