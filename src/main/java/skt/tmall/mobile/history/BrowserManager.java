@@ -367,11 +367,11 @@ public class BrowserManager {
 		return browserNo;
 	}
 
-	public void loadUrl2(final Activity activity, String url) {
-		loadUrlV62(activity, url, true);
+	public void loadUrl(final Activity activity, String url) {
+		loadUrlV6(activity, url, true);
 	}
 
-	public synchronized void loadUrlV62(final Activity activity,
+	public synchronized void loadUrlV6(final Activity activity,
 			String _url, boolean isFromHome) {
 		String url = null;
 		if (_url != null)
@@ -417,7 +417,7 @@ public class BrowserManager {
 	public void loadUrlCurrent(String url) {
 		DebugLog.debug(TAG, "loadUrl(" + url + ")");
 
-		loadUrlV62(activity, url, true);
+		loadUrlV6(activity, url, true);
 	}
 
 	public void executeScript(String _script) {

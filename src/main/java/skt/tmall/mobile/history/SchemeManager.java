@@ -313,7 +313,7 @@ public class SchemeManager {
         if (PopupBrowserManager.getInstance().isTopShown()) {
             PopupBrowserManager.getInstance().getTopView().loadUrlInWebView(param);
         } else {
-            BrowserManager.getInstance().loadUrl2(activity, param);
+            BrowserManager.getInstance().loadUrl(activity, param);
         }
     }
 

@@ -188,7 +188,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
 
                             if(targetUrl != null && targetUrl.trim().length() > 0)
                             {
-                                BrowserManager.getInstance().loadUrl2(this, targetUrl);
+                                BrowserManager.getInstance().loadUrl(this, targetUrl);
 
                                 handled = true;
                             }
@@ -216,7 +216,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                 if(urlToOpenInWebView != null && urlToOpenInWebView.trim().length() > 0)
                 {
                     DebugLog.debug(LOG_TAG, "there is a url to be opened in WebView: " + urlToOpenInWebView);
-                    BrowserManager.getInstance().loadUrl2(this, urlToOpenInWebView);
+                    BrowserManager.getInstance().loadUrl(this, urlToOpenInWebView);
                     handled = true;
 
                     {
@@ -319,7 +319,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                                             AnswersLogger.logEvent(AnswersLogger.installReferrerEvent, customParams);
                                         }
 
-                                        BrowserManager.getInstance().loadUrl2(this, decodedUrl);
+                                        BrowserManager.getInstance().loadUrl(this, decodedUrl);
                                         handled = true;
                                     }
                                 }
@@ -470,7 +470,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                     }
                 }
 
-                BrowserManager.getInstance().loadUrl2(this, gotoUrl);
+                BrowserManager.getInstance().loadUrl(this, gotoUrl);
             }
             else
             {
@@ -1003,7 +1003,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
             String urlToOpen = data.getStringExtra("loginUrl");
             if(urlToOpen != null && urlToOpen.trim().length() > 0)
             {
-                BrowserManager.getInstance().loadUrl2(this, urlToOpen);
+                BrowserManager.getInstance().loadUrl(this, urlToOpen);
             }
         }
     }

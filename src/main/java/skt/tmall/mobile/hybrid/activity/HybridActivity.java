@@ -126,7 +126,7 @@ public class HybridActivity extends FragmentActivity {
 				getIntent().removeExtra("start_option");
 				getIntent().removeExtra("command");
 				
-				BrowserManager.getInstance().loadUrl2(this, url);
+				BrowserManager.getInstance().loadUrl(this, url);
 				return true;
 			}
 		}

@@ -39,7 +39,7 @@ public class GoogleAnalyticsWrapperTest {
 		List<Map<String, String>> hits = GoogleAnalytics.getInstance(AppRun.pointAtServer()).newTracker("UA-XXXXXXXX-X").sent;
 		int before = hits.size();
 		MainActivity main = AppRun.startApp().get();
-		BrowserManager.getInstance().loadUrl2(main, "http://" + AppRun.server().host() + "/page/tab/fashion");
+		BrowserManager.getInstance().loadUrl(main, "http://" + AppRun.server().host() + "/page/tab/fashion");
 		AppRun.idleFor(300);
 		WebView web = BrowserManager.getInstance().getCurrentBrowser().getWebView();
 		WebViewClient client = shadowOf(web).getWebViewClient();

@@ -62,7 +62,7 @@ public class LoginDialogTest {
 	public void aLoginFromTheFormReachesTheShopEncodedAndCheckloginStoresTheMember() throws Exception {
 		MainActivity main = AppRun.startApp().get();
 		String host = "http://" + AppRun.server().host();
-		BrowserManager.getInstance().loadUrl2(main, host + "/page/tab/fashion");
+		BrowserManager.getInstance().loadUrl(main, host + "/page/tab/fashion");
 		idle(300);
 		WebView page = BrowserManager.getInstance().getCurrentBrowser().getWebView();
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, host + "/page/cart"));

@@ -198,7 +198,7 @@ public class PhotoReviewActivityTest {
 	/** Starts the app, opens a shop page in the main browser and plays that page's link to the review form. */
 	private PhotoReviewActivity openReview() throws Exception {
 		main = AppRun.startApp().get();
-		BrowserManager.getInstance().loadUrl2(main, "http://" + AppRun.server().host() + "/page/my-reviews");
+		BrowserManager.getInstance().loadUrl(main, "http://" + AppRun.server().host() + "/page/my-reviews");
 		AppRun.idleUntil(() -> BrowserManager.getInstance().getCurrentWebView() != null, 10000);
 		String json = "{'uploadUrl':'http://" + AppRun.server().host() + ShopServer.UPLOAD_PATH + "',"
 				+ "'satisfaction':{'label':'Rating','name':'evlPnt','point':'100','date':'2016-05-01','options':"

@@ -1124,7 +1124,7 @@ public class HBBrowser extends HybridComponent {
                         // 다른 Browser에서 로딩하였을 때
                         DebugLog.debug(TAG, "loadUrl different browser");
                         mProgressBar.setVisibility(View.INVISIBLE);
-                        BrowserManager.getInstance().loadUrl2(getActivity(), url);
+                        BrowserManager.getInstance().loadUrl(getActivity(), url);
                         return true;
                     } else {
                         DebugLog.debug(TAG, "loadUrl same browser");
