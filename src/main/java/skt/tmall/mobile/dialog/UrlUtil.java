@@ -128,7 +128,7 @@ public class UrlUtil {
         params.put("appId", "01");
         params.put("appType", "appmw");
         params.put("appVCA", "" + AppUtil.getInstance().getVersionCode());
-        params.put("deviceId", DeviceIdUtil.getDeviceId2(context));
+        params.put("deviceId", DeviceIdUtil.getDeviceId(context));
         params.put("deviceType", ScreenUtil.isTablet() ? "04" : "02");
         params.put("appWidth", "" + ScreenUtil.getScreenWidthInPixel2(null));
 

@@ -68,7 +68,7 @@ public class QueryParams {
 		
 		params.put("osVersion", Build.VERSION.RELEASE);
 		
-		params.put("deviceId", DeviceIdUtil.getDeviceId2(context));
+		params.put("deviceId", DeviceIdUtil.getDeviceId(context));
 		
 		params.put("modelNm", Build.MODEL); 
 		

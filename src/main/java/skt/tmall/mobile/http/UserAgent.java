@@ -122,7 +122,7 @@ public class UserAgent {
 				
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				
-				String androidId = DeviceIdUtil.getDeviceId2(context);
+				String androidId = DeviceIdUtil.getDeviceId(context);
 				
 				// Example: "<default UA> CP_11ST_CN (01; 2.3.1; playstore; 480) deviceid/<id>;",
 				// where 480 is densityDpi.

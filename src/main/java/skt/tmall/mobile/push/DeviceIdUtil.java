@@ -32,13 +32,13 @@ public final class DeviceIdUtil {
 	 * @param context 문맥 
 	 * @return 디바이스ID2
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String deviceId = null;
 
 		if (cachedDeviceId != null && cachedDeviceId.length() > 0) {
 			deviceId = cachedDeviceId;
 		} else {
-			cachedDeviceId = getHashedMACAddress2(context);
+			cachedDeviceId = getHashedMACAddress(context);
 			
 			if (cachedDeviceId != null) {
 				// The trimmed value is what gets cached and returned.
@@ -55,7 +55,7 @@ public final class DeviceIdUtil {
 	/**
 	 * 맥 주소 2 해쉬
 	 */
-	public static String getHashedMACAddress2(Context context) {
+	public static String getHashedMACAddress(Context context) {
 		DebugLog.debug(TAG, "getHashedMACAddress(Context)");
 		
 		String macAddr = NetworkUtil.getMACAddress2();

@@ -463,7 +463,7 @@ public class InitActivity extends Activity {
             // The send is skipped only after an earlier successful send and when all three values
             // match. The user ID is compared trimmed and case-insensitively, the token
             // case-insensitively, and the device ID exactly.
-            if (previousSentUserId.trim().equalsIgnoreCase(this.userId) && previousSentToken.equalsIgnoreCase(pushKey.trim()) && previousSentDeviceId.equals(DeviceIdUtil.getDeviceId2(this))){
+            if (previousSentUserId.trim().equalsIgnoreCase(this.userId) && previousSentToken.equalsIgnoreCase(pushKey.trim()) && previousSentDeviceId.equals(DeviceIdUtil.getDeviceId(this))){
                 DebugLog.debug(LOG_TAG, "sendBAIDUTokenToServer(" + this.userId + " " + pushKey + "), token is equal value with previous SENT value, so do NOT need to send it again.");
                 pushKeyState = PushKeyState.ALL_PUSH_KEY_TASKS_ARE_FINSIHED;
                 finishStartup();
@@ -477,7 +477,7 @@ public class InitActivity extends Activity {
         // save for later comparison
         PreferenceHelper.setString("STRING_BAIDU_USERID_PUSH_KEY_VALUE", this.userId);
         PreferenceHelper.setString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", pushKey);
-        PreferenceHelper.setString("STRING_DEVICE_ID_VALUE", DeviceIdUtil.getDeviceId2(this));
+        PreferenceHelper.setString("STRING_DEVICE_ID_VALUE", DeviceIdUtil.getDeviceId(this));
 
         String url = ServerConfig.toFinalUrl("key");
 

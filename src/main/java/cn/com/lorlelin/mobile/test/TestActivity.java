@@ -669,7 +669,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		}else{
 			sb.append(MacAddress);
 		}
-		sb.append("\n").append("Device ID : " + DeviceIdUtil.getDeviceId2(this)).append("\n");
+		sb.append("\n").append("Device ID : " + DeviceIdUtil.getDeviceId(this)).append("\n");
 		sb.append("Push Key : " + PreferenceHelper.getString("STRING_GCM_TOKEN_PUSH_KEY_VALUE", ""));
 
 		tvPhoneState.setText(sb);

@@ -172,7 +172,7 @@ public class RequestHelper {
 		mandatoryParams.put("osName",       "Android");
 		mandatoryParams.put("osTypCd",      "02");
 		mandatoryParams.put("osVersion",    android.os.Build.VERSION.RELEASE);
-		mandatoryParams.put("deviceId",     DeviceIdUtil.getDeviceId2(context));
+		mandatoryParams.put("deviceId",     DeviceIdUtil.getDeviceId(context));
 		mandatoryParams.put("modelNm",      android.os.Build.MANUFACTURER + "_" + android.os.Build.PRODUCT);
 		mandatoryParams.put("deviceNm",     android.os.Build.MODEL);
 		mandatoryParams.put("appId",        "01");
@@ -406,7 +406,7 @@ public class RequestHelper {
 			throw new IllegalStateException("Context is null.");
 		}
 
-		String deviceId = DeviceIdUtil.getDeviceId2(context);
+		String deviceId = DeviceIdUtil.getDeviceId(context);
 
 		Map<String, String> deviceParams = new HashMap<String, String>();
 		deviceParams.put("osName",       "Android");

@@ -161,8 +161,8 @@ public class InitActivityTest {
 		finishStartUp(init);
 		String channelId = app.getSharedPreferences("baidu_pushservice", 0).getString("channel_id", null);
 		assertEquals(channelId, received(PUSH_KEY).get(0).param("pushKey"));
-		assertEquals(channelId, server.devices.get(DeviceIdUtil.getDeviceId2(app)).get("pushKey"));
-		assertEquals("Y", server.devices.get(DeviceIdUtil.getDeviceId2(app)).get("pushAgree"));
+		assertEquals(channelId, server.devices.get(DeviceIdUtil.getDeviceId(app)).get("pushKey"));
+		assertEquals("Y", server.devices.get(DeviceIdUtil.getDeviceId(app)).get("pushAgree"));
 	}
 
 	@Test

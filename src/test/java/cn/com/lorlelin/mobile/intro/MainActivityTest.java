@@ -54,7 +54,7 @@ public class MainActivityTest {
 		((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
 		String url = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(tabUrl + "?appId=01&appType=appmw&appVCA=" + AppUtil.getInstance().getVersionCode()
-				+ "&deviceId=" + DeviceIdUtil.getDeviceId2(app) + "&"));
+				+ "&deviceId=" + DeviceIdUtil.getDeviceId(app) + "&"));
 		assertTrue(url, url.endsWith("&isShowTab=true"));
 	}
 
