@@ -71,7 +71,7 @@ public class FileCacheUtil {
     /**
      * Initialize current singleton
      */
-    public synchronized static FileCacheUtil init3(Context ctx) {
+    public synchronized static FileCacheUtil init(Context ctx) {
         // Synchronized so two first callers cannot build two instances. Later calls return the
         // existing one, and getInstance throws until this has run.
         if(instance==null) {
@@ -99,7 +99,7 @@ public class FileCacheUtil {
      * Returns the file size in bytes, or 0 when nothing was written. It blocks on disk I/O, so it
      * refuses the main thread.
      */
-    public int saveBitmapToFile2(final String url, Bitmap bmp, final boolean isPng) {
+    public int saveBitmapToFile(final String url, Bitmap bmp, final boolean isPng) {
 
         if(Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("saveBitmapToFile(...) must be invoked from non-UI thread.");
@@ -231,7 +231,7 @@ public class FileCacheUtil {
         options.inJustDecodeBounds = false;
 
         // Step 2) Calculate inSampleSize based on requested resolution value
-        options.inSampleSize = calculateInSampleSize2(options, reqWidth, reqHeight);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
         // On OutOfMemoryError the sample size doubles and decoding retries; e.g. starting at 4 it
         // tries 4, 8 and 16, then returns null.
@@ -266,7 +266,7 @@ public class FileCacheUtil {
      * 4000*3000 with max 1024*1024: 2 gives 2000*1500 and 4 gives 1000*750, so the result is 4. An
      * image with only one side over the max, like 1200*800, gets 2.
      */
-    private int calculateInSampleSize2(BitmapFactory.Options options, int maxWidth, int maxHeight) {
+    private int calculateInSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;

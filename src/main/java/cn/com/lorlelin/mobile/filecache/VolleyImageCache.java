@@ -49,7 +49,7 @@ public class VolleyImageCache
 				public void run() 
 				{
 					DebugLog.debug(TAG, "SaveFileHandlerThread.run(...), url: " + url);
-					FileCacheUtil.getInstance().saveBitmapToFile2(url, bitmap, isPng);
+					FileCacheUtil.getInstance().saveBitmapToFile(url, bitmap, isPng);
 				}
 			});
 			// Logged right after posting, so the write may not have happened yet.
@@ -76,7 +76,7 @@ public class VolleyImageCache
 	{
 		DebugLog.debug(TAG, "HVolleyImageCacheSingleton(Context)");
 		VolleyImageCache.context = context;
-		FileCacheUtil.init3(context);
+		FileCacheUtil.init(context);
 		requestQueue = Volley.newRequestQueue(context);
 		// The cache gets one eighth of the heap limit, in bytes. For example, a 64 MB heap gives
 		// 67108864 / 8 = 8388608 bytes.
