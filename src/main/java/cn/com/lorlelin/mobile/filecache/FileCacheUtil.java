@@ -55,16 +55,16 @@ public class FileCacheUtil {
                 + this.imageDirectoryPath + ", sWebViewCacheDirectoryPath: " + this.webViewCacheDirectoryPath);
 
         // If a subfolder cannot be created, files go straight into the main folder instead.
-        if (!FileUtil.createFolder2(this.imageDirectoryPath )) {
+        if (!FileUtil.createFolder(this.imageDirectoryPath )) {
             this.imageDirectoryPath = this.mainCacheFolder;
         } else {
-            FileUtil.createFolder2(this.imageDirectoryPath + "/.nomedia"); // to prevent appear in Gallery
+            FileUtil.createFolder(this.imageDirectoryPath + "/.nomedia"); // to prevent appear in Gallery
         }
 
-        if (!FileUtil.createFolder2(this.webViewCacheDirectoryPath)) {
+        if (!FileUtil.createFolder(this.webViewCacheDirectoryPath)) {
             this.webViewCacheDirectoryPath = this.mainCacheFolder;
         } else {
-            FileUtil.createFolder2(this.webViewCacheDirectoryPath + "/.nomedia");
+            FileUtil.createFolder(this.webViewCacheDirectoryPath + "/.nomedia");
         }
     }
 
