@@ -84,11 +84,11 @@ public class Mobile11stApplication extends Application {
 		
 		VolleyImageCache.initialize(this);
 
-		HCookieManager.init5(this);
+		HCookieManager.init(this);
 
 		String strVer = AppUtil.getInstance().getVersionName();
 		if(null!=strVer && strVer.trim().length()>0) {
-			HCookieManager.getInstance().setCookie2("app_ver", strVer);
+			HCookieManager.getInstance().setCookie("app_ver", strVer);
 		}
 		
 		DebugLog.debug(logTag, "versionName: "+strVer);

@@ -291,25 +291,25 @@ public class InitActivity extends Activity {
                 advertisingId = idInfo.getId();
                 DebugLog.debug(LOG_TAG, "ADID value: " + advertisingId);
                 if(advertisingId != null && advertisingId.trim().length() > 0) {
-                    HCookieManager.getInstance().setCookie2("advertiser_id", advertisingId.trim());
+                    HCookieManager.getInstance().setCookie("advertiser_id", advertisingId.trim());
                 }
 
                 boolean isDontTrack = idInfo.isLimitAdTrackingEnabled();
                 DebugLog.debug(LOG_TAG, "ADID isDontTrack: " + isDontTrack);
                 // The same limit-ad-tracking flag is written twice, with opposite values. When
                 // tracking is limited, advertiser_tracking_enabled is "0" and lat is "1".
-                HCookieManager.getInstance().setCookie2("advertiser_tracking_enabled", isDontTrack ? "0" : "1");
-                HCookieManager.getInstance().setCookie2("lat", isDontTrack ? "1" : "0");
+                HCookieManager.getInstance().setCookie("advertiser_tracking_enabled", isDontTrack ? "0" : "1");
+                HCookieManager.getInstance().setCookie("lat", isDontTrack ? "1" : "0");
 
-                HCookieManager.getInstance().setCookie2("os_version", Build.VERSION.RELEASE);
-                HCookieManager.getInstance().setCookie2("os_type", "android");
+                HCookieManager.getInstance().setCookie("os_version", Build.VERSION.RELEASE);
+                HCookieManager.getInstance().setCookie("os_type", "android");
 
                 String appVersion = AppUtil.getInstance().getVersionName();
                 if(appVersion != null && appVersion.trim().length() > 0) {
                     // sdk_version and bundleid are set only when a non-blank version name exists.
                     // For example, version name 3.1 gives "MYSHOP-sdk-a-v3.1".
-                    HCookieManager.getInstance().setCookie2("sdk_version", "MYSHOP-sdk-a-v" + appVersion);
-                    HCookieManager.getInstance().setCookie2("bundleid", this.getPackageName());
+                    HCookieManager.getInstance().setCookie("sdk_version", "MYSHOP-sdk-a-v" + appVersion);
+                    HCookieManager.getInstance().setCookie("bundleid", this.getPackageName());
                 }
             }
         } catch (Exception e) {

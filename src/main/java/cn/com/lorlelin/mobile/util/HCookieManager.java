@@ -24,12 +24,12 @@ public class HCookieManager {
 		cookieManager.setAcceptCookie(true);
 	}
 
-	public static void init5(Context context) {
+	public static void init(Context context) {
 		instance = new HCookieManager(context.getApplicationContext());
 	}
 
 	/**
-	 * Returns null until init5 has run.
+	 * Returns null until init has run.
 	 */
 	public static HCookieManager getInstance() {
 		return instance;
@@ -38,7 +38,7 @@ public class HCookieManager {
 	/**
 	 * Stores name=value for the host in force and writes the cookie store through.
 	 */
-	public void setCookie2(String name, String value) {
+	public void setCookie(String name, String value) {
 		cookieManager.setCookie("http://" + ServerConfig.getHost(), name + "=" + value + "; path=/");
 		if (Build.VERSION.SDK_INT < 21) {
 			CookieSyncManager.getInstance().sync();
