@@ -582,7 +582,7 @@ public class HomeAdapter extends RecyclerView.Adapter
         }
         else if (ViewType.CATEGORY_BEST == viewType)
         {
-            ((HomeCategoryBestViewHolder) viewHolder).bindViewHolder4(viewHolder);
+            ((HomeCategoryBestViewHolder) viewHolder).bindViewHolder(viewHolder);
         }
         else if (ViewType.DEPARTMENT_STORE_SALE == viewType)
         {

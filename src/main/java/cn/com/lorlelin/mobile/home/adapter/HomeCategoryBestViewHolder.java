@@ -59,7 +59,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
         bodyContent = (LinearLayout) itemView.findViewById(R.id.ll_category_best_body_content);
     }
     /**
-     * Only stores the data; the views are built later in bindViewHolder4.
+     * Only stores the data; the views are built later in bindViewHolder.
      */
     @Override
     public void refreshData(HomeDataResponse data) {
@@ -76,7 +76,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
      * Needs refreshData to have been called with non-null data that has a response, because
      * homeData.response is read without a null check.
      */
-    public void bindViewHolder4(final RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(final RecyclerView.ViewHolder holder) {
         dataChanged = false;
 
         DebugLog.debug(tag2, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");
@@ -130,11 +130,11 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
                 // is homeKids. Only the first child hides its top spacer.
                 if (i == 0) {
                     childView.findViewById(R.id.v_category_best_top_spacer).setVisibility(View.GONE);
-                    defineChildView2(childView, R.drawable.category_best_default_beauty, oneCategory.beautyPromotionBanner, oneCategory.beautyAllList, oneCategory.beautyCategory);
+                    defineChildView(childView, R.drawable.category_best_default_beauty, oneCategory.beautyPromotionBanner, oneCategory.beautyAllList, oneCategory.beautyCategory);
                 } else if (i == 1) {
-                    defineChildView2(childView, R.drawable.category_best_default_fashion, oneCategory.fashionPromotionBanner, oneCategory.fashionAllList, oneCategory.fashionCategory);
+                    defineChildView(childView, R.drawable.category_best_default_fashion, oneCategory.fashionPromotionBanner, oneCategory.fashionAllList, oneCategory.fashionCategory);
                 } else {
-                    defineChildView2(childView, R.drawable.category_best_default_home_kids, oneCategory.homeKidsPromotionBanner, oneCategory.homeKidsAllList, oneCategory.homeKidsCategory);
+                    defineChildView(childView, R.drawable.category_best_default_home_kids, oneCategory.homeKidsPromotionBanner, oneCategory.homeKidsAllList, oneCategory.homeKidsCategory);
                 }
             }
         }
@@ -144,7 +144,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
      * If any argument is null, the method logs and returns, leaving the child view with whatever
      * it showed before.
      */
-    private void defineChildView2(View parent, int bannerResId,
+    private void defineChildView(View parent, int bannerResId,
                                   List<HomeDataResponse.HomeResponse.Banner> bannerList,
                                   List<HomeDataResponse.HomeResponse.ProductItem> productList,
                                   List<HomeDataResponse.HomeResponse.Banner> brandList) {
