@@ -110,10 +110,10 @@ public class HomeDepartmentStoreSaleViewHolder extends BannerViewHolder {
 	        saleLayout.setVisibility(View.VISIBLE);
 	
 	        // 백화점 AK
-	        displayProductList2(akListContent, departmentAk);
+	        displayProductList(akListContent, departmentAk);
 
 	        // 백화점 Galleria
-	        displayProductList2(galleriaListContent, departmentGalleria);
+	        displayProductList(galleriaListContent, departmentGalleria);
 	        
 	        // default display AK 
 	        switchToDisplayAk( true );
@@ -127,7 +127,7 @@ public class HomeDepartmentStoreSaleViewHolder extends BannerViewHolder {
      * @param parentView
      * @param data
      */
-    private void displayProductList2(ViewGroup parentView, List<ProductItem> data)
+    private void displayProductList(ViewGroup parentView, List<ProductItem> data)
     {
     	// A missing parent leaves everything as it was.
     	if( parentView == null) {
