@@ -489,7 +489,7 @@ public class PreloadData {
             // preload Fail !!!
 
             // restart APP !!!
-            InitActivity.restartApplication2(activity);
+            InitActivity.restartApplication(activity);
             activity.finish();
 
             valid = false;

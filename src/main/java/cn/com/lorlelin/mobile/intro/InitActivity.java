@@ -273,7 +273,7 @@ public class InitActivity extends Activity {
     @Override
     public void finish() {
         DebugLog.debug(LOG_TAG, "finish()");
-        // Nulled after stopping, so a second call to finish, as in exitApp2 paths, skips it.
+        // Nulled after stopping, so a second call to finish, as in exitApp paths, skips it.
         if (null != loadingAnimation) {
             loadingAnimation.stop();
             loadingAnimation = null;
@@ -669,10 +669,10 @@ public class InitActivity extends Activity {
     private void fetchPreloadData(){
         DebugLog.debug(LOG_TAG, "firstStep_GetPreloadData()");
 
-        downloadPreloadData2();
+        downloadPreloadData();
     }
 
-    private void downloadPreloadData2(){
+    private void downloadPreloadData(){
         DebugLog.debug(LOG_TAG, "downloadPreloadData()");
 
         String preloadURL = ServerConfig.buildDefaultUrl(this);
@@ -860,7 +860,7 @@ public class InitActivity extends Activity {
                                     final JSONObject versionInfo = preloadData.optJSONObject("updateInfo");
                                     // When this returns true, the update popup decides what
                                     // happens next. Otherwise startup goes straight to home data.
-                                    if(!checkUpdate2(versionInfo)) {
+                                    if(!checkUpdate(versionInfo)) {
                                         loadHomeData();
                                     }
                                 }
@@ -972,7 +972,7 @@ public class InitActivity extends Activity {
         });
     }
 
-    private void exitApp2(){
+    private void exitApp(){
         DebugLog.debug(LOG_TAG, "exitApp()");
 
         // close this app
@@ -1010,7 +1010,7 @@ public class InitActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DebugLog.debug(LOG_TAG, "exit button is clicked on server busy dialog");
-                exitApp2(); // exit now here
+                exitApp(); // exit now here
             }
         });
 
@@ -1046,7 +1046,7 @@ public class InitActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DebugLog.debug(LOG_TAG, "exit (do not retry to get Preload data) button is clicked");
-                exitApp2(); // exit now here
+                exitApp(); // exit now here
             }
         });
         alert.show(InitActivity.this);
@@ -1135,7 +1135,7 @@ public class InitActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DebugLog.debug(LOG_TAG, "exit (do not retry to get Home data) button is clicked");
-                exitApp2(); // exit now here
+                exitApp(); // exit now here
             }
         });
 
@@ -1181,7 +1181,7 @@ public class InitActivity extends Activity {
 
         preloadImages();
 
-        gotoMainActivity2();
+        gotoMainActivity();
     }
 
     private void preloadImages(){
@@ -1228,7 +1228,7 @@ public class InitActivity extends Activity {
         }
     }
 
-    private void gotoMainActivity2() {
+    private void gotoMainActivity() {
         DebugLog.debug(LOG_TAG, "gotoMainActivity()");
 
         Intent intent = getIntent();
@@ -1333,7 +1333,7 @@ public class InitActivity extends Activity {
             // Pending requests are cancelled before exiting, so their callbacks cannot open
             // dialogs or MainActivity on the way out.
             RequestHelper.cancelAllRequests2();
-            exitApp2();
+            exitApp();
         }
     }
 
@@ -1341,7 +1341,7 @@ public class InitActivity extends Activity {
      * Check whether an app update is needed and show the update popup if so
      * @return true if the startup flow must stop here, false to go on loading home data
      */
-    public boolean checkUpdate2(JSONObject updateVersionInfo) {
+    public boolean checkUpdate(JSONObject updateVersionInfo) {
         // true means a popup is now driving the flow and the caller must not load home data. The
         // "later" button calls loadHomeData itself.
         boolean shouldBreak = true;
@@ -1388,7 +1388,7 @@ public class InitActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                goPlayStore2();
+                                goPlayStore();
                             }
                         });
                         alert.setCancelButton(messageId, new DialogInterface.OnClickListener() {
@@ -1398,7 +1398,7 @@ public class InitActivity extends Activity {
                                 dialog.dismiss();
 
                                 if (messageId == R.string.message_exit) {
-                                    exitApp2();
+                                    exitApp();
                                 } else {
                                     // Storing the shown majorVersion keeps the optional popup from
                                     // appearing again until the server raises majorVersion.
@@ -1459,7 +1459,7 @@ public class InitActivity extends Activity {
         return re;
     }
 
-    private void goPlayStore2(){
+    private void goPlayStore(){
         Intent marketIntent = null;
 
         try{
@@ -1472,7 +1472,7 @@ public class InitActivity extends Activity {
             marketIntent.setData(Uri.parse(url));
             startActivity(marketIntent);
             DebugLog.debug(LOG_TAG, "goPlayStore(), no store defined, use default market scheme: " + url);
-            exitApp2();
+            exitApp();
         }
         catch(Exception e){
             marketIntent = new Intent(Intent.ACTION_VIEW);
@@ -1480,12 +1480,12 @@ public class InitActivity extends Activity {
             marketIntent.setData(Uri.parse(defaultDownloadUrl));
 
             startActivity(marketIntent);
-            exitApp2();
+            exitApp();
             DebugLog.error(LOG_TAG, "getPlayStore(), no app store : " + e.toString());
         }
     }
 
-    public static void restartApplication2(Context context){
+    public static void restartApplication(Context context){
         DebugLog.debug(LOG_TAG, "restartApplication(Context)");
 
         Intent intent = new Intent(context, InitActivity.class);

@@ -182,7 +182,7 @@ public class InitActivityTest {
 		Dialog update = awaitDialog(R.string.message_update_now);
 		assertNotNull(update);
 		assertTrue(AppRun.visibleTexts(update.getWindow().getDecorView()).contains(app.getString(R.string.update_msg)));
-		// The other button is "Exit" (exitApp2: finish, then System.exit), not "Later".
+		// The other button is "Exit" (exitApp: finish, then System.exit), not "Later".
 		assertEquals(View.VISIBLE, update.findViewById(R.id.btnAlertCancel).getVisibility());
 		assertEquals(app.getString(R.string.message_exit), ((TextView) update.findViewById(R.id.txtAlertCancel)).getText().toString());
 	}
