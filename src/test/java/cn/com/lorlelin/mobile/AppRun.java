@@ -89,7 +89,7 @@ public final class AppRun {
 	public static Application newProcess() {
 		historyLoaded();
 		setStatic(MainActivity.class, "singletonsCleared", false);
-		MainActivity.clearSingletonClasses2();
+		MainActivity.clearSingletonClasses();
 		setStatic(MainActivity.class, "singletonsCleared", false);
 		MainActivity.instance = null;
 		VolleyImageCache.getInstance().getRequestQueue().stop();

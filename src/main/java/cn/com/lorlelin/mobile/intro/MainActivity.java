@@ -647,7 +647,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
         DebugLog.debug(LOG_TAG, "finish()");
         CrashlyticsHelper.logInfo(LOG_TAG, "finish");
 
-        clearSingletonClasses2();
+        clearSingletonClasses();
 
         super.finish();
         System.exit(0);
@@ -662,7 +662,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
 
         if(isFinishing())
         {
-            clearSingletonClasses2();
+            clearSingletonClasses();
         }
     }
 
@@ -764,7 +764,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
     }
 
 
-    public static void clearSingletonClasses2()
+    public static void clearSingletonClasses()
     {
         if (singletonsCleared)
         {
@@ -859,7 +859,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                         PreloadData.getInstance().sendGnbSearchAd(this);
                     } else
                     {
-                        checkFinish2();
+                        checkFinish();
                     }
                 }
                 else if (browser.getBrowserNo() >= 0)
@@ -870,7 +870,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                         PreloadData.getInstance().sendGnbSearchAd(this);
                     } else
                     {
-                        checkFinish2();
+                        checkFinish();
                     }
                 } else if (browser.consumeBackPressed())
                 {
@@ -904,7 +904,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
     }
 
     // 종료되었는지 체크
-    public void checkFinish2()
+    public void checkFinish()
     {
         DebugLog.debug(LOG_TAG, "checkFinish()");
 

@@ -76,7 +76,7 @@ public class HybridActivity extends FragmentActivity {
 		
 		if(this instanceof MainActivity) {			
 			if(isNull()) {
-				MainActivity.clearSingletonClasses2();
+				MainActivity.clearSingletonClasses();
 				finish();
 				startActivity(new Intent(this, MainActivity.class));
 			}
