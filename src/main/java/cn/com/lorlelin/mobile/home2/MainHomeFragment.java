@@ -42,7 +42,7 @@ public class MainHomeFragment extends BaseFragment {
      * jsonResult may be null; the log then reports length 0. isFirst is only logged and is not put
      * into the arguments.
      */
-    public static MainHomeFragment newInstance2(String id, int position, String url, String jsonResult, boolean isFirst) {
+    public static MainHomeFragment newInstance(String id, int position, String url, String jsonResult, boolean isFirst) {
         DebugLog.debug(TAG4, "newInstance(" + id + ", position: " + position  + ", url: " + url + ", jsonStringLenth: " + (jsonResult == null?0:jsonResult.length()) + ", isFirst: " + isFirst + ")");
         MainHomeFragment fragment = new MainHomeFragment();
         Bundle b = new Bundle();
@@ -78,7 +78,7 @@ public class MainHomeFragment extends BaseFragment {
 
                                 DebugLog.debug(TAG4, "respose : " + jsonString);
                                 // The latest response is kept in the arguments under the same key
-                                // newInstance2 uses, so later reads of the arguments see refreshed
+                                // newInstance uses, so later reads of the arguments see refreshed
                                 // data. An empty Bundle is created if there were no arguments.
                                 Bundle bundle = getArguments();
                                 if (bundle == null) {

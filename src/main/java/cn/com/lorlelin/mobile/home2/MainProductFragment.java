@@ -112,7 +112,7 @@ public class MainProductFragment extends BaseFragment implements View.OnClickLis
 			switch (i) {
 			case 0:
     			try {
-    				fragment = MainHomeFragment.newInstance2(subTab0.optString("key"), i, portletUrl, homeData, true);
+    				fragment = MainHomeFragment.newInstance(subTab0.optString("key"), i, portletUrl, homeData, true);
     			}
     			catch(Exception e) {
     			}
