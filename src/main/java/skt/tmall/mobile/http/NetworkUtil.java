@@ -31,7 +31,7 @@ public class NetworkUtil {
 	 * 
 	 * @return MAC address
 	 */
-	public static String getMACAddress2() {
+	public static String getMACAddress() {
 		
 		try {
 			List<NetworkInterface> nifs = Collections.list(NetworkInterface.getNetworkInterfaces());

@@ -58,7 +58,7 @@ public final class DeviceIdUtil {
 	public static String getHashedMACAddress(Context context) {
 		DebugLog.debug(TAG, "getHashedMACAddress(Context)");
 		
-		String macAddr = NetworkUtil.getMACAddress2();
+		String macAddr = NetworkUtil.getMACAddress();
 		String hashedDeviceId = "";
 		
 		// Needs at least two non-blank characters; otherwise hashing is skipped and the fallback
