@@ -286,7 +286,7 @@ public class BrowserManager {
 				getGnbTop().setVisibility(View.VISIBLE);
 				SubToolbarManager.getInstance().resetToolbar(activity);
 				PopoverManager.getInstance().dismiss();
-				OptionManager.getInstance().hideOption2();
+				OptionManager.getInstance().hideOption();
 				activity.findViewById(R.id.nativePart).setVisibility(View.VISIBLE);
 				activity.findViewById(R.id.forBrowser)
 						.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class BrowserManager {
 				getGnbTop().setVisibility(View.VISIBLE);
 				SubToolbarManager.getInstance().resetToolbar(activity);
 				currentBrowser = browsers.get(0);
-				OptionManager.getInstance().hideOption2();
+				OptionManager.getInstance().hideOption();
 			}
 		}
 	}

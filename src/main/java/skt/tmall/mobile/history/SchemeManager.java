@@ -614,7 +614,7 @@ public class SchemeManager {
                 if (isEnableOptionstr.length() > 0) {
                     boolean isEnableOption = Boolean.valueOf(isEnableOptionstr);
                     if (isEnableOption) {
-                        OptionManager.getInstance().enableOption2();
+                        OptionManager.getInstance().enableOption();
                     } else {
                         OptionManager.getInstance().disableOption();
                     }

@@ -195,7 +195,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 				if(showOption)
 					OptionManager.getInstance().showOption();
 				else
-					OptionManager.getInstance().hideOption2();
+					OptionManager.getInstance().hideOption();
 				OptionManager.getInstance().bringDrawerToFront();
 			}
 		});
@@ -204,7 +204,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
-				OptionManager.getInstance().hideOption2();
+				OptionManager.getInstance().hideOption();
 			}
 			
 			@Override
@@ -213,7 +213,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if(depth == 0) {
-					OptionManager.getInstance().showAppOption2();
+					OptionManager.getInstance().showAppOption();
 				}
 				removeFromParent(PopupBrowser.this);
 				releaseWebView();

@@ -528,7 +528,7 @@ public class OptionAdapter extends BaseAdapter implements View.OnClickListener, 
 			// non-numeric count string throws NumberFormatException, which is not caught here.
 			int optionCnt = Integer.valueOf(options.getOptionCnt()) - 1; //option qty minus
 			if(optionCnt > 0) {
-				OptionManager.getInstance().updateEmptyOption2(optionCnt);
+				OptionManager.getInstance().updateEmptyOption(optionCnt);
 			}
 			break;
 		}
@@ -536,7 +536,7 @@ public class OptionAdapter extends BaseAdapter implements View.OnClickListener, 
 
 			int optionCnt = Integer.valueOf(options.getOptionCnt()) + 1;
 			if(optionCnt <= 999) {
-				OptionManager.getInstance().updateEmptyOption2(optionCnt);
+				OptionManager.getInstance().updateEmptyOption(optionCnt);
 			}
 			break;
 		}

@@ -294,7 +294,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		progressBar = (ProgressBar) activity.findViewById(R.id.option_progress);
 	}
 	
-    public void setOptionDrawerHeight2(int height) {
+    public void setOptionDrawerHeight(int height) {
 		DebugLog.debug(TAG,"setOptionDrawerHeight("+height+")");
 		optionDrawerHeight = height;
     	if(dropdownView != null) {
@@ -303,7 +303,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
     }
 
 	public void adjustDrawerHeight(int height){
-		setOptionDrawerHeight2(height);
+		setOptionDrawerHeight(height);
 	}
 
 	private void clearDropdown() {
@@ -365,7 +365,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 					dropdownTitle.setText(R.string.option_dropdown_search_header);
 
 					dropdownEdit.setCursorVisible(true);
-					showSoftInput2(v);
+					showSoftInput(v);
 					adjustDrawerHeight(ScreenUtil.getScreenWidthInPixel2(activity) / 2);
 					((LinearLayout)dropdownLayout).setGravity(Gravity.TOP);
 					dropdownView.getLayoutParams().height = ScreenUtil.getScreenHeightInPixel(Mobile11stApplication.getAppContext());
@@ -417,7 +417,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		}
 	}
 
-	public void showSoftInput2(View view) {
+	public void showSoftInput(View view) {
 		if(view != null) {
 			Context context = view.getContext();
 			if (context != null) {
@@ -470,12 +470,12 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 
 	public void hideOptionIfEnabled() {
 		if(isOptionEnabled){
-			hideOption2();
+			hideOption();
 			rootLayout.setVisibility(View.GONE);
 		}
 	}
 
-	public void enableOption2() {
+	public void enableOption() {
 		AppLogger.logErrorWithLocation(TAG,"enableOption()!!!!!!!!!!");
 		HBBrowser browser = BrowserManager.getInstance().getCurrentBrowser();
 		// Options are enabled only on product detail URLs. They show right away only once the page
@@ -493,7 +493,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 
 	public void disableOption() {
 		isOptionEnabled = false;
-		hideOption2();
+		hideOption();
 	}
 
 	public void showOption() {
@@ -533,7 +533,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		}
 	}
 	
-	public void hideOption2() {
+	public void hideOption() {
 		DebugLog.debug(TAG, "hideOption()");
 		
 		// Pending retries are cancelled and both counters zeroed so a queued retry cannot refetch
@@ -566,7 +566,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		return dropdownLayout.getVisibility() == View.VISIBLE;
 	}
 	
-	protected void showDropdown2(OptionDialogMode mode, int index, List<TextOption> options, String title) {
+	protected void showDropdown(OptionDialogMode mode, int index, List<TextOption> options, String title) {
 		DebugLog.debug(TAG,"showDropdown(MODE_DROPDOWN, index: "+index+", List<OptionData>, title: "+title+")");
 
 		dropdownTitleText = title;
@@ -698,7 +698,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 			switch (inputMode) {
 				case OPTION:
 					String text = keypadEdit.getText().toString();
-					updateInputOptions2(inputIndex, text);
+					updateInputOptions(inputIndex, text);
 					result = true;
 					break;
 				case EMPTY_OPTION_COUNT:
@@ -706,7 +706,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 					if (1 > emptyCount) {
 						Toast.makeText(activity, R.string.option_filter_number, Toast.LENGTH_SHORT).show();
 					} else {
-						updateEmptyOption2(emptyCount);
+						updateEmptyOption(emptyCount);
 						result = true;
 					}
 					break;
@@ -715,7 +715,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 					if (1 > optionCount) {
 						Toast.makeText(activity, R.string.option_filter_number, Toast.LENGTH_SHORT).show();
 					} else {
-						updateCountOptions2(inputIndex, optionCount);
+						updateCountOptions(inputIndex, optionCount);
 						result = true;
 					}
 					break;
@@ -724,7 +724,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 					if (1 > addPrdCount) {
 						Toast.makeText(activity, R.string.option_filter_number, Toast.LENGTH_SHORT).show();
 					} else {
-						updateCountAddPrdOptions2(inputIndex, addPrdCount);
+						updateCountAddPrdOptions(inputIndex, addPrdCount);
 						result = true;
 					}
 					break;
@@ -795,7 +795,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		BrowserManager.getInstance().executeScript(script);
 	}
 
-	public void showAppOption2(){
+	public void showAppOption(){
 		executeJavascript("javascript:showAppOption()");
 	}
 
@@ -809,7 +809,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		executeJavascript("javascript:goToForOrder('InputBasket')");
 	}
 
-	public void getAppOptionData2(){
+	public void getAppOptionData(){
 		AppLogger.logDebug(TAG, "getAppOptionData()");
 		executeJavascript("javascript:getAppOptionData()");
 	}
@@ -840,7 +840,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		runScriptWithProgress("javascript:getAppInitOptionData()");
 	}
 
-	public void deleteOptions2(final int index) {
+	public void deleteOptions(final int index) {
 		try {
 			JSONObject obj = new JSONObject().put("idx", index);
 			JSONObject cntObj = new JSONObject().put("option", new JSONArray().put(obj));
@@ -856,7 +856,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	 * Sends {"selectedOptions":[{"option":[{"idx":2,"cnt":5}]}],"version":"<versionCode>"} for
 	 * index 2 and count 5. Key order inside JSONObject is not fixed.
 	 */
-	public void updateCountOptions2(final int index, final int count) {
+	public void updateCountOptions(final int index, final int count) {
 		try {
 			JSONObject obj = new JSONObject().put("idx", index).put("cnt", count);
 			JSONObject cntObj = new JSONObject().put("option", new JSONArray().put(obj));
@@ -872,7 +872,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	 * Text entry uses the "selectOptions" key with dispType "input", which differs from the
 	 * "selectedOptions" key used for counts.
 	 */
-	public void updateInputOptions2(final int index, final String content) {
+	public void updateInputOptions(final int index, final String content) {
 		try {
 			JSONObject obj = new JSONObject().put("idx", index).put("dispType", "input").put("value", content);
 			JSONObject inObj = new JSONObject().put("option", new JSONArray().put(obj));
@@ -888,7 +888,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	 * Sends only {"optionCnt":count,"version":...}, with no index, for products without option
 	 * groups.
 	 */
-	public void updateEmptyOption2(final int count) {
+	public void updateEmptyOption(final int count) {
 		try {
 			JSONObject json = new JSONObject().put("optionCnt", count).put("version", versionCode);
 			sendOptionData(json.toString());
@@ -898,7 +898,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		}
 	}
 
-	public void deleteAddPrdOptions2(final int index) {
+	public void deleteAddPrdOptions(final int index) {
 		try {
 			JSONObject obj = new JSONObject().put("idx", index);
 			JSONObject pObj = new JSONObject().put("option", new JSONArray().put(obj));
@@ -910,7 +910,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		}
 	}
 
-	public void updateCountAddPrdOptions2(final int index, final int count) {
+	public void updateCountAddPrdOptions(final int index, final int count) {
 		try {
 			JSONObject obj = new JSONObject().put("idx", index).put("cnt", count);
 			JSONObject pObj = new JSONObject().put("option", new JSONArray().put(obj));
@@ -1145,7 +1145,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	private Runnable retryRunnable = new Runnable() {
 		@Override
 		public void run() {
-			getAppOptionData2();
+			getAppOptionData();
 		}
 	};
 
@@ -1329,7 +1329,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		// Delivery dropdowns always use the first group in the list and hide the search field.
 		final OptionGroup item = optionData.getDeliveryTypeOptions().get(0);
 		List<TextOption> options = item.getOptions();
-		showDropdown2(OptionDialogMode.DELIVERY_TYPE, 0, options, activity.getString(R.string.option_shipping_how));
+		showDropdown(OptionDialogMode.DELIVERY_TYPE, 0, options, activity.getString(R.string.option_shipping_how));
 		dropdownEditLayout.setVisibility(View.GONE);
 	}
 
@@ -1337,7 +1337,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	public void onDeliveryChargeClick(View view) {
 		final OptionGroup item = optionData.getDeliveryChargeOptions().get(0);
 		List<TextOption> options = item.getOptions();
-		showDropdown2(OptionDialogMode.DELIVERY_CHARGE, 0, options, activity.getString(R.string.option_shipping_payment));
+		showDropdown(OptionDialogMode.DELIVERY_CHARGE, 0, options, activity.getString(R.string.option_shipping_payment));
 		dropdownEditLayout.setVisibility(View.GONE);
 	}
 
@@ -1345,7 +1345,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	public void onOptionClick(View view, int index) {
 		OptionGroup item = optionData.getOptions().get(index);
 		List<TextOption> options = item.getOptions();
-		showDropdown2(OptionDialogMode.OPTION, index, options, activity.getString(R.string.option_dropdown_header));
+		showDropdown(OptionDialogMode.OPTION, index, options, activity.getString(R.string.option_dropdown_header));
 		dropdownEditLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -1353,7 +1353,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	public void onAddOptionClick(View view, int index) {
 		OptionGroup item = optionData.getAddPrdOptions().get(index);
 		List<TextOption> options = item.getOptions();
-		showDropdown2(OptionDialogMode.ADD_PRODUCT, index, options, activity.getString(R.string.option_add_product_header));
+		showDropdown(OptionDialogMode.ADD_PRODUCT, index, options, activity.getString(R.string.option_add_product_header));
 		dropdownEditLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -1365,9 +1365,9 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 
 		if (0 < count) {
 			if (optionQuantity instanceof SelectedOption) {
-				updateCountOptions2(optionQuantity.getIndex(), count);
+				updateCountOptions(optionQuantity.getIndex(), count);
 			} else if (optionQuantity instanceof SelectedAddOption) {
-				updateCountAddPrdOptions2(optionQuantity.getIndex(), count);
+				updateCountAddPrdOptions(optionQuantity.getIndex(), count);
 			}
 		}
 	}
@@ -1380,9 +1380,9 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		// Upper bound 999 matches the three-digit keypad limit.
 		if (0 < count && 999 >= count) {
 			if (optionQuantity instanceof SelectedOption) {
-				updateCountOptions2(optionQuantity.getIndex(), count);
+				updateCountOptions(optionQuantity.getIndex(), count);
 			} else if (optionQuantity instanceof SelectedAddOption) {
-				updateCountAddPrdOptions2(optionQuantity.getIndex(), count);
+				updateCountAddPrdOptions(optionQuantity.getIndex(), count);
 			}
 		}
 	}
@@ -1390,9 +1390,9 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	@Override
 	public void onDeleteClick(View view, OptionQuantity optionQuantity) {
 		if (optionQuantity instanceof SelectedOption) {
-			deleteOptions2(optionQuantity.getIndex());
+			deleteOptions(optionQuantity.getIndex());
 		} else if (optionQuantity instanceof SelectedAddOption) {
-			deleteAddPrdOptions2(optionQuantity.getIndex());
+			deleteAddPrdOptions(optionQuantity.getIndex());
 		}
 	}
 

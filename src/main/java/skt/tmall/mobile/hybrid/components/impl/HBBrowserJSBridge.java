@@ -24,7 +24,7 @@ public class HBBrowserJSBridge
 	@JavascriptInterface
 	public void showOption()
 	{
-		OptionManager.getInstance().enableOption2();
+		OptionManager.getInstance().enableOption();
 	}
 	
 	@JavascriptInterface

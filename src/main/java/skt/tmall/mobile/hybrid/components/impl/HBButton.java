@@ -220,7 +220,7 @@ public class HBButton extends HybridComponent
 			isRunningToggleChange = true;
 		
 			/** 옵션 메뉴를 숨기기 */ 
-			OptionManager.getInstance().hideOption2();
+			OptionManager.getInstance().hideOption();
 			// Without a parent, hiding and scrolling are skipped. processToggle then does nothing
 			// either.
 			HybridComponent parentComponent = getParentComponent();
@@ -307,7 +307,7 @@ public class HBButton extends HybridComponent
 				rootView.addView( btnToggle.getParentComponent().getView() );
 				
 				/** 선택한 옵션 메뉴를 제거한다. */
-				OptionManager.getInstance().hideOption2();
+				OptionManager.getInstance().hideOption();
 				
 				/** 원래 부모 컴포넌트의 뷰를 숨긴다. */
 				parentComponent.getView().setVisibility(View.INVISIBLE);

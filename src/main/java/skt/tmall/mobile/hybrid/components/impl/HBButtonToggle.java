@@ -107,7 +107,7 @@ public class HBButtonToggle extends HBButton
 			view.setVisibility( View.VISIBLE );
 			view.invalidate();
 			/** 옵션 매니저를 통해서 옵션뷰를 다시 보여준다. */
-			OptionManager.getInstance().showAppOption2();
+			OptionManager.getInstance().showAppOption();
 		}
 		catch( Exception e )
 		{
