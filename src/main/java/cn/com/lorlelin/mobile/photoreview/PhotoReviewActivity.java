@@ -764,7 +764,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
         }
     };
     
-    private String getStringCount5(char c) {
+    private String getStringCount(char c) {
         StringBuffer sb = new StringBuffer();
         return sb.append(c).append(c).append(c).append(c).append(c).toString();
     }
@@ -777,7 +777,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
             // Builds a run of five copies of each character and searches the whole body for it.
             // For example, "goooood" contains "ooooo" and is rejected, and five spaces in a row
             // are rejected too. Up to 3000 characters this is a quadratic scan.
-            if(body.indexOf(getStringCount5(body.charAt(i))) >= 0) {
+            if(body.indexOf(getStringCount(body.charAt(i))) >= 0) {
                 result = true;
                 break;
             }
