@@ -241,7 +241,7 @@ public class InitActivity extends Activity {
                 // Both ends of the window are exclusive. Dates are parsed in the device's default
                 // time zone with the pattern "yyyyMMdd HH:mm:ss".
                 if (currentDate.after(startDate) && currentDate.before(endDate)) {
-                    splashBitmap = PreferenceHelper.getBitmap2("STRING_SPLASH_BITMAP");
+                    splashBitmap = PreferenceHelper.getBitmap("STRING_SPLASH_BITMAP");
                     if (splashBitmap != null){
                         hasSplashImage = true;
                     }
@@ -447,7 +447,7 @@ public class InitActivity extends Activity {
         // mark that the Baidu push key has been received
         RegistrationManager.setRegistrationReceived2(true);
 
-        boolean alreadySentSuccess = PreferenceHelper.getBoolean2("BOOLEAN_GCM_TOKEN_PUSH_KEY_IS_SENT_TO_SERVER_SUCCESSFULLY", false);
+        boolean alreadySentSuccess = PreferenceHelper.getBoolean("BOOLEAN_GCM_TOKEN_PUSH_KEY_IS_SENT_TO_SERVER_SUCCESSFULLY", false);
 
         /* If the push key was already sent successfully, compare the previously sent
          *  user ID, token and device ID with the current ones:
@@ -490,7 +490,7 @@ public class InitActivity extends Activity {
             params += ("&userId=" + this.userId.trim());
         }
 
-        final boolean pushAgree = PreferenceHelper.getBoolean2("BOOLEAN_AGREE_TO_RECEIVE_PUSH_NOTIFICATION", false);
+        final boolean pushAgree = PreferenceHelper.getBoolean("BOOLEAN_AGREE_TO_RECEIVE_PUSH_NOTIFICATION", false);
         params += "&pushAgree=" + (pushAgree ? "Y" : "N");
 
         DebugLog.debug(LOG_TAG, "url: " + url + ", params: " + params);
@@ -912,7 +912,7 @@ public class InitActivity extends Activity {
                 PreferenceHelper.setString("STRING_SPLASH_START_DATE", beginDate);
                 PreferenceHelper.setString("STRING_SPLASH_END_DATE", endDate);
 
-                PreferenceHelper.setBitmap2("STRING_SPLASH_BITMAP", bitmap);
+                PreferenceHelper.setBitmap("STRING_SPLASH_BITMAP", bitmap);
             }
         });
     }

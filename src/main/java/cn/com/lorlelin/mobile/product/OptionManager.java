@@ -444,7 +444,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	}
 
 	public boolean readFirstOpenFlag(Context ctx) {
-		return PreferenceHelper.getBoolean2("BOOLEAN_SETTING_IS_FIRST_OPTION", true);
+		return PreferenceHelper.getBoolean("BOOLEAN_SETTING_IS_FIRST_OPTION", true);
 	}
 
 	public void clearOptionData() {

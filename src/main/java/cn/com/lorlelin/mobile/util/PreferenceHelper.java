@@ -44,7 +44,7 @@ public class PreferenceHelper {
 		getPreferences().edit().putInt(key, value).commit();
 	}
 
-	public static boolean getBoolean2(String key, boolean defaultValue) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		return getPreferences().getBoolean(key, defaultValue);
 	}
 
@@ -59,7 +59,7 @@ public class PreferenceHelper {
 	/**
 	 * Returns null when nothing is stored under the key.
 	 */
-	public static Bitmap getBitmap2(String key) {
+	public static Bitmap getBitmap(String key) {
 		String encoded = getPreferences().getString(key, null);
 		if (encoded == null) {
 			return null;
@@ -72,7 +72,7 @@ public class PreferenceHelper {
 	/**
 	 * Stores the bitmap as Base64 PNG text. A null bitmap (a failed download) removes the key.
 	 */
-	public static void setBitmap2(String key, Bitmap bitmap) {
+	public static void setBitmap(String key, Bitmap bitmap) {
 		if (bitmap == null) {
 			removeKey(key);
 			return;

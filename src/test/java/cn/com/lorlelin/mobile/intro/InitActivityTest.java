@@ -135,7 +135,7 @@ public class InitActivityTest {
 	@Test
 	public void theSplashImageDownloadedAtStartUpShowsOnTheNextStart() throws Exception {
 		init = AppRun.launch();
-		assertTrue(AppRun.idleUntil(() -> PreferenceHelper.getBitmap2("STRING_SPLASH_BITMAP") != null, 15000));
+		assertTrue(AppRun.idleUntil(() -> PreferenceHelper.getBitmap("STRING_SPLASH_BITMAP") != null, 15000));
 		assertEquals(serverJson(PRELOAD).getJSONObject("response").getJSONArray("appSplash").getJSONObject(0).getString("lnkBnnrImgUrl"),
 				PreferenceHelper.getString("STRING_SPLASH_BANNER_IMAGE_URL", null));
 

@@ -113,7 +113,7 @@ public class OptionManagerTest {
 		View root = main.findViewById(R.id.drawerLayout);
 		assertEquals(View.VISIBLE, root.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.option_first_open_ballon).getVisibility());
-		assertFalse(PreferenceHelper.getBoolean2("BOOLEAN_SETTING_IS_FIRST_OPTION", true));
+		assertFalse(PreferenceHelper.getBoolean("BOOLEAN_SETTING_IS_FIRST_OPTION", true));
 		assertEquals(script("getAppInitOptionData()"), lastScript());
 
 		answer("{'code':200,'prdName':'Silk dress','optionName':'129.00','totalPrice':'801','totalCnt':'1',"
