@@ -45,7 +45,7 @@ public class PhotoReviewMain extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Setup ends here when the preload check fails, before any views are created.
-		if (!PreloadData.validatePreloadData2(this)) {
+		if (!PreloadData.validatePreloadData(this)) {
 			return;
 		}
 

@@ -344,7 +344,7 @@ public class GnbTop extends FrameLayout
 
     public void updateUiForExceptionalUrl(String url) {
         DebugLog.debug("GnbTop", "updateUIForExceptinalUI(url: "+url+")");
-        boolean isExceptionalUrl = PreloadData.getInstance().isExceptionalUrl2(url);
+        boolean isExceptionalUrl = PreloadData.getInstance().isExceptionalUrl(url);
         if (isExceptionalUrl) {
             this.setVisibility(View.GONE);
         } else {

@@ -93,7 +93,7 @@ public class PreloadData {
         }
     }
 
-    public void setPreloadJson2(JSONObject json) {
+    public void setPreloadJson(JSONObject json) {
         DebugLog.debug(TAG, "setPreloadJson(JSONOBject)");
         this.preloadJson = json;
         if (preloadJson != null) {
@@ -251,7 +251,7 @@ public class PreloadData {
     private void ensureLoaded() {
         if (preloadJson == null) {
             JSONObject json = loadPreloadResponse();
-            setPreloadJson2(json);
+            setPreloadJson(json);
         }
     }
 
@@ -367,7 +367,7 @@ public class PreloadData {
     /**
      * Whether the URL is on one of the main domains and not in the exceptional list.
      */
-    public boolean isExceptionalUrl2(String url) {
+    public boolean isExceptionalUrl(String url) {
         DebugLog.debug(TAG, "isExceptionalUrl(url: " + url + ")");
         if (url == null || "".equals(url.trim())) {
             return false;
@@ -400,7 +400,7 @@ public class PreloadData {
         // response.
         if (webTabs == null || webTabs.length() <= 0) {
             JSONObject json = loadPreloadResponse();
-            setPreloadJson2(json);
+            setPreloadJson(json);
         }
         return webTabs;
     }
@@ -448,7 +448,7 @@ public class PreloadData {
     private JSONObject loadPreloadResponse() {
         JSONObject json;
         try {
-            // The default "{}" has no "response", so null is returned and setPreloadJson2 clears
+            // The default "{}" has no "response", so null is returned and setPreloadJson clears
             // everything. A parse failure instead returns an empty object, which still yields a
             // home-only tab list.
             String preloadStr = PreferenceHelper.getString("STRING_KEY_PRELOAD_DATA", "{}");
@@ -478,7 +478,7 @@ public class PreloadData {
      * On false the app has already been restarted and the activity finished, so callers should
      * stop.
      */
-    public static boolean validatePreloadData2(Activity activity) {
+    public static boolean validatePreloadData(Activity activity) {
 
         boolean valid = true;
 

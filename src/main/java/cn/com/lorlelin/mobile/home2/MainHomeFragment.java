@@ -123,7 +123,7 @@ public class MainHomeFragment extends BaseFragment {
 
             @Override
             public void onRefreshFinished() {
-                PreloadData.getInstance().validatePreloadData2(getActivity());
+                PreloadData.getInstance().validatePreloadData(getActivity());
             }
         });
 

@@ -764,7 +764,7 @@ public class InitActivity extends Activity {
                                 // Stored before validation because isDataValid checks the
                                 // singleton, not the local object. From this point startMainFlow
                                 // treats the app as already running.
-                                PreloadData.getInstance().setPreloadJson2(preloadData);
+                                PreloadData.getInstance().setPreloadJson(preloadData);
 
                                 boolean validate = PreloadData.getInstance().isDataValid();
 
@@ -979,7 +979,7 @@ public class InitActivity extends Activity {
         finish();
 
         // reset preload data
-        PreloadData.getInstance().setPreloadJson2((JSONObject)null);
+        PreloadData.getInstance().setPreloadJson((JSONObject)null);
 
         // exit completely
         System.exit(0);

@@ -108,7 +108,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
     {
         super.onCreate(null);
 
-        if (!PreloadData.validatePreloadData2(this))
+        if (!PreloadData.validatePreloadData(this))
         {
             return;
         }
@@ -774,7 +774,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
         {
             DebugLog.debug(LOG_TAG, "clearSingletonClasses()");
 
-            PreloadData.getInstance().setPreloadJson2(null);
+            PreloadData.getInstance().setPreloadJson(null);
             MainProductFragment.instance = null;
             RequestHelper.cancelAllRequests2();
 

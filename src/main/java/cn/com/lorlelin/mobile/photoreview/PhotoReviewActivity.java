@@ -169,7 +169,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 		super.onCreate(savedInstanceState);
 		
 		// 프리로드 데이터가 유효한 경우에만 화면 구성
-		if (PreloadData.validatePreloadData2(this)) {
+		if (PreloadData.validatePreloadData(this)) {
 			
 			DebugLog.debug(TAG, "onCreate()"); // $NON-NLS_LOG$
 			setContentView(R.layout.photoreview_activity_write);

@@ -23,7 +23,7 @@ public class SearchActivity extends Activity {
 
         // When preload data is not valid, no layout is set and searchBoard stays null. onResume
         // relies on that null check.
-        if (PreloadData.validatePreloadData2(this)) {
+        if (PreloadData.validatePreloadData(this)) {
             setContentView(R.layout.activity_search);
 
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -91,7 +91,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		MainActivity.restartIfNotRunning(this);
 		// When preload data does not validate, onCreate returns here, so the layout and every view
 		// field below stay unset.
-		if (!PreloadData.validatePreloadData2(this))
+		if (!PreloadData.validatePreloadData(this))
 			return;
 
 		DebugLog.debug(TAG, "onCreate()");

@@ -139,7 +139,7 @@ public class InitActivityTest {
 		assertEquals(serverJson(PRELOAD).getJSONObject("response").getJSONArray("appSplash").getJSONObject(0).getString("lnkBnnrImgUrl"),
 				PreferenceHelper.getString("STRING_SPLASH_BANNER_IMAGE_URL", null));
 
-		PreloadData.getInstance().setPreloadJson2(null);
+		PreloadData.getInstance().setPreloadJson(null);
 		Drawable splash = ((ImageView) AppRun.launch().get().findViewById(R.id.intro_image_bi)).getDrawable();
 		assertEquals("the stored image, not the layout's", -1, shadowOf(splash).getCreatedFromResId());
 	}
@@ -195,7 +195,7 @@ public class InitActivityTest {
 		awaitDialog(R.string.message_later).findViewById(R.id.btnAlertCancel).performClick();
 		finishStartUp(init);
 
-		PreloadData.getInstance().setPreloadJson2(null);
+		PreloadData.getInstance().setPreloadJson(null);
 		init = AppRun.launch();
 		finishStartUp(init);
 		assertNull(dialogWith(R.string.message_update_now));
