@@ -515,7 +515,7 @@ public class BrowserManager {
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
 		}
-		RecentSearchManager.getInstance().searchKeyword3(
+		RecentSearchManager.getInstance().searchKeyword(
 				getActivity(),
 				SearchType.TEXT, keyword, "userquery");
 		return true;

@@ -88,7 +88,7 @@ public class PopoverManagerTest {
 		assertFalse(PopoverManager.getInstance().isShowing());
 
 		// a product list's More
-		RecentSearchManager.getInstance().searchKeyword3(main, SearchType.TEXT, "Silk", "userquery");
+		RecentSearchManager.getInstance().searchKeyword(main, SearchType.TEXT, "Silk", "userquery");
 		assertTrue(AppRun.idleUntil(() -> main.getPagerAdapter().getCount() > 1, 5000));
 		idle(500);
 		main.getPagerAdapter().getLastItem().getView().findViewById(R.id.btnMore0).performClick();

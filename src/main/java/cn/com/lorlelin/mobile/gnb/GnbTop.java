@@ -256,7 +256,7 @@ public class GnbTop extends FrameLayout
 
 
                 } else {
-                    RecentSearchManager.getInstance().startSearchMode2(v.getContext());
+                    RecentSearchManager.getInstance().startSearchMode(v.getContext());
                 }
             }
         });
@@ -283,12 +283,12 @@ public class GnbTop extends FrameLayout
                     if (searchListener != null) {
                         searchListener.onSearchClick(v.getContext(), keyword, adJson);
                     } else {
-                        RecentSearchManager.getInstance().searchKeyword3(v.getContext(), SearchType.TEXT, keyword, "userquery");
+                        RecentSearchManager.getInstance().searchKeyword(v.getContext(), SearchType.TEXT, keyword, "userquery");
                         AnalyticsTracker.track(ClickTarget.GNB_SEARCH_BTN, keyword);
                     }
                     GoogleAnalyticsWrapper.getInstance().sendClick("Header", "Search bar>Execution of search");
                 } else {
-                    RecentSearchManager.getInstance().startSearchMode2(v.getContext());
+                    RecentSearchManager.getInstance().startSearchMode(v.getContext());
                 }
             }
         });

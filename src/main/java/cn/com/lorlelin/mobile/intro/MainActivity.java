@@ -994,7 +994,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
             if(strSearchType != null && strSearchKeyword != null)
             {
                 SearchType searchType = SearchType.valueOf(strSearchType);
-                RecentSearchManager.getInstance().searchKeyword3(getApplicationContext(), searchType, strSearchKeyword, strWampLog);
+                RecentSearchManager.getInstance().searchKeyword(getApplicationContext(), searchType, strSearchKeyword, strWampLog);
             }
         }
         else

@@ -62,7 +62,7 @@ public class RecentSearchManager {
 		return instance;
 	}
 	
-	public void startSearchMode2(Context context) {
+	public void startSearchMode(Context context) {
 		DebugLog.debug(tag, "startSearchMode(Context)");
 		
 		Intent intent = new Intent(context, SearchActivity.class);
@@ -194,7 +194,7 @@ public class RecentSearchManager {
 		return saveRecentSearches(context, recentSearches);
 	}
 
-	public void searchKeyword3(Context context, SearchType searchSource, final String keyword, String searchType) {
+	public void searchKeyword(Context context, SearchType searchSource, final String keyword, String searchType) {
 		DebugLog.debug(tag, "searchKeyword(Context, SearchType, keyword: " + keyword + ", searchType: " + searchSource +")");
 		
 		if (context == null || keyword == null) {

@@ -148,12 +148,12 @@ public class SearchAdManager  implements GnbTop.OnClickSearchListener {
 				sendClickLog(ctx, adData);
 	    	} else {
 	    		//그외 나머지 광고 클릭 -> 검색 + 분석 
-    			RecentSearchManager.getInstance().searchKeyword3(ctx, SearchType.TEXT, title, "userquery");
+    			RecentSearchManager.getInstance().searchKeyword(ctx, SearchType.TEXT, title, "userquery");
     			AnalyticsTracker.track(ClickTarget.GNB_SEARCH_BTN, title);
 	    	}
 	    }else{
 	    	//비어있는 광고 클릭 -> 검색 + 분석
-    		RecentSearchManager.getInstance().searchKeyword3(ctx, SearchType.NO_RECENT, title, "userquery");
+    		RecentSearchManager.getInstance().searchKeyword(ctx, SearchType.NO_RECENT, title, "userquery");
 	    	AnalyticsTracker.track(ClickTarget.GNB_SEARCH_BTN, title);
 	    }
 		

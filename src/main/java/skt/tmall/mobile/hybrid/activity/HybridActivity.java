@@ -135,7 +135,7 @@ public class HybridActivity extends FragmentActivity {
 
 	public void checkIntentSearch() {
 		if ("search".equals(getIntent().getStringExtra("start_option"))) {
-			RecentSearchManager.getInstance().startSearchMode2(this);
+			RecentSearchManager.getInstance().startSearchMode(this);
 			getIntent().removeExtra("start_option");
 		}
 	}
@@ -167,7 +167,7 @@ public class HybridActivity extends FragmentActivity {
 				ArrayList<String> list = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				if (list != null && list.size() > 0) {
 					String keyword = list.get(0);
-					RecentSearchManager.getInstance().searchKeyword3(getApplicationContext(), SearchType.VOICE, keyword, "userquery");							
+					RecentSearchManager.getInstance().searchKeyword(getApplicationContext(), SearchType.VOICE, keyword, "userquery");							
 				}
 			
 			} else if (requestCode == REQUEST_CODE_QRBARCODE) {

@@ -1416,7 +1416,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 												// An empty keyword falls back to tab matching and
 												// then the browser.
 												if (keyword.length() > 0) {
-													RecentSearchManager.getInstance().searchKeyword3(context,
+													RecentSearchManager.getInstance().searchKeyword(context,
 															SearchType.TEXT,
 															keyword,
 															"userquery");
