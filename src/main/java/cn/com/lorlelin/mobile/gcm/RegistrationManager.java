@@ -15,7 +15,7 @@ public class RegistrationManager {
 	 * Sets one static flag that every instance and caller shares; the constructor does not touch
 	 * it.
 	 */
-	public static void setRegistrationReceived2(boolean registered) {
+	public static void setRegistrationReceived(boolean registered) {
 		DebugLog.debug(TAG, "setRegistrationReceived(" + registered + ")");
 		registrationReceived = registered;
 	}

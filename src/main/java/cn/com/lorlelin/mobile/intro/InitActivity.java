@@ -445,7 +445,7 @@ public class InitActivity extends Activity {
         }
 
         // mark that the Baidu push key has been received
-        RegistrationManager.setRegistrationReceived2(true);
+        RegistrationManager.setRegistrationReceived(true);
 
         boolean alreadySentSuccess = PreferenceHelper.getBoolean("BOOLEAN_GCM_TOKEN_PUSH_KEY_IS_SENT_TO_SERVER_SUCCESSFULLY", false);
 

@@ -43,7 +43,7 @@ public class LorleLinPushMessageReceiver extends PushMessageReceiver {
 		// Only errorCode 0 counts as a successful bind. Only then is the registration flag set and
 		// the userId/channelId pair handed to InitActivity. Failed binds are only logged.
 		if(errorCode == 0){
-			RegistrationManager.setRegistrationReceived2(true);
+			RegistrationManager.setRegistrationReceived(true);
 			Map<String, String> keys = new HashMap<String, String>();
 			keys.put("userId", userId);
 			keys.put("channelId", channelId);
