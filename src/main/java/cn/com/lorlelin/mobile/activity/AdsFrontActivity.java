@@ -253,7 +253,7 @@ public class AdsFrontActivity extends Activity {
 		String urlToOpen = ServerConfig.toFinalUrl("inAppPop");
 		DebugLog.debug(TAG, "advertising url: " + urlToOpen);
 
-  	    RequestHelper.getString3(urlToOpen, new RequestHelper.StringCallback() {
+  	    RequestHelper.getString(urlToOpen, new RequestHelper.StringCallback() {
 			
 			@Override
 			public void onReceived(String urlRequested, boolean success, String response, String error) {

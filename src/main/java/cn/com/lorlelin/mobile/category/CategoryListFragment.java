@@ -161,7 +161,7 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 		DebugLog.debug(
 				TAG,
 				"onStartRefresh(), url: " + newUrl);
-		RequestHelper.getString3(newUrl, new RequestHelper.StringCallback() {
+		RequestHelper.getString(newUrl, new RequestHelper.StringCallback() {
 
 			@Override
 			public void onReceived(String url, boolean success,

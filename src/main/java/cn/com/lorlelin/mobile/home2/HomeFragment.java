@@ -61,7 +61,7 @@ public class HomeFragment extends BaseFragment implements PageVisibilityListener
 				// outcome, so overlapping requests cannot start.
 				refreshLayout.setEnabled(false);
 
-				RequestHelper.getString3(ApiUrls.getInstance().getUrl("mainHome"), new RequestHelper.StringCallback() {
+				RequestHelper.getString(ApiUrls.getInstance().getUrl("mainHome"), new RequestHelper.StringCallback() {
 					@Override
 					public void onReceived(String requestUrl, boolean isSuccess, String tag, String error) {
 						try {

@@ -66,7 +66,7 @@ public class MainHomeFragment extends BaseFragment {
                 // path.
                 refreshLayout.setEnabled(false);
 
-                RequestHelper.getString3(ApiUrls.getInstance().getUrl("mainHome"), new RequestHelper.StringCallback() {
+                RequestHelper.getString(ApiUrls.getInstance().getUrl("mainHome"), new RequestHelper.StringCallback() {
                     @Override
                     public void onReceived(String identifier, boolean isSuccess, String jsonString, String message) {
                         try {

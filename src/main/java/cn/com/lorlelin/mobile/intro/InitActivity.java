@@ -499,7 +499,7 @@ public class InitActivity extends Activity {
         String finalUrl = url + "?" + params;
         pushKeyState = PushKeyState.SENDING_TO_SERVER;
 
-        RequestHelper.postString2(finalUrl, new RequestHelper.StringCallback() {
+        RequestHelper.postString(finalUrl, new RequestHelper.StringCallback() {
 
             @Override
             public void onReceived(String url, boolean succeed, String response, String error) {
@@ -605,7 +605,7 @@ public class InitActivity extends Activity {
 
         pushKeyState = PushKeyState.SENDING_PUSH_MESSAGE_AGREEMENT_TO_SERVER;
 
-        RequestHelper.postString2(url, new RequestHelper.StringCallback() {
+        RequestHelper.postString(url, new RequestHelper.StringCallback() {
 
             @Override
             public void onReceived(String url, boolean success, String response, String error) {
@@ -678,7 +678,7 @@ public class InitActivity extends Activity {
         String preloadURL = ServerConfig.buildDefaultUrl(this);
         DebugLog.debug(LOG_TAG, "preloadURL: " + preloadURL);
 
-        RequestHelper.getString3(preloadURL, new RequestHelper.StringCallback() {
+        RequestHelper.getString(preloadURL, new RequestHelper.StringCallback() {
 
             @Override
             public void onReceived(String url, boolean success, String response, String error) {
@@ -929,7 +929,7 @@ public class InitActivity extends Activity {
             return;
         }
         DebugLog.debug(LOG_TAG, "noticeUrl: " + url);
-        RequestHelper.getString3(url, new RequestHelper.StringCallback() {
+        RequestHelper.getString(url, new RequestHelper.StringCallback() {
 
             @Override
             public void onReceived(String url, boolean success, String response, String error) {
@@ -1057,7 +1057,7 @@ public class InitActivity extends Activity {
         String url = ApiUrls.getInstance().getUrl("mainHome");
         DebugLog.debug(LOG_TAG, "download_HomeData(), url: " + url);
 
-        RequestHelper.getString3(url, new RequestHelper.StringCallback() {
+        RequestHelper.getString(url, new RequestHelper.StringCallback() {
 
             @Override
             public void onReceived(String url, boolean success, String response, String error) {
@@ -1272,7 +1272,7 @@ public class InitActivity extends Activity {
             }
         }
 
-        RequestHelper.postString2(url, new RequestHelper.StringCallback() {
+        RequestHelper.postString(url, new RequestHelper.StringCallback() {
 
             @Override
             public void onReceived(String url, boolean success, String response, String error) {
@@ -1332,7 +1332,7 @@ public class InitActivity extends Activity {
         } else {
             // Pending requests are cancelled before exiting, so their callbacks cannot open
             // dialogs or MainActivity on the way out.
-            RequestHelper.cancelAllRequests2();
+            RequestHelper.cancelAllRequests();
             exitApp();
         }
     }

@@ -776,7 +776,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
 
             PreloadData.getInstance().setPreloadJson(null);
             MainProductFragment.instance = null;
-            RequestHelper.cancelAllRequests2();
+            RequestHelper.cancelAllRequests();
 
             singletonsCleared = true;
         }

@@ -617,7 +617,7 @@ public class PhotoReviewJson
 				if(!mDownTemplate.getName().equals(jsonArray.optJSONObject(0).optString("name")) || !mDownTemplate.getSize().equals(jsonArray.optJSONObject(0).optString("size")) || !mDownTemplate.getDate().equals(jsonArray.optJSONObject(0).optString("updateDate") ))
 				{
 					// The callback ignores success and err, and any non-null text is saved.
-					RequestHelper.getString3(mDownTemplate.getUrl(), new RequestHelper.StringCallback()
+					RequestHelper.getString(mDownTemplate.getUrl(), new RequestHelper.StringCallback()
 					{
 						@Override
 						public void onReceived(String url, boolean success, String text, String err)
@@ -668,7 +668,7 @@ public class PhotoReviewJson
 		}
 		else
 		{
-			RequestHelper.getString3(mDownTemplate.getUrl(), new RequestHelper.StringCallback()
+			RequestHelper.getString(mDownTemplate.getUrl(), new RequestHelper.StringCallback()
 			{
 				@Override
 				public void onReceived(String url, boolean success, String text, String err)

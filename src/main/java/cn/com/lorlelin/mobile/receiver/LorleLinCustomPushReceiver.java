@@ -167,7 +167,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
 
         DebugLog.debug(tag, "sendURL : " + sendURL);
 
-        RequestHelper.getString3(sendURL, new RequestHelper.StringCallback() {
+        RequestHelper.getString(sendURL, new RequestHelper.StringCallback() {
             @Override
             public void onReceived(String url, boolean success, String response, String error) {
 

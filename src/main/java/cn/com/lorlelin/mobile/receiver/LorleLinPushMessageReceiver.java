@@ -201,7 +201,7 @@ public class LorleLinPushMessageReceiver extends PushMessageReceiver {
 		}
 
 		// request the push message details
-		RequestHelper.postString2(url, new RequestHelper.StringCallback() {
+		RequestHelper.postString(url, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String data, String error) {
 				// A failed, null or blank response is only logged. Nothing is retried and no

@@ -181,7 +181,7 @@ public class RightMenuView extends FrameLayout {
 
 		String url = ServerConfig.buildUrl("URL_PRIVATE", getContext());
 		DebugLog.debug("RightMenu", "url : " + url);
-		RequestHelper.getString3(url, new RequestHelper.StringCallback() {
+		RequestHelper.getString(url, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String response, String error) {
 				DebugLog.debug("RightMenu", "onReceived(url: " + url + ", success: " + success + ", String response, String error)");

@@ -121,7 +121,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
             String url = ServerConfig.buildUrl("URL_MENU", activity);
             DebugLog.debug(TAG, "url : " + url);
 
-            RequestHelper.getString3(url, new RequestHelper.StringCallback() {
+            RequestHelper.getString(url, new RequestHelper.StringCallback() {
 
                 @Override
                 public void onReceived(String url, boolean success,
@@ -792,7 +792,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
                 }
             }
 
-            RequestHelper.getString3(url, new RequestHelper.StringCallback() {
+            RequestHelper.getString(url, new RequestHelper.StringCallback() {
                 @Override
                 public void onReceived(String url, boolean success, String result, String message) {
                     DebugLog.debug(TAG, "toEvent(CategoryData).onReceived(" +

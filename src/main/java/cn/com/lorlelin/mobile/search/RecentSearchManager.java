@@ -277,7 +277,7 @@ public class RecentSearchManager {
 			url = url + "&clientVersion=" + AppUtil.getInstance().getVersionName();
 			url = url + "&requestMethod=facet";
 			
-			RequestHelper.getString3(url, new RequestHelper.StringCallback() {
+			RequestHelper.getString(url, new RequestHelper.StringCallback() {
 				@Override
 				public void onReceived(final String url, boolean success, String jsonResult, String statusPostFix) {
 					try {

@@ -119,7 +119,7 @@ public class SearchBoardControl extends FrameLayout {
 
 		String url = ServerConfig.buildUrl("URL_SEARCH_POPULAR", this.getContext());
 
-		RequestHelper.getString3(url, new RequestHelper.StringCallback() {
+		RequestHelper.getString(url, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String response, String errorMessage) {
 				if (success) {
@@ -553,7 +553,7 @@ public class SearchBoardControl extends FrameLayout {
 			final List<String> words = recommendWords;
 
 
-			RequestHelper.getString3(queryUrl, new RequestHelper.StringCallback() {
+			RequestHelper.getString(queryUrl, new RequestHelper.StringCallback() {
 				@Override
 				public void onReceived(String url, boolean success, String response, String errorMessage) {
 					if (success && words == recommendWords) {

@@ -138,7 +138,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// catch sits inside the success branch.
 		showProgress(true);
 
-		RequestHelper.getString3(strUrl, new RequestHelper.StringCallback() {
+		RequestHelper.getString(strUrl, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String response, String error) {
 				DebugLog.debug(TAG, "getPushSettingInfo.onReceived(url: " + url + ", success: " + success + ", String response, String error)");
@@ -588,7 +588,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void loadLoginInfo() {
 		DebugLog.debug(TAG, "getLoginInfo()");
 
-		RequestHelper.getString3(ServerConfig.toFinalUrl("loginInfo"), new RequestHelper.StringCallback() {
+		RequestHelper.getString(ServerConfig.toFinalUrl("loginInfo"), new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String response, String error) {
 				DebugLog.debug(TAG, "getLoginInfo.onReceived(url: " + url + ", success: " + success + ", String response, String error)");
@@ -674,7 +674,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		String strUrl = baseUrl + "?" + params;
 		DebugLog.debug(TAG, "url: " + strUrl + ", params: " + params);
 
-		RequestHelper.getString3(strUrl, new RequestHelper.StringCallback() {
+		RequestHelper.getString(strUrl, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String url, boolean success, String response, String error) {
 				DebugLog.debug(TAG, "onReceived(url: " + url + ", success: " + success + ", String response, String error)");

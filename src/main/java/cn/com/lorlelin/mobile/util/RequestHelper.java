@@ -55,7 +55,7 @@ public class RequestHelper {
 	 * Cancels every request in the shared queue, image downloads included, because the filter
 	 * accepts all.
 	 */
-	public static void cancelAllRequests2() {
+	public static void cancelAllRequests() {
 		DebugLog.debug(logTag, "cancelAllRequests()");
 		VolleyImageCache.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
 			@Override
@@ -66,7 +66,7 @@ public class RequestHelper {
 		});
 	}
 
-	public static void getString3(String url, final StringCallback requestCallback) {
+	public static void getString(String url, final StringCallback requestCallback) {
 		DebugLog.debug(logTag, "getString(url: " + url + ", StringRequestCallback)");
 
 		final String mandatoryUrl = addMandatoryParams(url);
@@ -128,7 +128,7 @@ public class RequestHelper {
 					}
 
 					data = response != null && response.data != null ?
-							bGzipResponse ? decompressGZip2(response.data) : new String(response.data, "UTF-8") :
+							bGzipResponse ? decompressGZip(response.data) : new String(response.data, "UTF-8") :
 							null;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -221,7 +221,7 @@ public class RequestHelper {
 	 * Returns null for empty input or on IOException, e.g. data that is not gzip. The reader uses
 	 * the platform default charset.
 	 */
-	private static String decompressGZip2(byte[] compressedData) {
+	private static String decompressGZip(byte[] compressedData) {
 		if(compressedData == null || compressedData.length < 1) {
 			DebugLog.error(logTag, "decompressGZip(byte[] compressedData), compressedData is null or empty");
 			return null;
@@ -266,7 +266,7 @@ public class RequestHelper {
 	 * then the URL is split at "?" into address and body, which getParams turns back into fields.
 	 * With no "?" or more than one, both parts stay null.
 	 */
-	public static void postString2(String url, final StringCallback requestCallback) {
+	public static void postString(String url, final StringCallback requestCallback) {
 		DebugLog.debug(logTag, "postString(url: " + url + ", StringRequestCallback)");
 
 		if(url == null || url.trim().length() < 1) {
@@ -289,10 +289,10 @@ public class RequestHelper {
 			queryBody = splitedUrl[1];
 		}
 
-		postStringWithBody2(requestUrl, queryBody, requestCallback);
+		postStringWithBody(requestUrl, queryBody, requestCallback);
 	}
 
-	private static void postStringWithBody2(String url, String body, final StringCallback requestCallback) {
+	private static void postStringWithBody(String url, String body, final StringCallback requestCallback) {
 		DebugLog.debug(logTag, "postStringWithBody(url: " + url + ", body: " + body + ", StringRequestCallback)");
 
 		StringRequest postStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -341,7 +341,7 @@ public class RequestHelper {
 					}
 
 					data = response != null && response.data != null ?
-							bGzipResponse ? decompressGZip2(response.data) : new String(response.data, "UTF-8") :
+							bGzipResponse ? decompressGZip(response.data) : new String(response.data, "UTF-8") :
 							null;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

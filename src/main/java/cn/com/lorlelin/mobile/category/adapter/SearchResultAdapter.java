@@ -381,7 +381,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 
 		// The callback replaces searchResponse and requestJson before binding the header and
 		// filter, and finally always hides the loading view, even after an exception.
-		RequestHelper.getString3(url, new RequestHelper.StringCallback() {
+		RequestHelper.getString(url, new RequestHelper.StringCallback() {
 			@Override
 			public void onReceived(String requestUrl, boolean success, String response, String error) {
 				try {
