@@ -62,7 +62,7 @@ public class Mobile11stApplication extends Application {
 		}
 
 
-		ScreenUtil.init6(this);
+		ScreenUtil.init(this);
 		AppUtil.init(this);
 		RequestHelper.initMandatoryParams(this);
 		GoogleAnalyticsWrapper.init(this);

@@ -130,7 +130,7 @@ public class UrlUtil {
         params.put("appVCA", "" + AppUtil.getInstance().getVersionCode());
         params.put("deviceId", DeviceIdUtil.getDeviceId(context));
         params.put("deviceType", ScreenUtil.isTablet() ? "04" : "02");
-        params.put("appWidth", "" + ScreenUtil.getScreenWidthInPixel2(null));
+        params.put("appWidth", "" + ScreenUtil.getScreenWidthInPixel(null));
 
         return appendParams(appendUrl, params);
     }

@@ -202,7 +202,7 @@ public class InitActivity extends Activity {
             public void run() {
                 final View contentView = findViewById(R.id.mContentView);
                 final View loadingView = findViewById(R.id.mSplashCopy);
-                final int fullWidth = ScreenUtil.getScreenWidthInPixel2(InitActivity.this);
+                final int fullWidth = ScreenUtil.getScreenWidthInPixel(InitActivity.this);
                 final int loadingWidth = loadingView.getLayoutParams().width;
                 final int sidePadding = contentView.getPaddingLeft() + contentView.getPaddingRight();
 

@@ -123,7 +123,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
         instance = this;
 
         // narrow screens (less than 320 pixels) are redirected to the mobile web site
-        if(ScreenUtil.getScreenWidthInPixel2(this)<320){
+        if(ScreenUtil.getScreenWidthInPixel(this)<320){
             Uri uri = Uri.parse("http://"+ ServerConfig.getHost());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);

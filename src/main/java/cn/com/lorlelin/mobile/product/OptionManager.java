@@ -366,7 +366,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 
 					dropdownEdit.setCursorVisible(true);
 					showSoftInput(v);
-					adjustDrawerHeight(ScreenUtil.getScreenWidthInPixel2(activity) / 2);
+					adjustDrawerHeight(ScreenUtil.getScreenWidthInPixel(activity) / 2);
 					((LinearLayout)dropdownLayout).setGravity(Gravity.TOP);
 					dropdownView.getLayoutParams().height = ScreenUtil.getScreenHeightInPixel(Mobile11stApplication.getAppContext());
 				}

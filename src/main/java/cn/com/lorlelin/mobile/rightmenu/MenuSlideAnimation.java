@@ -55,7 +55,7 @@ public class MenuSlideAnimation extends Animation {
 			lp.leftMargin = (int) (-menu.getWidth() * (1 - slideRate));
 		else
 			lp.leftMargin = (int) (ScreenUtil
-					.getScreenWidthInPixel2(div.getContext()) - menu.getWidth()
+					.getScreenWidthInPixel(div.getContext()) - menu.getWidth()
 					* slideRate);
 		menu.requestLayout();
 	}

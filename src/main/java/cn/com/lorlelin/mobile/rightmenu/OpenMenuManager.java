@@ -94,7 +94,7 @@ public class OpenMenuManager {
 			int shadowWidth = act.getResources().getDimensionPixelSize(R.dimen.spacer_90px);
 			// The menu view spans content plus shadow. With a 1080 px screen and a 90 px shadow,
 			// the content is 990 px and the view is 1080 px.
-			int menuWidth = ScreenUtil.getScreenWidthInPixel2(act)
+			int menuWidth = ScreenUtil.getScreenWidthInPixel(act)
 					- shadowWidth;
 
 			leftMenu = new MenuView(act.getApplicationContext());
@@ -146,7 +146,7 @@ public class OpenMenuManager {
 		ensureContainer(act);
 		if (rightMenu == null) {
 			int shadowWidth = act.getResources().getDimensionPixelSize(R.dimen.spacer_90px);
-			int menuWidth = ScreenUtil.getScreenWidthInPixel2(act)
+			int menuWidth = ScreenUtil.getScreenWidthInPixel(act)
 					- shadowWidth;
 			rightMenu = new MenuView(act);
 			container.addView(rightMenu, new FrameLayout.LayoutParams(
@@ -154,7 +154,7 @@ public class OpenMenuManager {
 					FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP
 							| Gravity.LEFT));
 			((FrameLayout.LayoutParams) rightMenu.getLayoutParams()).leftMargin = ScreenUtil
-					.getScreenWidthInPixel2(act);
+					.getScreenWidthInPixel(act);
 
 			// Add shadow
 			View shadow = new View(act);

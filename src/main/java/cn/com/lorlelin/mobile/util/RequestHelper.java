@@ -180,7 +180,7 @@ public class RequestHelper {
 		mandatoryParams.put("appType", "appmw");
 		mandatoryParams.put("appVCA", "" + AppUtil.getInstance().getVersionCode());
 		mandatoryParams.put("deviceType",   ScreenUtil.isTablet() ? "04" : "02");
-		mandatoryParams.put("appWidth", "" + ScreenUtil.getScreenWidthInPixel2(null));
+		mandatoryParams.put("appWidth", "" + ScreenUtil.getScreenWidthInPixel(null));
 	}
 
 	/**

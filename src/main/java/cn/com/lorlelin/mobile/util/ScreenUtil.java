@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Screen sizes in pixels. init6 keeps the application's display metrics for the calls that have no
+ * Screen sizes in pixels. init keeps the application's display metrics for the calls that have no
  * Context.
  */
 public class ScreenUtil {
 
 	private static DisplayMetrics metrics = null;
 
-	public static void init6(Context context) {
+	public static void init(Context context) {
 		metrics = context.getResources().getDisplayMetrics();
 	}
 
@@ -20,9 +20,9 @@ public class ScreenUtil {
 	}
 
 	/**
-	 * With a null context, the metrics kept by init6 are used.
+	 * With a null context, the metrics kept by init are used.
 	 */
-	public static int getScreenWidthInPixel2(Context context) {
+	public static int getScreenWidthInPixel(Context context) {
 		return getMetrics(context).widthPixels;
 	}
 
@@ -35,7 +35,7 @@ public class ScreenUtil {
 	 * of 720 on a 1080 px screen gives 538.
 	 */
 	public static int scaleToScreenWidth(Context context, int size, int baseWidth) {
-		return getScreenWidthInPixel2(context) * size / baseWidth;
+		return getScreenWidthInPixel(context) * size / baseWidth;
 	}
 
 	/**

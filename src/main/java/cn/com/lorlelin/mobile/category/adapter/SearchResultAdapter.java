@@ -908,7 +908,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 				// the CN price is always shown.
 				if (maxPriceWidth <= 0) {
 					try {
-						maxPriceWidth = ScreenUtil.getScreenWidthInPixel2(SalePrice.getContext()) / 2;
+						maxPriceWidth = ScreenUtil.getScreenWidthInPixel(SalePrice.getContext()) / 2;
 						maxPriceWidth -= itemMargin;
 					} catch (Exception e) {
 						DebugLog.error(TAG, "Exception: " + e.getLocalizedMessage());

@@ -198,7 +198,7 @@ public class BestSaleViewHolder extends BannerViewHolder {
         }
 
         // Hide the CN sale price when both prices don't fit in half the screen width
-        int screenW = ScreenUtil.getScreenWidthInPixel2(context) / 2
+        int screenW = ScreenUtil.getScreenWidthInPixel(context) / 2
                 - (views.priceGroup.getPaddingLeft() + views.priceGroup.getPaddingRight());
         // Example: on a 1080 px wide screen with 16 px padding on each side, the limit is 540 - 32
         // = 508. A red price of 200, a CN price of 280 and a margin of 40 sum to 520, so the CN

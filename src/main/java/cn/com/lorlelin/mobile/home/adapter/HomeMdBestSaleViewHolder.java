@@ -155,7 +155,7 @@ public class HomeMdBestSaleViewHolder extends BannerViewHolder {
 			LinearLayout priceGroup = (LinearLayout)productItemView.findViewById(R.id.priceGroup);
 			// The width is half the screen width minus the price group's left and right padding.
 			// On a 1080-pixel screen with 12 pixels on each side, that is 540 - 24 = 516.
-			int availableWdith = ScreenUtil.getScreenWidthInPixel2(context)/2;
+			int availableWdith = ScreenUtil.getScreenWidthInPixel(context)/2;
 			int paddingValue = priceGroup.getPaddingLeft();
 			int padding = paddingValue;
 			paddingValue = priceGroup.getPaddingRight();

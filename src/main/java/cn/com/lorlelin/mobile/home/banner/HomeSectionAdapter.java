@@ -785,7 +785,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 		LinearLayout priceGroup = (LinearLayout) view.findViewById(R.id.priceGroup);
 
 		// priceGroup 의 사용 가능한 width 구하기
-		int layoutWidth = ScreenUtil.getScreenWidthInPixel2(context) / 2;
+		int layoutWidth = ScreenUtil.getScreenWidthInPixel(context) / 2;
 		int layoutMiniMumWidth = priceGroup.getPaddingLeft() + priceGroup.getPaddingRight();
 		int maxWidth = layoutWidth - layoutMiniMumWidth;
 
