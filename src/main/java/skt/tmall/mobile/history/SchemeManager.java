@@ -636,11 +636,11 @@ public class SchemeManager {
                 String option = param.substring("searchKeywords".length() + 1);
                 option = URLDecoder.decode(option, "UTF-8");
 
-                SearchAdManager.getInstance().showSearchKeywords2(context, option); // 키워드
+                SearchAdManager.getInstance().showSearchKeywords(context, option); // 키워드
             } else if (param.startsWith("searchText")) {
                 String option = param.substring("searchText".length() + 1);
                 option = URLDecoder.decode(option, "UTF-8");
-                SearchAdManager.getInstance().showSearchText2(context, option); // 단순텍스트
+                SearchAdManager.getInstance().showSearchText(context, option); // 단순텍스트
 
             }
         } catch (RuntimeException e) {

@@ -612,7 +612,7 @@ public class PreloadData {
                 e.printStackTrace();
             } finally {
                 // Runs even if building the payload fails, in which case "{}" is sent.
-                SearchAdManager.getInstance().showSearchKeywords2(context, json.toString());
+                SearchAdManager.getInstance().showSearchKeywords(context, json.toString());
             }
         } else {
             try {

@@ -67,7 +67,7 @@ public class SearchAdManager  implements GnbTop.OnClickSearchListener {
         	JSONObject adData = gnbBestSearchAdTxtArray.optJSONObject( StringUtil.randomInt(0, gnbBestSearchAdTxtArray.length()-1));
         	if(adData!=null){
         		String title = adData.optString("dispObjNm");
-        		updateSearchbox2(ctx, title, adData);
+        		updateSearchbox(ctx, title, adData);
         	}
         }
 	}
@@ -78,7 +78,7 @@ public class SearchAdManager  implements GnbTop.OnClickSearchListener {
      * mode 0 marks a keyword payload and mode 1 a text payload. Invalid JSON is only logged and
      * leaves the box unchanged, but mode and jsonString are already updated.
      */
-    public void showSearchKeywords2(Context ctx, String jsonString) {
+    public void showSearchKeywords(Context ctx, String jsonString) {
         try {
         	mode = 0;
         	this.jsonString = jsonString;
@@ -99,14 +99,14 @@ public class SearchAdManager  implements GnbTop.OnClickSearchListener {
 	        	JSONObject adData = gnbBestSearchAdTxtArray.optJSONObject(0);
 	        	if(adData!=null){
 	        		String title = adData.optString("dispObjNm");
-	        		updateSearchbox2(ctx, title, adData);
+	        		updateSearchbox(ctx, title, adData);
 	        	}
 	        }
         }
     }
     
 	
-	 public void showSearchText2(Context ctx, String jsonString) {
+	 public void showSearchText(Context ctx, String jsonString) {
 		 DebugLog.debug(TAG, "showSearchText(Context, String jsonString), jsonString: "+jsonString);
 	        try {
 	        	mode = 1;
@@ -118,7 +118,7 @@ public class SearchAdManager  implements GnbTop.OnClickSearchListener {
 		}
 	 
 	 
-	 protected void updateSearchbox2(Context ctx, String title, JSONObject adData) {
+	 protected void updateSearchbox(Context ctx, String title, JSONObject adData) {
 	        DebugLog.debug(TAG, "updateSearchbox(Context, text: "+title+", JSONObject)");
 
 	        GnbTop gnbTop = BrowserManager.getInstance().getGnbTop();
