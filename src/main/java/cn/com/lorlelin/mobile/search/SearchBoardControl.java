@@ -176,7 +176,7 @@ public class SearchBoardControl extends FrameLayout {
 		this.keyboardCancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DebugLog.debug(tag, "btnKeyboardCancel onClick");
-				closeSearchBoard2(null, null);
+				closeSearchBoard(null, null);
 			}
 		});
 
@@ -184,7 +184,7 @@ public class SearchBoardControl extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				closeSearchBoard2(null, null);
+				closeSearchBoard(null, null);
 			}
 		});
 
@@ -303,7 +303,7 @@ public class SearchBoardControl extends FrameLayout {
 					@Override
 					public void onKeywordSelected(String keyword, String searchType) {
 						DebugLog.debug(tag, "recent search.keywordClicked(keyword: " + keyword + ", searchType: " + searchType + ")");
-						searchKeyword2(keyword, searchType);
+						searchKeyword(keyword, searchType);
 					}
 				});
 
@@ -345,7 +345,7 @@ public class SearchBoardControl extends FrameLayout {
 						@Override
 						public void onKeywordSelected(String keyword, String searchType) {
 							DebugLog.debug(tag, "popular keyword.keywordClicked(keyword: " + keyword + ", searchType: " + searchType + ")");
-							searchKeyword2(keyword, searchType);
+							searchKeyword(keyword, searchType);
 						}
 					});
 
@@ -380,7 +380,7 @@ public class SearchBoardControl extends FrameLayout {
 			public void onClick(View v) {
 				if (inputEdit != null) {
 					String word = inputEdit.getText().toString();
-					searchKeyword2(word, "userquery");
+					searchKeyword(word, "userquery");
 					// click tracking
 					AnalyticsTracker.track(ClickTarget.GNB_SEARCH_BTN, word);
 				}
@@ -402,7 +402,7 @@ public class SearchBoardControl extends FrameLayout {
 						&& event.getAction() == KeyEvent.ACTION_UP) {
 
 					String word = inputEdit.getText().toString();
-					searchKeyword2(word, "userquery");
+					searchKeyword(word, "userquery");
 					// click tracking
 					AnalyticsTracker.track(ClickTarget.KEYPAD_SEARCH_BTN, word);
 					return true;
@@ -500,7 +500,7 @@ public class SearchBoardControl extends FrameLayout {
 	 * and searchTypeLog. The result is set before the delayed finish, so it is already in place
 	 * when the activity ends 300 ms later.
 	 */
-	public synchronized void closeSearchBoard2(String keyword, String searchType) {
+	public synchronized void closeSearchBoard(String keyword, String searchType) {
 		DebugLog.debug(tag, "closeSearchBoard(keyword: " + keyword + ", searchType: " + searchType + ")");
 
 		inputEdit.clearFocus();
@@ -656,7 +656,7 @@ public class SearchBoardControl extends FrameLayout {
 	}
 
 	@SuppressWarnings("unchecked")
-	protected void searchKeyword2(String keyword, String searchType) {
+	protected void searchKeyword(String keyword, String searchType) {
 
 		DebugLog.debug(tag, "searchKeyword(keyword: " + keyword + ", searchType: " + searchType + ")");
 
@@ -667,7 +667,7 @@ public class SearchBoardControl extends FrameLayout {
 		}
 
 		if (keyword != null && keyword.length() > 0) {
-			closeSearchBoard2(keyword, searchType);
+			closeSearchBoard(keyword, searchType);
 		} else {
 			// The alert is shown only while the activity is still running.
 			if (context != null && !((Activity) context).isFinishing()) {
@@ -693,7 +693,7 @@ public class SearchBoardControl extends FrameLayout {
 				TextView text = (TextView) v;
 				String recommendWord = text.getText().toString().trim();
 				if (recommendWord.length() > 0) {
-					searchKeyword2(recommendWord, "autocomplete");
+					searchKeyword(recommendWord, "autocomplete");
 					// click tracking
 					AnalyticsTracker.track(ClickTarget.LIST_TAP_AUTO_KEYWORD, recommendWord);
 					// Google Analytics
