@@ -203,7 +203,7 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 						if (hasAdapter) {
 							productAdapter.setViewMode(viewType);
 							productAdapter
-									.setRestartFilterWindow(viewType != ViewType.Gallery);
+									.setStatusViewType(viewType != ViewType.Gallery);
 						}
 					} else {
 						AlertDialogHelper alertDialog = new AlertDialogHelper(
@@ -364,18 +364,18 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 				productAdapter.setHeaderView(headerAdapter);
 				productAdapter.setListView(listView);
 				// The first load forces Gallery and stores it in ServerConfig.imageSource. Later
-				// loads reuse that shared value, and reopen the filter window when it is not
+				// loads reuse that shared value, and select the view-type button when it is not
 				// Gallery.
 				if (ServerConfig.clearSortCode = firstLoad) {
 					ServerConfig.imageSource = ViewType.Gallery;
 					productAdapter
 							.setViewMode(ServerConfig.imageSource);
-					productAdapter.setRestartFilterWindow(false);
+					productAdapter.setStatusViewType(false);
 				} else {
 					productAdapter
 							.setViewMode(ServerConfig.imageSource);
 					productAdapter
-							.setRestartFilterWindow(ServerConfig.imageSource != ViewType.Gallery);
+							.setStatusViewType(ServerConfig.imageSource != ViewType.Gallery);
 				}
 
 				firstLoad = false;

@@ -65,7 +65,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 	 * restartFilterWindow into every new CategoryFilterView it creates.
 	 */
 	public class SearchState {
-		public int pageIndex = 0;
+		public int sortPosition = 0;
 		public boolean statusViewType = true;
 		public boolean restartFilterWindow = false;
 		public int categoryCount = 0;
@@ -1087,21 +1087,21 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		return searchState.sortCode;
 	}
 
-	public void setStatusViewType(int pageIndex) {
+	public void setSortPosition(int sortPosition) {
 		if (searchState != null) {
-			searchState.pageIndex = pageIndex;
+			searchState.sortPosition = sortPosition;
 		}
 	}
 
-	public int getStatusViewType() {
-		return searchState.pageIndex;
+	public int getSortPosition() {
+		return searchState.sortPosition;
 	}
 
-	public void setRestartFilterWindow(boolean statusViewType) {
+	public void setStatusViewType(boolean statusViewType) {
 		searchState.statusViewType = statusViewType;
 	}
 
-	public void setPagingEnabled(boolean restartFilterWindow) {
+	public void setRestartFilterWindow(boolean restartFilterWindow) {
 		searchState.restartFilterWindow = restartFilterWindow;
 	}
 

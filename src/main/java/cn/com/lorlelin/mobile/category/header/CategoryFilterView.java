@@ -299,7 +299,7 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 				DebugLog.debug(TAG, "now is List view, change it to Gallery view");
 			}
 			// Hands the new toggle state to the results adapter, then redraws the list.
-			adapter.setRestartFilterWindow(viewTypeButton.isSelected());
+			adapter.setStatusViewType(viewTypeButton.isSelected());
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.btn_Close:
@@ -310,7 +310,7 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 		case R.id.mBtnFilterReset:
 			if (filterAdapter != null) {
 				filterAdapter.setAllSelected(false);
-				adapter.setPagingEnabled(true);
+				adapter.setRestartFilterWindow(true);
 				filterAdapter.notifyDataSetInvalidated();
 				dismissFilterWindow();
 			}
@@ -527,8 +527,8 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 				try {
 					JSONObject obj = (JSONObject) v.getTag();
 					obj.put("selected", v.isSelected());
-					adapter.setStatusViewType(obj.optInt("Position"));
-					DebugLog.debug(TAG, "SortingAdapter.onClick(View), sort list position: " +adapter.getStatusViewType());
+					adapter.setSortPosition(obj.optInt("Position"));
+					DebugLog.debug(TAG, "SortingAdapter.onClick(View), sort list position: " +adapter.getSortPosition());
 					applySort(obj);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -682,7 +682,7 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("brandNm", brandEncoded);
-				DebugLog.debug(TAG, "FilterListAdapter.toSearch(), sort list position: " + adapter.getStatusViewType() + ", sorting code: " + adapter.getSortCode());
+				DebugLog.debug(TAG, "FilterListAdapter.toSearch(), sort list position: " + adapter.getSortPosition() + ", sorting code: " + adapter.getSortCode());
 				params.put("sortCd", StringUtil.defaultIfEmpty(searchParams.optString("sortCd"), adapter.getSortCode()));
 
 				String lCtgrNo = PreferenceHelper.getString("SEARCH_TYPE_LCtgrNo", "");
