@@ -302,7 +302,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 			webView.setVerticalScrollbarOverlay(true);
 			webView.setOnScrollChangedListener(new ControlWebView.OnScrollChangedListener() {
 				@Override
-				public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+				public void onScrollChanged(int l, int t, int oldl, int oldt) {
 					if(webView != null) {
 						if(webView.getScrollY() <= 10) {
 							if(topButton.isShown()) {

@@ -73,7 +73,7 @@ public class ControlWebView extends WebView {
 		 * @param oldt
 		 *            스크롤 된 이전의 탑
 		 */
-		void onScrollChanged2(int l, int t, int oldl, int oldt);
+		void onScrollChanged(int l, int t, int oldl, int oldt);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class ControlWebView extends WebView {
 		// The super call runs first, so the listener sees the updated scroll position.
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (this.scrollListener != null) {
-			this.scrollListener.onScrollChanged2(l, t, oldl, oldt);
+			this.scrollListener.onScrollChanged(l, t, oldl, oldt);
 		}
 	}
 

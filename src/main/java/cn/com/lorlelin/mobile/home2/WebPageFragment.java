@@ -115,7 +115,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 		webView.setOnScrollChangedListener(new ControlWebView.OnScrollChangedListener() {
 			
 			@Override
-			public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+			public void onScrollChanged(int l, int t, int oldl, int oldt) {
 				if(webView.getScrollY() >= 20) topButton.setVisibility(View.VISIBLE);
 				else topButton.setVisibility(View.GONE);
 			}

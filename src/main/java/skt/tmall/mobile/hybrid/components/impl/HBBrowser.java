@@ -417,7 +417,7 @@ public class HBBrowser extends HybridComponent {
 
         mWebView.setOnScrollChangedListener(new ControlWebView.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 if (mWebView != null) {
                     if (mWebView.getScrollY() <= scrollYForTopButton) {
                         OptionManager.getInstance().hideOptionIfEnabled();
