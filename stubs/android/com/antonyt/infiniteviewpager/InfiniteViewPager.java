@@ -1,6 +1,6 @@
 // Stand-in for the InfiniteViewPager library's pager: a ViewPager over an InfinitePagerAdapter, that starts in the
-// middle of the virtual pages so it can page both ways. Member names are those its callers use:
-// a(real, smooth) and b(virtual, smooth) move the pager, g() and h() turn swiping on and off.
+// middle of the virtual pages so it can page both ways: setRealPosition and setVirtualPosition move the pager,
+// enablePaging and disablePaging turn swiping on and off.
 package com.antonyt.infiniteviewpager;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class InfiniteViewPager extends ViewPager {
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
-		a(0, false);
+		setRealPosition(0, false);
 	}
 
 	// The real index of the current page: the virtual position modulo the real count of an InfinitePagerAdapter.
@@ -39,7 +39,7 @@ public class InfiniteViewPager extends ViewPager {
 	}
 
 	// Moves to real page `item`, in the block of virtual pages that holds the middle one.
-	public void a(int item, boolean smoothScroll) {
+	public void setRealPosition(int item, boolean smoothScroll) {
 		int realCount = getRealCount();
 		if (realCount > 0) {
 			int middle = getAdapter().getCount() / 2;
@@ -50,15 +50,15 @@ public class InfiniteViewPager extends ViewPager {
 	}
 
 	// Moves to virtual page `item`.
-	public void b(int item, boolean smoothScroll) {
+	public void setVirtualPosition(int item, boolean smoothScroll) {
 		super.setCurrentItem(item, smoothScroll);
 	}
 
-	public void g() {
+	public void enablePaging() {
 		pagingEnabled = true;
 	}
 
-	public void h() {
+	public void disablePaging() {
 		pagingEnabled = false;
 	}
 

@@ -73,7 +73,7 @@ public class AutoScrollListener implements ViewPager.OnPageChangeListener, Runna
 			if (!paused) {
 				if (StringUtil.getEnabled()) {
 					int currentPosition = this.viewPager.getVirtualPosition();
-					this.viewPager.b(currentPosition + 1, true);
+					this.viewPager.setVirtualPosition(currentPosition + 1, true);
 				}
 			}
 

@@ -81,12 +81,12 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 			
 			switch (viewId) {
 				case R.id.iv_prev: {
-					viewPager.b(currPosition - 1, true);
+					viewPager.setVirtualPosition(currPosition - 1, true);
 					DebugLog.debug(logTag, "prev button is clicked, current item position: " + currPosition);
 					break;
 				}
 				case R.id.iv_next: {
-					viewPager.b(currPosition + 1, true);
+					viewPager.setVirtualPosition(currPosition + 1, true);
 					DebugLog.debug(logTag, "next button is clicked, current item position: " + currPosition);
 					break;
 				}
@@ -222,14 +222,14 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 			
 			pageMark.setVisibility(View.GONE);
 			
-			viewPager.h();
+			viewPager.disablePaging();
 		} else {
 			prevButton.setVisibility(View.VISIBLE);
 			nextButton.setVisibility(View.VISIBLE);
 
 			pageMark.setVisibility(View.VISIBLE);
 			
-			viewPager.g();
+			viewPager.enablePaging();
 		}
 
 		DebugLog.debug(logTag, "createInfiniteAdapter(List<JSONObject> bannerList), total data: " + dataList.size());
@@ -345,7 +345,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 			index = StringUtil.randomInt(0, adapter.getRealCount() - 1);
 		}
 		
-		viewPager.a(index, false);
+		viewPager.setRealPosition(index, false);
 	}
 	
 	@Override

@@ -274,7 +274,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 
 		if (count > 1) {
 			pager.setBackgroundResource(0);
-			pager.g();
+			pager.enablePaging();
 
 			btnPrev.setOnClickListener(pagerButtonListener);
 			btnNext.setOnClickListener(pagerButtonListener);
@@ -312,7 +312,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 									--foundPosition;
 								}
 								DebugLog.debug(TAG, "first item of half virtual count: " + foundPosition);
-								pager.b(foundPosition, false);
+								pager.setVirtualPosition(foundPosition, false);
 							}
 						} else {
 							DebugLog.error(TAG, "billboard banner infinite view pager adapter is not infinite adapter");
@@ -329,7 +329,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 				items.clear();
 			}
 			BannerPagerAdapter adt = new BannerPagerAdapter(context, items);
-			pager.h();
+			pager.disablePaging();
 			pager.setAdapter(adt);
 			pager.removeOnPageChangeListener(indicatorListener);
 
@@ -352,7 +352,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 		if (count > 1 && isBillboardRandom) {
 			startPage = StringUtil.randomInt(0, count - 1);
 		}
-		pager.b(startPage, true);
+		pager.setVirtualPosition(startPage, true);
 
 		if (count > 1) {
 			pager.setOnTouchListener(new View.OnTouchListener() {
@@ -1160,14 +1160,14 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 					R.drawable.catagorybest_indicator_select,
 					R.drawable.catagorybest_indicator_default);
 			mainPaging.setVisibility(View.VISIBLE);
-			mainPager.g();
+			mainPager.enablePaging();
 		} else {
 			// paging 해제
 			// paging margin 제거
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mainPaging.getLayoutParams();
 			lp.topMargin = 0;
 			mainPaging.setVisibility(View.INVISIBLE);
-			mainPager.h();
+			mainPager.disablePaging();
 		}
 
 		// category 이미지 사이즈 확정
@@ -1568,11 +1568,11 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			switch (v.getId()) {
 			case R.id.prev:
 				--position;
-				pager.b(position, true);
+				pager.setVirtualPosition(position, true);
 				break;
 			case R.id.next:
 				++position;
-				pager.b(position, true);
+				pager.setVirtualPosition(position, true);
 				break;
 			}
 			indicatorListener.onPageSelected(pager.getCurrentItem());
