@@ -25,7 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MainProductFragment extends BaseFragment implements View.OnClickListener, PageVisibilityListener, PagerSlidingTabStrip.b {
+public class MainProductFragment extends BaseFragment implements View.OnClickListener, PageVisibilityListener, PagerSlidingTabStrip.PageSelectListener {
 
 	final private static String TAG3 = MainProductFragment.class.getSimpleName();
 	public static MainProductFragment instance;
@@ -158,7 +158,7 @@ public class MainProductFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void a(int position) {
+	public void onSelectPage(int position) {
 
 		DebugLog.debug(TAG3, "onSelectPage(" + position + ")");
 		
@@ -207,7 +207,7 @@ public class MainProductFragment extends BaseFragment implements View.OnClickLis
 			
 			if (retryButton.getTag() != null) {
 				setErrorVisible(false);
-				a(Integer.parseInt(retryButton.getTag().toString(), 10));
+				onSelectPage(Integer.parseInt(retryButton.getTag().toString(), 10));
 			}
 			
 			break;

@@ -23,8 +23,8 @@ import cn.com.lorlelin.mobile.Resources2;
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
-	public interface b {
-		void a(int position);
+	public interface PageSelectListener {
+		void onSelectPage(int position);
 	}
 
 	protected LinearLayout tabsContainer;
@@ -32,7 +32,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	protected int tabCount;
 	protected int currentPosition;
 	protected float currentPositionOffset;
-	private b pageSelectListener;
+	private PageSelectListener pageSelectListener;
 
 	private Paint rectPaint;
 	private Paint dividerPaint;
@@ -130,7 +130,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		notifyDataSetChanged();
 	}
 
-	public void setPageSelectListener(b listener) {
+	public void setPageSelectListener(PageSelectListener listener) {
 		this.pageSelectListener = listener;
 	}
 
@@ -162,7 +162,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	/** A click on the tab at position. */
 	protected void onTabClick(int position) {
 		if (pageSelectListener != null) {
-			pageSelectListener.a(position);
+			pageSelectListener.onSelectPage(position);
 		} else {
 			pager.setCurrentItem(position);
 		}
