@@ -14,11 +14,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.analytics.AnswersLogger;
@@ -636,7 +638,7 @@ public class InitActivity extends Activity {
                             String message = String.format(getString(R.string.message_push_receive_no_startup), time);
                             AlertDialogHelper alert = new AlertDialogHelper(InitActivity.this, message);
                             alert.setTitle(R.string.message_info2);
-                            alert.setMessageGravity(3);
+                            alert.setMessageGravity(Gravity.LEFT);
                             alert.setApplyButton(R.string.message_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -979,7 +981,7 @@ public class InitActivity extends Activity {
         finish();
 
         // reset preload data
-        PreloadData.getInstance().setPreloadJson((JSONObject)null);
+        PreloadData.getInstance().setPreloadJson(null);
 
         // exit completely
         System.exit(0);
@@ -1326,7 +1328,7 @@ public class InitActivity extends Activity {
                     .inflate(R.layout.toast_view, null, false);
 
             CustomToast customtoast = new CustomToast(this);
-            customtoast.showView(customToastroot, 0);
+            customtoast.showView(customToastroot, Toast.LENGTH_SHORT);
 
             lastBackPressTime = System.currentTimeMillis();
         } else {

@@ -915,8 +915,8 @@ public class MainActivity extends HybridActivity implements RefreshListener
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.toast_view, null, false);
 
-            CustomToast toast2 = new CustomToast(this);
-            toast2.showView(view, Toast.LENGTH_SHORT);
+            CustomToast toast = new CustomToast(this);
+            toast.showView(view, Toast.LENGTH_SHORT);
 
             lastBackPressTime = System.currentTimeMillis();
             return ;
@@ -930,7 +930,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             if (cookieManager != null) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(ctx).sync();
                 } else {
                     cookieManager.flush();
@@ -962,7 +962,7 @@ public class MainActivity extends HybridActivity implements RefreshListener
                             }
                         }
                     }
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         CookieSyncManager.createInstance(ctx).sync();
                     } else {
                         cookieManager.flush();
