@@ -33,19 +33,19 @@ public class MenuSlideAnimation extends Animation {
 		return anim;
 	}
 
-	public static void setLightBackground(boolean lg) {
-		lightBackground = lg;
+	public static void setLightBackground(boolean light) {
+		lightBackground = light;
 	}
 
-	public static void applySlideRate(MenuContainer div, MenuView menu,
+	public static void applySlideRate(MenuContainer container, MenuView menu,
 			boolean left, float slideRate) {
 		// The backdrop darkens or lightens with the rate up to alpha 0x80; a rate of 0.5 gives
 		// alpha 64.
 		int alpha = (int) (0x80 * slideRate);
 		if (lightBackground)
-			div.setBackgroundColor(Color.argb(alpha, 0xff, 0xff, 0xff));
+			container.setBackgroundColor(Color.argb(alpha, 0xff, 0xff, 0xff));
 		else
-			div.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
+			container.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) menu
 				.getLayoutParams();
 		menu.setOpeningRate(slideRate);
@@ -55,7 +55,7 @@ public class MenuSlideAnimation extends Animation {
 			lp.leftMargin = (int) (-menu.getWidth() * (1 - slideRate));
 		else
 			lp.leftMargin = (int) (ScreenUtil
-					.getScreenWidthInPixel(div.getContext()) - menu.getWidth()
+					.getScreenWidthInPixel(container.getContext()) - menu.getWidth()
 					* slideRate);
 		menu.requestLayout();
 	}

@@ -213,7 +213,7 @@ public class RightMenuView extends FrameLayout {
 
 			final View loginGroupBefore = findViewById(R.id.login_group_before);
 			TextView loginBtn = (TextView) findViewById(R.id.loginBtn);
-			if (Build.VERSION.SDK_INT <= 11) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				loginBtn.setBackgroundColor(Color.RED);
 			}
 

@@ -151,7 +151,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
                     } else {
                         // renderMenu returns early on a null category list, so a failed request
                         // leaves the scroll view unchanged.
-                        renderMenu((JSONArray)null, (JSONArray)null);
+                        renderMenu(null, null);
                     }
                 }
             });
@@ -570,15 +570,15 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
      * Matches on imageUrl, which holds ctgrNo. It searches depth-first over three levels and
      * returns the first hit, or null when nothing matches. categories must already be loaded.
      */
-    public static MenuNode findCategoryById(String imgUrl) {
+    public static MenuNode findCategoryById(String categoryId) {
         for (MenuNode cn1 : categories) {
-            if (cn1.imageUrl.equals(imgUrl))
+            if (cn1.imageUrl.equals(categoryId))
                 return cn1;
             for (MenuNode cn2 : cn1.getChildren()) {
-                if (cn2.imageUrl.equals(imgUrl))
+                if (cn2.imageUrl.equals(categoryId))
                     return cn2;
                 for (MenuNode cn3 : cn2.getSubItems()) {
-                    if (cn3.imageUrl.equals(imgUrl))
+                    if (cn3.imageUrl.equals(categoryId))
                         return cn3;
                 }
             }
@@ -702,11 +702,11 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
             itemTexts.add(titleText);
             textsByCategoryId.put(cn.imageUrl, titleText);
         }
-        String linkUrl = cn.discountRate;
-        if (linkUrl != null) {
+        String iconUrl = cn.discountRate;
+        if (iconUrl != null) {
             NetworkImageView titleIcon = (NetworkImageView)itemRoot.findViewById(R.id.sidemenu_category_item_icon);
             titleIcon.setDefaultImageResId(R.drawable.noimage);
-            titleIcon.setImageUrl(linkUrl, VolleyImageCache.getInstance().getImageLoader());
+            titleIcon.setImageUrl(iconUrl, VolleyImageCache.getInstance().getImageLoader());
         }
 
         itemRoot.findViewById(R.id.sidemenu_category_item_disclosure).setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
         return item;
     }
 
-    public static void openCategory(MenuNode cn, final boolean sendGoogleAnalytics1) {
+    public static void openCategory(MenuNode cn, final boolean sendGoogleAnalytics) {
         final FragmentListAdapter adapter = MainActivity.instance.getPagerAdapter();
 
         BrowserManager.getInstance().showLoading(true);
@@ -834,7 +834,7 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
                                     String categoryName = jRes.optString("displayCategoryPath");
                                     // Analytics are sent only when the response has
                                     // displayCategoryPath and the caller asked for them.
-                                    if (sendGoogleAnalytics1) {
+                                    if (sendGoogleAnalytics) {
                                         GoogleAnalyticsWrapper.getInstance().sendEvent(GoogleAnalyticsWrapper.viewCategoryEvent, categoryName, null);
                                         Map<String,Object> attribute = new HashMap<>();
                                         attribute.put("category name", categoryName);
