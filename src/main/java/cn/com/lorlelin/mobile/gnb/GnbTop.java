@@ -148,9 +148,9 @@ public class GnbTop extends FrameLayout
                 // the test-phone flag is 1 and 5000 ms otherwise, and -1 means not read yet. The
                 // OK handler in showVersionDialog also sets it to 2000 when it stores the flag.
                 if(longPressDelay == -1){
-                    int isInt= PreferenceHelper.getInt("INT_IS_TEST_PHONE", 0) ;
+                    int testPhoneFlag= PreferenceHelper.getInt("INT_IS_TEST_PHONE", 0) ;
 
-                    if(isInt == 1 ){
+                    if(testPhoneFlag == 1 ){
                         longPressDelay = 2000;
                     }else {
                         longPressDelay = 5000;
@@ -242,8 +242,7 @@ public class GnbTop extends FrameLayout
                 DebugLog.debug("GnbTop", "button search input is clicked, text: " + text);
 
                 if (adJson != null) {
-                    final String jsonText = StringUtil.removeSpaces(adJson.optString("dispObjNm"));
-                    text = jsonText;
+                    text = StringUtil.removeSpaces(adJson.optString("dispObjNm"));
                     DebugLog.debug("GnbTop", "JSON search data is not null, text: " + text);
                 }
 
@@ -273,8 +272,7 @@ public class GnbTop extends FrameLayout
                 }
 
                 if (adJson != null) {
-                    final String jsonText = StringUtil.removeSpaces(adJson.optString("dispObjNm"));
-                    keyword = jsonText;
+                    keyword = StringUtil.removeSpaces(adJson.optString("dispObjNm"));
                 }
 
                 if (keyword.length() > 0) {
@@ -323,8 +321,8 @@ public class GnbTop extends FrameLayout
             if (textLength > viewWidth) {
                 // breakText counts the characters that fit. For example, 20 characters at 20 px
                 // each need 400 px; in a 300 px text area only 15 are kept.
-                int textCou = p.breakText(text, true, viewWidth, null);
-                String cutText = text.substring(0, textCou);
+                int fitCount = p.breakText(text, true, viewWidth, null);
+                String cutText = text.substring(0, fitCount);
                 searchInput.setText(cutText);
             }
 
@@ -355,9 +353,9 @@ public class GnbTop extends FrameLayout
     public void showVersionDialog()
     {
         // Once the test-phone flag is 1, a long press enters test mode directly, with no dialog.
-        int isInt= PreferenceHelper.getInt("INT_IS_TEST_PHONE", 0) ;
+        int testPhoneFlag= PreferenceHelper.getInt("INT_IS_TEST_PHONE", 0) ;
 
-        if(isInt == 1 ){
+        if(testPhoneFlag == 1 ){
             TestModeManager.getInstance().enterTestMode(getContext());
 
         }else {

@@ -279,7 +279,7 @@ public class RecentSearchManager {
 			
 			RequestHelper.getString(url, new RequestHelper.StringCallback() {
 				@Override
-				public void onReceived(final String url, boolean success, String jsonResult, String statusPostFix) {
+				public void onReceived(final String url, boolean success, String jsonResult, String errorMsg) {
 					try {
 						// If this is null, the exception is caught and only printed.
 						MainActivity mainActivity = MainActivity.instance;
@@ -301,8 +301,7 @@ public class RecentSearchManager {
 								arguments.putBoolean("ArgumentKey_FromSearch", true);
 								arguments.putString("searchTypeLog", searchType);
 								
-								JSONObject data = new JSONObject(jsonResult);
-								fragment.onDataReceived(data);
+								fragment.onDataReceived(new JSONObject(jsonResult));
 								
 								MainActivity.instance.scrollToLastPage();
 							}

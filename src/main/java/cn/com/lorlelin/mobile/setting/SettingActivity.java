@@ -603,8 +603,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					}
 
 					// Built even when parsing failed, in which case jo is null.
-					LoginInfo loginInfo = new LoginInfo(jo);
-					updateLoginInfo(loginInfo);
+					updateLoginInfo(new LoginInfo(jo));
 				} else {
 					DebugLog.error(TAG, "error: " + error);
 				}
