@@ -229,8 +229,7 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 
 	private int getHistoryIndex() {
 		WebBackForwardList list = currentWebView.copyBackForwardList();
-		int index = list.getCurrentIndex();
-		return index;
+		return list.getCurrentIndex();
 	}
 
 	
@@ -517,7 +516,7 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 		dismiss();
 	}
 
-	private void showWebPanel(final boolean showWeb, final String url, final String nwWebViewTag) {
+	private void showWebPanel(final boolean showWeb, final String url, final String webViewTag) {
 		postOnHandler(new Runnable() {
 
 			@Override
@@ -529,7 +528,7 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 					resetHiddenWebView();
 					updateForwardButton();
 					hiddenWebViewContainer.removeAllViews();
-					currentWebView = createWebView(nwWebViewTag);
+					currentWebView = createWebView(webViewTag);
 					currentWebView.loadUrl(url);
 				} else {
 					nativeLoginGroup.setVisibility(View.VISIBLE);
@@ -682,14 +681,14 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 		webSettings.setDatabasePath("/data/data/" + webView.getContext().getPackageName() + "/database");
 		webSettings.setAppCacheEnabled(false);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19 && TestActivity.usbDebugEnabled) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && TestActivity.usbDebugEnabled) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -878,36 +877,36 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 				} else if (url.contains("app://setSNSEmailId")) {
 					String snsLoginInfo = StringUtil.urlDecode(url, "UTF-8").replace("app://setSNSEmailId/", "");
 					String[] snsInfos = snsLoginInfo.trim().split(",", 5);
-					String url1 = memberJoinUrl;
-					url1 += "?isSSL=Y";
+					String joinUrl = memberJoinUrl;
+					joinUrl += "?isSSL=Y";
 					if (StringUtil.removeSpaces(snsInfos[0]).length() > 0) {
-						url1 += "&email=" + StringUtil.removeSpaces(snsInfos[0]);
+						joinUrl += "&email=" + StringUtil.removeSpaces(snsInfos[0]);
 					} else {
-						url1 += "&email=" + StringUtil.removeSpaces(snsInfos[1]);
+						joinUrl += "&email=" + StringUtil.removeSpaces(snsInfos[1]);
 					}
-					url1 += "&type=" + StringUtil.removeSpaces(snsInfos[2]);
-					url1 += "&token=" + StringUtil.removeSpaces(snsInfos[3]);
-					url1 += "&uid=" + StringUtil.removeSpaces(snsInfos[4]);
-					url1 = UrlUtil.appendCommonParams(getContext(), url1);
-					showWebPanel(true, url1, "goMemberJoin");
+					joinUrl += "&type=" + StringUtil.removeSpaces(snsInfos[2]);
+					joinUrl += "&token=" + StringUtil.removeSpaces(snsInfos[3]);
+					joinUrl += "&uid=" + StringUtil.removeSpaces(snsInfos[4]);
+					joinUrl = UrlUtil.appendCommonParams(getContext(), joinUrl);
+					showWebPanel(true, joinUrl, "goMemberJoin");
 				} else if (url.contains("app://goSnsLoginPage")) {
 					String snsLoginInfo = StringUtil.urlDecode(url, "UTF-8").replace("app://goSnsLoginPage/", "");
 					String[] snsInfos = snsLoginInfo.split(",", 4);
-					String url1 = memberJoinUrl;
-					url1 += "?isSSL=Y";
-					url1 += "&type=" + StringUtil.removeSpaces(snsInfos[0]);
-					url1 += "&email=" + StringUtil.removeSpaces(snsInfos[1]);
-					url1 += "&token=" + StringUtil.removeSpaces(snsInfos[2]);
-					url1 += "&uid=" + StringUtil.removeSpaces(snsInfos[3]);
-					url1 = UrlUtil.appendCommonParams(getContext(), url1);
-					showWebPanel(true, url1, "goMemberJoin");
+					String joinUrl = memberJoinUrl;
+					joinUrl += "?isSSL=Y";
+					joinUrl += "&type=" + StringUtil.removeSpaces(snsInfos[0]);
+					joinUrl += "&email=" + StringUtil.removeSpaces(snsInfos[1]);
+					joinUrl += "&token=" + StringUtil.removeSpaces(snsInfos[2]);
+					joinUrl += "&uid=" + StringUtil.removeSpaces(snsInfos[3]);
+					joinUrl = UrlUtil.appendCommonParams(getContext(), joinUrl);
+					showWebPanel(true, joinUrl, "goMemberJoin");
 				} else if (url.contains("app://snsLogin/")) {
 					String snsLoginInfo = StringUtil.urlDecode(url, "UTF-8").replace("app://snsLogin/", "");
 					String[] snsInfos = snsLoginInfo.split(",", 2);
 					String rtnUrl = getReturnUrl();
-					String url1 = PreloadData.getInstance().getLoginUrl();
-					if (!rtnUrl.contains(url1.replace("{{returnURL}}", ""))) {
-						rtnUrl = url1.replace("{{returnURL}}", urlEncode(rtnUrl));
+					String loginUrl = PreloadData.getInstance().getLoginUrl();
+					if (!rtnUrl.contains(loginUrl.replace("{{returnURL}}", ""))) {
+						rtnUrl = loginUrl.replace("{{returnURL}}", urlEncode(rtnUrl));
 					}
 					
 					rtnUrl += "&authMethod=snsLogin";
@@ -961,11 +960,10 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
 				logCookies("onPageFinished cookies", url);
 			}
 
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				CookieSyncManager.getInstance().sync();
 			} else {
-				CookieManager cookieManager = CookieManager.getInstance();
-				cookieManager.flush();
+				CookieManager.getInstance().flush();
 			}
 
 			// hide progress bar
