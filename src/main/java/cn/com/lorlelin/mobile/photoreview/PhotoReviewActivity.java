@@ -257,7 +257,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 			initUploadLayout();
 			for (int i = 0; i < PhotoReviewJson.getInstance().getListComboBoxItem().size(); i++) {
 				PhotoReviewComboRowLayout comboRow = new PhotoReviewComboRowLayout(this);
-				comboRow.setData((PhotoReviewComboBoxData) PhotoReviewJson.getInstance().getListComboBoxItem().get(i));
+				comboRow.setData(PhotoReviewJson.getInstance().getListComboBoxItem().get(i));
 				((LinearLayout)findViewById(R.id.layout_combo_items)).addView(comboRow);
 			}
 			
@@ -455,7 +455,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 	private void initTitleWindow() {
 		View popUpView = LayoutInflater.from(this).inflate(R.layout.inflate_review_title_window, null);
 		ListView listView = (ListView)popUpView.findViewById(R.id.listView);
-		mTitlwWindowAdapter = new TitleAdapter(this, (ArrayList<String>) (PhotoReviewJson.getInstance().getListSelectedTitleItem()));
+		mTitlwWindowAdapter = new TitleAdapter(this, PhotoReviewJson.getInstance().getListSelectedTitleItem());
 		listView.setAdapter(mTitlwWindowAdapter);
 		
 		// The popup is focusable and is given a background drawable, so touches outside it dismiss
@@ -492,7 +492,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 		if (v.getId() == R.id.btn_select_title) {
 			if (PhotoReviewJson.getInstance().getListRadioBtnItem().size() > 0) {
 				// title list 선택 view popup 
-				PhotoReviewJson.getInstance().setListSelectedTitleItem((ArrayList<String>) PhotoReviewJson.getInstance().getMapTitleItems().get(((PhotoReviewItemData) PhotoReviewJson.getInstance().getListRadioBtnItem().get(mSelectedRadioBtnIndex)).getValue()));
+				PhotoReviewJson.getInstance().setListSelectedTitleItem(PhotoReviewJson.getInstance().getMapTitleItems().get(PhotoReviewJson.getInstance().getListRadioBtnItem().get(mSelectedRadioBtnIndex).getValue()));
 				mBtnSelectTitle.setSelected(true);
 				initTitleWindow();
 			}
@@ -503,7 +503,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 			} else if (PhotoReviewDataManager.getInstance().getBitmaps().size() < 2) {
 			
 				if(PhotoReviewDataManager.getInstance().getBitmaps().size() >0){
-					if(((Bitmap) PhotoReviewDataManager.getInstance().getBitmaps().get(0)).isRecycled()){
+					if(PhotoReviewDataManager.getInstance().getBitmaps().get(0).isRecycled()){
 						AppLogger.logDebug(TAG, "onClick isRecycled");
 					}
 				}
@@ -620,22 +620,22 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 					    MultipartUploader uploader = new MultipartUploader(
 					        PhotoReviewActivity.this,
 					        url,
-                            (MultipartUploader.UploadCallback)mUploadProgressListener,
+                            mUploadProgressListener,
                             "UTF-8"); // $NON-NLS$
 				        // The index comes from the clicked radio tag (0..3), so the radio item
 				        // list must hold at least that many entries. Otherwise the
 				        // IndexOutOfBoundsException lands in the RuntimeException handler.
-				        uploader.addTextParam(PhotoReviewJson.getInstance().getRadioJsonName(), ((PhotoReviewItemData) PhotoReviewJson.getInstance().getListRadioBtnItem().get(mSelectedRadioBtnIndex)).getValue()+""); // $NON-NLS$
+				        uploader.addTextParam(PhotoReviewJson.getInstance().getRadioJsonName(), PhotoReviewJson.getInstance().getListRadioBtnItem().get(mSelectedRadioBtnIndex).getValue()+""); // $NON-NLS$
 				        uploader.addTextParam(PhotoReviewJson.getInstance().getTitleJsonName(), title); // $NON-NLS$
 				        uploader.addTextParam(PhotoReviewJson.getInstance().getContentJsonName(), content); // $NON-NLS$
 				        
 				        for (int i = 0; i < PhotoReviewJson.getInstance().getListComboBoxItem().size(); i++) {
-				        	PhotoReviewComboBoxData comboBoxData = (PhotoReviewComboBoxData) PhotoReviewJson.getInstance().getListComboBoxItem().get(i);
+				        	PhotoReviewComboBoxData comboBoxData = PhotoReviewJson.getInstance().getListComboBoxItem().get(i);
 				        	uploader.addTextParam(comboBoxData.getName(), String.valueOf(comboBoxData.getSelectedValue()));
 				        }
 				        
 				        for (int i = 0; i < PhotoReviewJson.getInstance().getListHiddenItem().size(); i++) {
-                            PhotoReviewJsonHiddenData hiddenData = (PhotoReviewJsonHiddenData) PhotoReviewJson.getInstance().getListHiddenItem().get(i);
+                            PhotoReviewJsonHiddenData hiddenData = PhotoReviewJson.getInstance().getListHiddenItem().get(i);
                             uploader.addTextParam(hiddenData.getName(), hiddenData.getValue());
                         }
 				        
@@ -860,7 +860,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
     			if(mRadioGroup.getChildAt(i) != null){
 		            for (int j = 0; j < mRadioTextId.length; j++) {
 			        	 if ((mRadioGroup.getChildAt(i).findViewById(mRadioTextId[j])) instanceof TextView) {
-			        		((TextView)mRadioGroup.getChildAt(i).findViewById(mRadioTextId[j])).setText(((PhotoReviewItemData) PhotoReviewJson.getInstance().getListRadioBtnItem().get(i)).getTitle());
+			        		((TextView)mRadioGroup.getChildAt(i).findViewById(mRadioTextId[j])).setText(PhotoReviewJson.getInstance().getListRadioBtnItem().get(i).getTitle());
 			        	 }
 	        		}
     			}
@@ -901,7 +901,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
             
 			// 사용자가 select button으로 title을 선택한 상태라면 title 버튼을 기본값으로 갱신
             if(true == mIsSetSelectedTitle && PhotoReviewJson.getInstance().getListRadioBtnItem().size() > 0) {
-            	ArrayList<String> listTitles = (ArrayList<String>) PhotoReviewJson.getInstance().getMapTitleItems().get(((PhotoReviewItemData) PhotoReviewJson.getInstance().getListRadioBtnItem().get(mSelectedRadioBtnIndex)).getValue());
+            	ArrayList<String> listTitles = PhotoReviewJson.getInstance().getMapTitleItems().get(PhotoReviewJson.getInstance().getListRadioBtnItem().get(mSelectedRadioBtnIndex).getValue());
 		
 				for(int i=0;i<listTitles.size();i++) {
 					if(true == listTitles.get(i).equals(mSelectedTitle)) {
@@ -909,7 +909,7 @@ public class PhotoReviewActivity extends PhotoReviewBaseActivity implements View
 				}
 				
 				if(PhotoReviewJson.getInstance().getListSelectedTitleItem().size() > 0) {
-					String title = (String) PhotoReviewJson.getInstance().getListSelectedTitleItem().get(0); //default value
+					String title = PhotoReviewJson.getInstance().getListSelectedTitleItem().get(0); //default value
 					
 					mBtnSelectTitle.setText(title);
 				}

@@ -350,14 +350,14 @@ public class PhotoReviewJson
 					String titleValue = "";
 
 					/* parsing for title spinner */
-					JSONObject jsonTitArr = mListRadioBtnItem.isEmpty() ? jsonTitle.optJSONObject("satisfaction") : jsonTitle.getJSONObject("satisfaction");
+					JSONObject jsonTitleSatisfaction = mListRadioBtnItem.isEmpty() ? jsonTitle.optJSONObject("satisfaction") : jsonTitle.getJSONObject("satisfaction");
 					// For each radio option, its title list is read from the key equal to the
 					// option's value as text; for example, value 5 reads key "5". getJSONArray
 					// throws when that key is missing, which ends the whole parse with false.
 					for(int i = 0; i < mListRadioBtnItem.size(); i++)
 					{
 						/* set title json by selected radio button value */
-						JSONArray array = jsonTitArr.getJSONArray(String.valueOf(mListRadioBtnItem.get(i).getValue()));
+						JSONArray array = jsonTitleSatisfaction.getJSONArray(String.valueOf(mListRadioBtnItem.get(i).getValue()));
 						ArrayList<String> items = new ArrayList<String>();
 
 						for(int j = 0; j < array.length(); j++)
