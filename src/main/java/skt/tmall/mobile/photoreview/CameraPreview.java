@@ -40,7 +40,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	private final ShutterCallback shutterCallback = new ShutterCallback() {
 		public void onShutter() {
 			AudioManager amanager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-			amanager.playSoundEffect(4);
+			amanager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
 		}
 	};
 
@@ -78,8 +78,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 		// Preview rotation follows the UI orientation: landscape uses 0 degrees, portrait or any
 		// other value uses 90.
-		int cameraOrientation = this.getResources().getConfiguration().orientation;
-		switch (cameraOrientation) {
+		switch (this.getResources().getConfiguration().orientation) {
 		case Configuration.ORIENTATION_LANDSCAPE:
 			displayOrientation = 0;
 			break;
@@ -160,7 +159,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		try {
 			// Opening a camera by id needs API level 9; older versions open the default back
 			// camera and ignore cameraId.
-			if(Build.VERSION.SDK_INT >= 9) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				camera = Camera.open(cameraId);
 			} else {
 				camera = Camera.open();
@@ -210,8 +209,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		super.onConfigurationChanged(config);
 
 		// Only stores the angle; it takes effect at the next surfaceChanged.
-		int cameraOrientation = config.orientation;
-		switch (cameraOrientation) {
+		switch (config.orientation) {
 		case Configuration.ORIENTATION_LANDSCAPE:
 			displayOrientation = 0;
 			break;
@@ -278,20 +276,20 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	 *
 	 * @param sizes 지원가능한 사이즈 리스트
 	 */
-	private Size chooseSizeByWidth(List<Size> sizes, int w, int h, int DEFAULT_WIDTH) {
-		// Sizes wider than DEFAULT_WIDTH are never chosen, and minDiff starting at DEFAULT_WIDTH
+	private Size chooseSizeByWidth(List<Size> sizes, int w, int h, int maxWidth) {
+		// Sizes wider than maxWidth are never chosen, and minDiff starting at maxWidth
 		// also bounds the width distance. E.g. w=640, h=480: 640x480 wins with diff 0. Returns
 		// null if nothing fits.
 		Size selectedSize = null;
 		final double ASPECT_EPSILON = 0.1;
 		double ASPECT_TOLERANCE = ASPECT_EPSILON;
 		double targetRatio = (double)w/h;
-		double minDiff = DEFAULT_WIDTH;
+		double minDiff = maxWidth;
 
 		if (sizes == null) return null;
 
 		for (Size size : sizes) {
-			if(size.width <= DEFAULT_WIDTH) {
+			if(size.width <= maxWidth) {
 				double ratio = (double)size.width / size.height;
 				if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) {
 					continue;
@@ -306,9 +304,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		if (selectedSize == null) {
 			// Cannot find the one match the aspect ratio.
 			// Ignore the requirement.
-			minDiff = DEFAULT_WIDTH;
+			minDiff = maxWidth;
 			for (Size size : sizes) {
-				if(size.width <= DEFAULT_WIDTH) {
+				if(size.width <= maxWidth) {
 					if (Math.abs(size.width - w) < minDiff) {
 						selectedSize = size;
 						minDiff = Math.abs(size.width - w);
@@ -491,7 +489,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Only stores the id; it is used the next time the surface is created.
 	 */
-	public void setCameraState(int cameraId){
+	public void setCameraId(int cameraId){
 		this.cameraId = cameraId;	
 	}
 

@@ -23,7 +23,7 @@ import java.util.LinkedList;
 public class PhotoReviewDataManager {
 	private static PhotoReviewDataManager instance;
 	private static final String logTag = PhotoReviewDataManager.class.getSimpleName();
-	private CountListener cameraPreview;
+	private CountListener countListener;
 	
 	private PhotoReviewDataManager(){
 		DebugLog.debug(logTag, "PhotoReviewDataManager()");
@@ -48,8 +48,8 @@ public class PhotoReviewDataManager {
 		return instance;
 	}
 
-	public void setCameraPreview(CountListener cameraPreview){
-		this.cameraPreview = cameraPreview;
+	public void setCountListener(CountListener countListener){
+		this.countListener = countListener;
 	}
 
 	interface CountListener {
@@ -157,8 +157,8 @@ public class PhotoReviewDataManager {
 				}
 			}
 			// Reports the cursor's row count, which can exceed the items actually added.
-			if(cameraPreview != null){
-				cameraPreview.onCount(cursor.getCount());
+			if(countListener != null){
+				countListener.onCount(cursor.getCount());
 			}
 			cursor.close();
 		}

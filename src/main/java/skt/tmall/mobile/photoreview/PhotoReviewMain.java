@@ -67,8 +67,8 @@ public class PhotoReviewMain extends Activity {
 			// facing 1 is the front camera. CameraInfo exists from API 9; older platforms raise
 			// NoClassDefFoundError and the activity finishes.
 			Camera.getCameraInfo(0, cameraInfo);
-			if (Build.VERSION.SDK_INT >= 9) {
-				if (cameraInfo.facing == 1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+				if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					frontCamera = true;
 				}
 			}

@@ -46,7 +46,7 @@ android.widget.AdapterView.OnItemClickListener {
 	 * state, so the next setupCamera() restores it.
 	 */
 	private int flashState = -1;
-	private PhotoReviewDataManager.CountListener cacheListener;
+	private PhotoReviewDataManager.CountListener countListener;
 	private int cameraId;
 	private boolean albumIconActive = true;
 	private boolean dividerOpen = false;
@@ -97,8 +97,8 @@ android.widget.AdapterView.OnItemClickListener {
 		}else{
 			cameraId = CameraInfo.CAMERA_FACING_FRONT;
 		}
-		cameraView.setCameraState(cameraId);
-		cacheListener = new PhotoReviewDataManager.CountListener() {
+		cameraView.setCameraId(cameraId);
+		countListener = new PhotoReviewDataManager.CountListener() {
 			@Override
 			public void onCount(final int count) {
 				// Count callbacks are posted to the UI thread, where adapter notifications must
@@ -112,7 +112,7 @@ android.widget.AdapterView.OnItemClickListener {
 				});
 			}
 		};
-		PhotoReviewDataManager.getInstance().setCameraPreview(cacheListener);
+		PhotoReviewDataManager.getInstance().setCountListener(countListener);
 		setupCamera();
 
 		setClickListeners();
@@ -449,7 +449,7 @@ android.widget.AdapterView.OnItemClickListener {
 			try{
 				PhotoReviewDataManager.getInstance().showLoading(context);
 				File file;
-				String path = ((PhotoItem) PhotoReviewDataManager.getInstance().getPhotoItems().get(position)).getPath();
+				String path = PhotoReviewDataManager.getInstance().getPhotoItems().get(position).getPath();
 				DebugLog.debug(logTag, "onItemClick(AdapterView<?> parent, View view, position: " + position + ", long id), path: " + path);
 				file = new File(path);
 				
