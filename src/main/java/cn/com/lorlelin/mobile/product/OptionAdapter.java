@@ -183,7 +183,7 @@ public class OptionAdapter extends BaseAdapter implements View.OnClickListener, 
 		View row = null;
 		// Any display type other than "select", null included, shows a read-only text value.
 		if ("select".equals(info.getDispType())) {
-			row = (ViewGroup) inflater.inflate(R.layout.option_header_delivery_row, null);
+			row = inflater.inflate(R.layout.option_header_delivery_row, null);
 
 			Button selbox = (Button) row.findViewById(R.id.option_header_delivery_row_selbox);
 			selbox.setText(info.getSelectedText());
@@ -194,7 +194,7 @@ public class OptionAdapter extends BaseAdapter implements View.OnClickListener, 
 			title.setText(R.string.option_shipping_how);
 		}
 		else {
-			row = (ViewGroup) inflater.inflate(R.layout.option_header_delivery_text_row, null);
+			row = inflater.inflate(R.layout.option_header_delivery_text_row, null);
 
 			TextView edit = (TextView) row.findViewById(R.id.option_header_delivery_row_text_value);
 			edit.setText(info.getValue());
@@ -297,7 +297,7 @@ public class OptionAdapter extends BaseAdapter implements View.OnClickListener, 
 	private View createDeliveryChargeRow(OptionGroup info) {
 		View row = null;
 		if ("select".equals(info.getDispType())) {
-			row = (ViewGroup) inflater.inflate(R.layout.option_header_delivery_row, null);
+			row = inflater.inflate(R.layout.option_header_delivery_row, null);
 
 			Button selbox = (Button) row.findViewById(R.id.option_header_delivery_row_selbox);
 			selbox.setText(info.getSelectedText());
@@ -308,7 +308,7 @@ public class OptionAdapter extends BaseAdapter implements View.OnClickListener, 
 			title.setText(R.string.option_shipping_payment);
 		}
 		else {
-			row = (ViewGroup) inflater.inflate(R.layout.option_header_delivery_text_row, null);
+			row = inflater.inflate(R.layout.option_header_delivery_text_row, null);
 			
 			TextView edit = (TextView) row.findViewById(R.id.option_header_delivery_row_text_value);
 			edit.setText(info.getValue());

@@ -107,7 +107,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 
 		isFirstOpen = readFirstOpenFlag(activity);
 		firstOpenBalloon = activity.findViewById(R.id.option_first_open_ballon);
-		handler2 = new Handler();
+		runnableHandler = new Handler();
 		this.activity = activity;
 		rootLayout = (ViewGroup) activity.findViewById(R.id.drawerLayout);
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
@@ -449,15 +449,15 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 
 	public void clearOptionData() {
 		optionData = null;
-		optionAdapter.setOptionData((ProductOrderInfo) null);
+		optionAdapter.setOptionData(null);
 		optionAdapter.notifyDataSetInvalidated();
 	}
 
 	public void updateBottomOffset() {
 		boolean bottomShown = !PopupBrowserManager.getInstance().isTopShown() && SubToolbarManager.getInstance().getToolbar(activity) != null &&
-				SubToolbarManager.getInstance().getToolbarVisibility(activity) == 0;
+				SubToolbarManager.getInstance().getToolbarVisibility(activity) == View.VISIBLE;
 		// 45 is passed to the drawer only when the bottom toolbar is present and its visibility
-		// equals 0, the value of View.VISIBLE, and no top popup is shown.
+		// is View.VISIBLE, and no top popup is shown.
 		int offset = bottomShown ? 45 : 0;
 		drawer.setBottomOffset(offset);
 	}
@@ -539,7 +539,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		// Pending retries are cancelled and both counters zeroed so a queued retry cannot refetch
 		// after the option bar is hidden.
 		if (rootLayout.getVisibility() == View.VISIBLE) {
-			handler2.removeCallbacks(retryRunnable);
+			runnableHandler.removeCallbacks(retryRunnable);
 			retryCount = 0;
 			timeoutCount = 0;
 
@@ -778,12 +778,12 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	}
 	
 	protected void postShowProgress() {
-		handler2.post(showProgressRunnable);
+		runnableHandler.post(showProgressRunnable);
 	}
 
 	protected void postHideProgress() {
 		retryCount = 0;
-		handler2.post(hideProgressRunnable);
+		runnableHandler.post(hideProgressRunnable);
 	}
 
 	protected void runScriptWithProgress(String script) {
@@ -922,20 +922,19 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 		}
 	}
 	
-	public void setAppOptionData(final String content2) {
-		AppLogger.logVerbose(TAG, "setAppOptionData() : "+content2);
+	public void setAppOptionData(final String content) {
+		AppLogger.logVerbose(TAG, "setAppOptionData() : "+content);
 		
 		try {
-			final String content = content2;
 			final ProductOrderInfo jsonData = new ProductOrderInfo(content);
 			// The first successful answer triggers one more fetch before the data is applied
 			if (200 == jsonData.getCode() && 0 == retryCount && 0 == timeoutCount) {
 				if (5 > retryCount++) {
 					long delay = retryCount*1000; 
-					handler2.postDelayed(retryRunnable, delay);
+					runnableHandler.postDelayed(retryRunnable, delay);
 				} else {
 					AppLogger.logError(TAG, "Timeout setAppOptionData.");
-					handler2.removeCallbacks(retryRunnable);
+					runnableHandler.removeCallbacks(retryRunnable);
 					postHideProgress();
 					requestInitOptionData();
 				}
@@ -956,17 +955,17 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 					if (5 > retryCount++) {
 						long delay = retryCount*retryDelay; 
 						AppLogger.logError(TAG, String.format("Retry setAppOptionData. #%d after %dms.",retryCount,delay));
-						handler2.postDelayed(retryRunnable, delay);
+						runnableHandler.postDelayed(retryRunnable, delay);
 					} else {
 						// A nonzero timeoutCount lets the next 200 be applied at once, skipping
 						// the extra fetch. It is reset to 0 only on an applied success.
 						timeoutCount++;
 						AppLogger.logError(TAG, "Timeout setAppOptionData.");
-						handler2.removeCallbacks(retryRunnable);
+						runnableHandler.removeCallbacks(retryRunnable);
 						// postHideProgress also zeroes retryCount, so the fresh init request
 						// posted next starts its own retry sequence.
 						postHideProgress();
-						handler2.post(timeoutRunnable);
+						runnableHandler.post(timeoutRunnable);
 					}
 				} else if(431 == jsonData.getCode()) {
 					AppLogger.logError(TAG, "The data size of JSON is overflow.");
@@ -1017,7 +1016,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 	private final static int WHAT_FORCE_TO_UPDATE_LAYOUT_DRAWER_HEIGHT = 1000;
 
 	private final OptionHandler handler;
-	private Handler handler2 = null;
+	private Handler runnableHandler = null;
 
 	private OptionDialogMode dialogMode = OptionDialogMode.OPTION;
 
@@ -1253,7 +1252,7 @@ public class OptionManager implements TextView.OnEditorActionListener, OptionAda
 			}
 
 			// The dropdown closes 100 ms after the script is posted, whichever mode ran.
-			handler2.postDelayed(new Runnable() {
+			runnableHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					closeDropdownAnimated();
