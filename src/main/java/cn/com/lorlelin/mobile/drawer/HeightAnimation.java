@@ -54,8 +54,7 @@ public class HeightAnimation extends Animation
 		
 		// Linear in interpolated time. Start 200, end 500, at 0.5 gives 350.
 		final int newHeight = (int) (startHeight + ((endHeight - startHeight)) * interpolatedTime);
-		final int newTotal = newHeight;
-		setViewHeight(view, newTotal);
+		setViewHeight(view, newHeight);
 	}
 
 	@Override

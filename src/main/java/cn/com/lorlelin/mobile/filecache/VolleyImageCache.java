@@ -96,7 +96,7 @@ public class VolleyImageCache
 	        {
 	            // getByteCount() exists only from API 12; older versions compute the same size
 	            // from row bytes.
-	            if (Build.VERSION.SDK_INT >= 12)
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 	            	return bitmap.getByteCount();
 	            return bitmap.getRowBytes() * bitmap.getHeight();
 	        }
@@ -193,7 +193,7 @@ public class VolleyImageCache
 	
 
 	private final long restartDelayMs = 2500;
-	private final int retryCount = 0;
+	private final int restartMessageWhat = 0;
 	/**
 	 * Bound to the looper of the thread that creates the instance, so that thread needs a looper.
 	 */
@@ -220,9 +220,9 @@ public class VolleyImageCache
 			isQueueStarted = false;
 			requestQueue.stop();
 			// Removing the pending message first keeps repeated stops to one restart, 2500 ms
-			// after the last stop. retryCount serves only as the message code, 0.
-			restartHandler.removeMessages(retryCount);
-			restartHandler.sendEmptyMessageDelayed(retryCount, restartDelayMs);
+			// after the last stop. restartMessageWhat is the message code, 0.
+			restartHandler.removeMessages(restartMessageWhat);
+			restartHandler.sendEmptyMessageDelayed(restartMessageWhat, restartDelayMs);
 		}
 	}
 	
