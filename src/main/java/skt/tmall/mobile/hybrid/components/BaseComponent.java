@@ -84,8 +84,8 @@ public abstract class BaseComponent
 			// Entries that are not objects reach createComponent as null JSON.
 			for( int i = 0; i < jsonArray.length(); i++ )
 			{
-				final JSONObject json2 = jsonArray.optJSONObject( i );
-				final HybridComponent component = createComponent( activity, json2, key, parent );
+				final JSONObject childJson = jsonArray.optJSONObject( i );
+				final HybridComponent component = createComponent( activity, childJson, key, parent );
 				// Results are keyed by component name, so a duplicate name replaces the earlier
 				// value but keeps its original position in the map.
 				if( component != null )
@@ -97,8 +97,8 @@ public abstract class BaseComponent
 		{
 			try
 			{
-				final JSONObject json2 = (JSONObject) obj;
-				final HybridComponent component = createComponent( activity, json2, key, parent );
+				final JSONObject childJson = (JSONObject) obj;
+				final HybridComponent component = createComponent( activity, childJson, key, parent );
 				if( component != null )
 					result.put( component.getName(), component );
 			}

@@ -379,7 +379,7 @@ public abstract class HybridComponent extends BaseComponent {
 	void adjustSubToolBarChilds(HybridComponent[] subComps, int subViewWidthSum, int visibleSubCount) {		
 		if(visibleSubCount > 0) {
 			int rightPadding = (int) DensityUtil.dpToPx(ServerConfig.screenSizeInches, this.activity);
-			int totalMarginSpace = (int)((this.activity.getResources().getDisplayMetrics().widthPixels - subViewWidthSum - rightPadding) / visibleSubCount);
+			int totalMarginSpace = (this.activity.getResources().getDisplayMetrics().widthPixels - subViewWidthSum - rightPadding) / visibleSubCount;
 			
 			int subCompLeftSum = 0;
 			
@@ -393,7 +393,7 @@ public abstract class HybridComponent extends BaseComponent {
 			        		FrameLayout.LayoutParams paramLp = (FrameLayout.LayoutParams)lp;
 			        		if(i == (subComps.length - 1)) {
 			        			paramLp.setMargins(0, 0, rightPadding, 0);
-			        			paramLp.gravity = 21; // Gravity.RIGHT | Gravity.CENTER_VERTICAL
+			        			paramLp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			        			
 				        		subComp.getView().setLayoutParams(paramLp);
 			        		} else {
@@ -423,7 +423,7 @@ public abstract class HybridComponent extends BaseComponent {
 	 * @param visibleSubCount
 	 */
 	void adjustGridChilds(HybridComponent[] subComps, int subViewWidthSum, int visibleSubCount) {
-		int totalMarginSpace = (int)((this.activity.getResources().getDisplayMetrics().widthPixels - subViewWidthSum) / (visibleSubCount + 1));
+		int totalMarginSpace = (this.activity.getResources().getDisplayMetrics().widthPixels - subViewWidthSum) / (visibleSubCount + 1);
 		
 		int subCompLeftSum = 0;
 		

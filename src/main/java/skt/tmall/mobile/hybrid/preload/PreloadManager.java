@@ -17,8 +17,7 @@ public class PreloadManager {
 	}
 	
 	public static String getPreloadPath(Context c) {
-		String data_path = c.getFilesDir().getAbsolutePath() + "/app_preload_v6.json";
-		return data_path;
+		return c.getFilesDir().getAbsolutePath() + "/app_preload_v6.json";
 	}
 			
 	public void deletePreloadFile(Context c) {

@@ -22,7 +22,7 @@ public class DensityUtil {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 
 		// 160 dpi is the baseline, so 10 dp at 480 dpi gives 30 px. The result is not rounded.
-		return (float) (dp * (metrics.densityDpi / 160f));
+		return dp * (metrics.densityDpi / 160f);
 	}
 
 }

@@ -18,7 +18,7 @@ import skt.tmall.mobile.dialog.AppLogger;
 
 public class ImageUtil {
 
-	public static final boolean SUPPORTS_JELLY_BEAN = Build.VERSION.SDK_INT >= 16;
+	public static final boolean SUPPORTS_JELLY_BEAN = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
 	private static String cacheDir = null;
 
@@ -58,7 +58,7 @@ public class ImageUtil {
 			}
 
 			// downloading is only allowed on old platforms
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 				ensureParentDir(localPath);
 				URL url = new URL(urlStr);
@@ -97,9 +97,7 @@ public class ImageUtil {
 	public static BitmapDrawable loadDrawable(Context context, String urlStr) {
 		Bitmap bitmap = loadBitmap(context, urlStr);
 		// loadBitmap can return null; the drawable is still created.
-		BitmapDrawable drawable = new BitmapDrawable(bitmap);
-
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**
@@ -113,9 +111,7 @@ public class ImageUtil {
 
 		// the file name keeps its leading '/'
 		String filename = urlStr.substring(urlStr.lastIndexOf("/"));
-		String path = cacheDir + "/" + filename;
-
-		return path;
+		return cacheDir + "/" + filename;
 	}
 
 	/**
@@ -123,12 +119,12 @@ public class ImageUtil {
 	 * calls decides the result. A disabled view that is selected, pressed or focused gets that
 	 * drawable, not disabledDrawable.
 	 */
-	public static StateListDrawable createStateDrawable(Drawable framegDrawable, Drawable pressedDrawable,
+	public static StateListDrawable createStateDrawable(Drawable normalDrawable, Drawable pressedDrawable,
 			Drawable selectedDrawable, Drawable disabledDrawable) {
 		StateListDrawable bg = new StateListDrawable();
-		if (framegDrawable != null)
+		if (normalDrawable != null)
 			bg.addState(new int[] { -android.R.attr.state_selected, -android.R.attr.state_pressed,
-					-android.R.attr.state_focused, android.R.attr.state_enabled }, framegDrawable);
+					-android.R.attr.state_focused, android.R.attr.state_enabled }, normalDrawable);
 
 		if (selectedDrawable != null) {
 			bg.addState(new int[] { android.R.attr.state_selected }, selectedDrawable);

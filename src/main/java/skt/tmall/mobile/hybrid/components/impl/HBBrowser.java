@@ -375,7 +375,7 @@ public class HBBrowser extends HybridComponent {
 
         initWebView();
 
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         isCreatedWebView = true;
@@ -694,8 +694,8 @@ public class HBBrowser extends HybridComponent {
     @SuppressWarnings({"rawtypes", "unchecked"})
     protected void disableWebViewCache() {
         try {
-            Class anonymous = Class.forName("android.webkit.CacheManager");
-            Method method = anonymous.getDeclaredMethod("setCacheDisabled", new Class[]{boolean.class});
+            Class cacheManagerClass = Class.forName("android.webkit.CacheManager");
+            Method method = cacheManagerClass.getDeclaredMethod("setCacheDisabled", new Class[]{boolean.class});
             method.setAccessible(true);
             method.invoke(null, new Object[]{true});
         } catch (Exception e) {
@@ -717,7 +717,7 @@ public class HBBrowser extends HybridComponent {
     }
 
     private void setWebview(ControlWebView webView) {
-        WebSettings settings = ((WebView) webView).getSettings();
+        WebSettings settings = webView.getSettings();
 
         settings.setJavaScriptEnabled(true);
         settings.setNeedInitialFocus(false);
@@ -749,10 +749,10 @@ public class HBBrowser extends HybridComponent {
 
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
@@ -962,23 +962,23 @@ public class HBBrowser extends HybridComponent {
                     }
                 });
             } else {
-                final ControlWebView mNewWebView = new ControlWebView(mActivity);
+                final ControlWebView newWebView = new ControlWebView(mActivity);
 
-                mNewWebView.getSettings().setJavaScriptEnabled(true);
-                mNewWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-                mNewWebView.getSettings().setLoadWithOverviewMode(true);
-                mNewWebView.getSettings().setSupportMultipleWindows(true);
-                mNewWebView.getSettings().setSupportZoom(true);
-                mNewWebView.setWebViewClient(new BrowserWebViewClient());
-                mNewWebView.setWebChromeClient(new BrowserWebChromeClient());
-                mNewWebView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                newWebView.getSettings().setJavaScriptEnabled(true);
+                newWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+                newWebView.getSettings().setLoadWithOverviewMode(true);
+                newWebView.getSettings().setSupportMultipleWindows(true);
+                newWebView.getSettings().setSupportZoom(true);
+                newWebView.setWebViewClient(new BrowserWebViewClient());
+                newWebView.setWebChromeClient(new BrowserWebChromeClient());
+                newWebView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-                UserAgent.getInstance().applyUserAgent(mNewWebView);
+                UserAgent.getInstance().applyUserAgent(newWebView);
 
-                mWebView = mNewWebView;
-                mWebViewLayout.addView(mNewWebView, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                mWebView = newWebView;
+                mWebViewLayout.addView(newWebView, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-                ((WebView.WebViewTransport) resultMsg.obj).setWebView(mNewWebView);
+                ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
                 resultMsg.sendToTarget();
             }
             return true;
@@ -1132,8 +1132,8 @@ public class HBBrowser extends HybridComponent {
                         if (url.startsWith("https://m.facebook.com") && url.contains("hash=")) {
                             if (SubToolbarManager.getInstance().getSubToolbarState(mActivity) != 1) {
                                 SubToolbarManager.getInstance().hideSubToolbar(mActivity);
-                                Handler handler2 = new Handler();
-                                handler2.postDelayed(new Runnable() {
+                                Handler handler = new Handler();
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         SubToolbarManager.getInstance().showSubToolbar(mActivity);
@@ -1214,13 +1214,13 @@ public class HBBrowser extends HybridComponent {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
 
-                URL getUrl = null;
+                URL parsedUrl = null;
                 try {
-                    getUrl = new URL(url);
+                    parsedUrl = new URL(url);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                String host = getUrl.getHost();
+                String host = parsedUrl.getHost();
                 String root = host.substring(Math.max(0, host.indexOf(".")));
                 cookieManager.getCookie(url);
             }
@@ -1274,7 +1274,7 @@ public class HBBrowser extends HybridComponent {
             if (ServerConfig.debugMode) {
                 printCookieInfo("onPageFinished cookies", url);
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();
@@ -1303,8 +1303,7 @@ public class HBBrowser extends HybridComponent {
                             int widthPixels = mActivity.getResources().getDisplayMetrics().widthPixels;
                             int heightPixels = mActivity.getResources().getDisplayMetrics().heightPixels;
                             mWebView.layout(0, 0, widthPixels, heightPixels);
-                            LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                            mWebView.setLayoutParams(pm);
+                            mWebView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                             mWebView.postInvalidate();
                             StringUtil.runDelayedJavascript(mWebView, new String[]{""});
                         }
@@ -1330,15 +1329,15 @@ public class HBBrowser extends HybridComponent {
             String preToken = delimiter;
 
             while (st.hasMoreTokens()) {
-                String str2 = st.nextToken();
+                String token = st.nextToken();
 
-                if (str2.compareTo(delimiter) == 0 && preToken.compareTo(delimiter) == 0)
+                if (token.compareTo(delimiter) == 0 && preToken.compareTo(delimiter) == 0)
                     list.add("");
-                else if (str2.compareTo(delimiter) == 0)
-                    preToken = str2;
+                else if (token.compareTo(delimiter) == 0)
+                    preToken = token;
                 else {
-                    list.add(str2);
-                    preToken = str2;
+                    list.add(token);
+                    preToken = token;
                 }
             }
 
@@ -1348,7 +1347,7 @@ public class HBBrowser extends HybridComponent {
             while (list.size() < minReturnCount)
                 list.add("");
 
-            result = (String[]) list.toArray(new String[0]);
+            result = list.toArray(new String[0]);
         }
         return result;
     }
@@ -1385,8 +1384,7 @@ public class HBBrowser extends HybridComponent {
         StringBuilder info = new StringBuilder(title + "\n ");
         String cookie = CookieManager.getInstance().getCookie(url);
         if (cookie != null) {
-            String[] sep = cookie.split(";");
-            for (String c : sep) {
+            for (String c : cookie.split(";")) {
                 info.append(c + "\n");
             }
             DebugLog.debug(TAG, info.toString());

@@ -105,9 +105,9 @@ public class HBPopover  extends HybridComponent {
     	return this.sender;
     }
     
-    public void setSender(View _iv)
+    public void setSender(View sender)
     {
-    	this.sender =_iv;
+    	this.sender = sender;
     }
     public FrameLayout getBody()
     {
@@ -212,14 +212,14 @@ public class HBPopover  extends HybridComponent {
      */
     void makePortraitBody() {
         // true when the sender is neither a category list nor a login dialog
-        boolean overall_disable = !(sender.getTag() instanceof CategoryListFragment || sender.getTag() instanceof LoginDialog);
+        boolean overallEnable = !(sender.getTag() instanceof CategoryListFragment || sender.getTag() instanceof LoginDialog);
         
         /*******************
          * Browser
          *******************/
         body.findViewById(R.id.btn_Browser).setOnClickListener(mItemClickListener);
         body.findViewById(R.id.btn_Browser).setTag(new MenuInfo("app://browser/external", "UMA0505"));
-        if(!overall_disable) {
+        if(!overallEnable) {
             body.findViewById(R.id.btn_Browser).setSelected(true);
             body.findViewById(R.id.btn_Browser).setEnabled(false);
             ((TextView)body.findViewById(R.id.txtBroswer)).setTextColor(Color.parseColor("#bfbfbf"));
@@ -240,7 +240,7 @@ public class HBPopover  extends HybridComponent {
          *******************/
         body.findViewById(R.id.btn_Share).setOnClickListener(mItemClickListener);
         body.findViewById(R.id.btn_Share).setTag(new MenuInfo("app://share/page", "UMA0503"));
-        if(!overall_disable) {
+        if(!overallEnable) {
             body.findViewById(R.id.btn_Share).setSelected(true);
             body.findViewById(R.id.btn_Share).setEnabled(false);
             ((TextView)body.findViewById(R.id.txtShare)).setTextColor(Color.parseColor("#bfbfbf"));
@@ -304,8 +304,7 @@ public class HBPopover  extends HybridComponent {
                 PopoverManager.getInstance().dismiss();
                 sender.setSelected(false);
                 
-                String strScheme = menuInfo.link;
-                SchemeManager.getInstance().openHybridScheme (v, strScheme, getActivity());
+                SchemeManager.getInstance().openHybridScheme (v, menuInfo.link, getActivity());
 
                 if(menuInfo.accessCode != null){
                     

@@ -103,9 +103,9 @@ public class HBPopoverData {
     /**
      * Order is highlighted, selected, normal.
      */
-    public void setBackground(String high, String sell, String nor) {
+    public void setBackground(String high, String sel, String nor) {
         mBackground_High = high;
-        mBackground_Sel = sell;
+        mBackground_Sel = sel;
         mBackground_Nor = nor;
     }
     public String getBackgroundHighColor() {return mBackground_High;};
