@@ -179,8 +179,8 @@ public class BrowserManager {
 
 	}
 
-	public void markVisited(HybridComponent browser, String _url) {
-		visitedUrls.put(_url, null);
+	public void markVisited(HybridComponent component, String url) {
+		visitedUrls.put(url, null);
 	}
 
 	long lastLoadTime = System.currentTimeMillis();
@@ -362,9 +362,7 @@ public class BrowserManager {
 	}
 
 	public int getUrlBrowserNo(String url) {
-		int browserNo = -1;
-
-		return browserNo;
+		return -1;
 	}
 
 	public void loadUrl(final Activity activity, String url) {
@@ -465,9 +463,9 @@ public class BrowserManager {
 			return false;
 		}
 		boolean needToOpen = false;
-		String str1[] = url.split("/");
+		String urlParts[] = url.split("/");
 		// 카테고리번호
-		String ctgrNo_ = str1[str1.length - 1];
+		String ctgrNo_ = urlParts[urlParts.length - 1];
 
 		JSONObject preloadDoc = PreloadData.getInstance().getPreloadJson();
 		String dataString = preloadDoc.optJSONArray("categoryList").toString();

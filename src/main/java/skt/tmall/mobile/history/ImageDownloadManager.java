@@ -186,19 +186,19 @@ public class ImageDownloadManager {
      * 스킨등 URL로부터 블럭이미지를 설정하는 기능을 제공한다. 
      * @param context
      * @param normal
-     * @param selected
+     * @param pressed
      * @param disabled
      * @param view
      */
-    public void setButtonImage(final Context context, String normal, String selected, String disabled, final View view ){
-    	// Only normal is required. A null or blank selected or disabled URL just leaves that state
+    public void setButtonImage(final Context context, String normal, String pressed, String disabled, final View view ){
+    	// Only normal is required. A null or blank pressed or disabled URL just leaves that state
     	// out of the drawable.
     	if( context == null || normal == null || "".equals(normal.trim()))
     		return;
     	
     	AppLogger.logInfo(TAG, "setButtonImage = " + normal );
     	    	
-    	new DownloadTask(context, new String[]{normal, selected, disabled}, new BitmapsCallback(){
+    	new DownloadTask(context, new String[]{normal, pressed, disabled}, new BitmapsCallback(){
 			@Override
 			public void onBitmapsLoaded( Bitmap[] bitmaps ) {
 				try{
@@ -255,11 +255,11 @@ public class ImageDownloadManager {
 	/**
 	 * Always returns null, so every memory-cache miss goes to the network.
 	 */
-	public Bitmap fetchFromDisk(Context context, String normal) {
+	public Bitmap fetchFromDisk(Context context, String url) {
 		return null;
 	}
 
-	public void notifyImageLoaded(Context context, String string, Bitmap bitmap) {
+	public void notifyImageLoaded(Context context, String url, Bitmap bitmap) {
 		// 내부 저장소 등에 캐쉬 
 	}
 

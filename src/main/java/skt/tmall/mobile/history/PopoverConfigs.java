@@ -18,7 +18,7 @@ public class PopoverConfigs {
 	 * Converts dp to pixels for the device density and truncates the result. At density 2.0, 45 dp
 	 * gives "90". At density 1.5, 25 dp gives 37.5, stored as "37".
 	 */
-	public static String toDpString( Activity activity, int dp ){
+	public static String dpToPxString( Activity activity, int dp ){
 		return String.valueOf( (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics() ) );
 	}
 
@@ -29,8 +29,8 @@ public class PopoverConfigs {
 		try {
 			JSONObject config = new JSONObject();
 			JSONObject itemSizeObj = new JSONObject();
-			itemSizeObj.put( "height", toDpString( activity, 45 ) );
-			itemSizeObj.put( "width", toDpString( activity, 126 ) );
+			itemSizeObj.put( "height", dpToPxString( activity, 45 ) );
+			itemSizeObj.put( "width", dpToPxString( activity, 126 ) );
 			config.put( "itemSize", itemSizeObj );
 
 			JSONObject textColorObj = new JSONObject();
@@ -42,14 +42,14 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject iconRecentlyObj = new JSONObject();
-			iconRecentlyObj.put( "leftPadding", toDpString( activity, 5 ) );
-			iconRecentlyObj.put( "height", toDpString( activity, 25 ) );
-			iconRecentlyObj.put( "rightPadding", toDpString( activity, 10 ) );
+			iconRecentlyObj.put( "leftPadding", dpToPxString( activity, 5 ) );
+			iconRecentlyObj.put( "height", dpToPxString( activity, 25 ) );
+			iconRecentlyObj.put( "rightPadding", dpToPxString( activity, 10 ) );
 			// The icon "normal" value is an int drawable resource id. The background "normal"
 			// value is a hex color string.
 			iconRecentlyObj.put( "normal", R.drawable.icon_popover_03 );
 			iconRecentlyObj.put( "align", "left" );
-			iconRecentlyObj.put( "width", toDpString( activity, 25 ) );
+			iconRecentlyObj.put( "width", dpToPxString( activity, 25 ) );
 			itemObj.put( "icon", iconRecentlyObj );
 			itemObj.put( "text", activity.getResources().getString( R.string.popup_recent_view ) );
 			// A null link is appended by string concatenation as the text "null".
@@ -58,12 +58,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject iconWishObj = new JSONObject();
-			iconWishObj.put( "leftPadding", toDpString( activity, 5 ) );
-			iconWishObj.put( "height", toDpString( activity, 25 ) );
-			iconWishObj.put( "rightPadding", toDpString( activity, 10 ) );
+			iconWishObj.put( "leftPadding", dpToPxString( activity, 5 ) );
+			iconWishObj.put( "height", dpToPxString( activity, 25 ) );
+			iconWishObj.put( "rightPadding", dpToPxString( activity, 10 ) );
 			iconWishObj.put( "normal", R.drawable.icon_popover_04 );
 			iconWishObj.put( "align", "left" );
-			iconWishObj.put( "width", toDpString( activity, 25 ) );
+			iconWishObj.put( "width", dpToPxString( activity, 25 ) );
 			itemObj.put( "icon", iconWishObj );
 			itemObj.put( "text", activity.getResources().getString( R.string.popup_wish_list ) );
 			itemObj.put( "request", "app://redirect/"+ PreloadData.getInstance().getAppMenuLink( "wishListUrl" ) );
@@ -71,12 +71,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject iconSettingObj = new JSONObject();
-			iconSettingObj.put( "leftPadding", toDpString( activity, 5 ) );
-			iconSettingObj.put( "height", toDpString( activity, 25 ) );
-			iconSettingObj.put( "rightPadding", toDpString( activity, 10 ) );
+			iconSettingObj.put( "leftPadding", dpToPxString( activity, 5 ) );
+			iconSettingObj.put( "height", dpToPxString( activity, 25 ) );
+			iconSettingObj.put( "rightPadding", dpToPxString( activity, 10 ) );
 			iconSettingObj.put( "normal", R.drawable.icon_popover_05 );
 			iconSettingObj.put( "align", "left" );
-			iconSettingObj.put( "width", toDpString( activity, 25 ) );
+			iconSettingObj.put( "width", dpToPxString( activity, 25 ) );
 			itemObj.put( "icon", iconSettingObj );
 			itemObj.put( "text", activity.getResources().getString( R.string.popup_setting ) );
 			itemObj.put( "request", "app://user/preference" );
@@ -84,13 +84,13 @@ public class PopoverConfigs {
 
 			config.put( "items", itemsArr );
 			JSONObject textShadowObj = new JSONObject();
-			textShadowObj.put( "dx", toDpString( activity, 0 ) );
-			textShadowObj.put( "dy", toDpString( activity, 1 ) );
+			textShadowObj.put( "dx", dpToPxString( activity, 0 ) );
+			textShadowObj.put( "dy", dpToPxString( activity, 1 ) );
 			textShadowObj.put( "color", "FFFFFF" );
 			// Opacity is a fractional string, not a dp value, so it is not passed through
-			// toDpString.
+			// dpToPxString.
 			textShadowObj.put( "opacity", "0.5" );
-			textShadowObj.put( "radius", toDpString( activity, 1 ) );
+			textShadowObj.put( "radius", dpToPxString( activity, 1 ) );
 			config.put( "textShadow", textShadowObj );
 
 			JSONObject backgroundObj = new JSONObject();
@@ -101,26 +101,26 @@ public class PopoverConfigs {
 			config.put( "background", backgroundObj );
 
 			JSONObject spacingObj = new JSONObject();
-			spacingObj.put( "bottom", toDpString( activity, 1 ) );
-			spacingObj.put( "left", toDpString( activity, 10 ) );
-			spacingObj.put( "right", toDpString( activity, 10 ) );
-			spacingObj.put( "top", toDpString( activity, 0 ) );
+			spacingObj.put( "bottom", dpToPxString( activity, 1 ) );
+			spacingObj.put( "left", dpToPxString( activity, 10 ) );
+			spacingObj.put( "right", dpToPxString( activity, 10 ) );
+			spacingObj.put( "top", dpToPxString( activity, 0 ) );
 
 			config.put( "spacing", spacingObj );
-			// Font size stays a plain number string and is not converted with toDpString, unlike
+			// Font size stays a plain number string and is not converted with dpToPxString, unlike
 			// the other sizes.
 			config.put( "fontSize", "12" );
 
 			JSONObject paddingObj = new JSONObject();
-			paddingObj.put( "bottom", toDpString( activity, 3 ) );
-			paddingObj.put( "left", toDpString( activity, 3 ) );
-			paddingObj.put( "right", toDpString( activity, 3 ) );
-			paddingObj.put( "top", toDpString( activity, 3 ) );
+			paddingObj.put( "bottom", dpToPxString( activity, 3 ) );
+			paddingObj.put( "left", dpToPxString( activity, 3 ) );
+			paddingObj.put( "right", dpToPxString( activity, 3 ) );
+			paddingObj.put( "top", dpToPxString( activity, 3 ) );
 			config.put( "padding", paddingObj );
 
 			JSONObject lineSepObj = new JSONObject();
 			lineSepObj.put( "color", "DADCDE" );
-			lineSepObj.put( "size", toDpString( activity, 1 ) );
+			lineSepObj.put( "size", dpToPxString( activity, 1 ) );
 			// The key is spelled "lineSeperator" in all three configs. Keep the spelling identical
 			// across them.
 			config.put( "lineSeperator", lineSepObj );
@@ -139,8 +139,8 @@ public class PopoverConfigs {
 		try {
 			JSONObject config = new JSONObject();
 			JSONObject itemSizeObj = new JSONObject();
-			itemSizeObj.put( "height", toDpString( activity, 35 ) );
-			itemSizeObj.put( "width", toDpString( activity, 130 ) );
+			itemSizeObj.put( "height", dpToPxString( activity, 35 ) );
+			itemSizeObj.put( "width", dpToPxString( activity, 130 ) );
 
 			config.put( "itemSize", itemSizeObj );
 
@@ -155,12 +155,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject icRecent = new JSONObject();
-			icRecent.put( "leftPadding", toDpString( activity, 5 ) );
-			icRecent.put( "rightPadding", toDpString( activity, 5 ) );
+			icRecent.put( "leftPadding", dpToPxString( activity, 5 ) );
+			icRecent.put( "rightPadding", dpToPxString( activity, 5 ) );
 			icRecent.put( "normal", R.drawable.icon_popover_03 );
 			icRecent.put( "align", "left" );
-			icRecent.put( "height", toDpString( activity, 20 ) );
-			icRecent.put( "width", toDpString( activity, 20 ) );
+			icRecent.put( "height", dpToPxString( activity, 20 ) );
+			icRecent.put( "width", dpToPxString( activity, 20 ) );
 			itemObj.put( "icon", icRecent );
 			itemObj.put( "text", activity.getResources().getString( R.string.popup_recent_view ) );
 			itemObj.put( "request", "app://redirect/"+ PreloadData.getInstance().getAppMenuLink( "recentlyViewUrl" ) );
@@ -168,12 +168,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject icWish = new JSONObject();
-			icWish.put( "leftPadding", toDpString( activity, 5 ) );
-			icWish.put( "rightPadding", toDpString( activity, 5 ) );
+			icWish.put( "leftPadding", dpToPxString( activity, 5 ) );
+			icWish.put( "rightPadding", dpToPxString( activity, 5 ) );
 			icWish.put( "normal", R.drawable.icon_popover_04 );
 			icWish.put( "align", "left" );
-			icWish.put( "height", toDpString( activity, 20 ) );
-			icWish.put( "width", toDpString( activity, 20 ) );
+			icWish.put( "height", dpToPxString( activity, 20 ) );
+			icWish.put( "width", dpToPxString( activity, 20 ) );
 			itemObj.put( "icon", icWish );
 			itemObj.put( "text", activity.getResources().getString( R.string.popup_wish_list ) );
 			itemObj.put( "request", "app://redirect/"+ PreloadData.getInstance().getAppMenuLink( "wishListUrl" ) );
@@ -181,12 +181,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject icSns = new JSONObject();
-			icSns.put( "leftPadding", toDpString( activity, 5 ) );
-			icSns.put( "rightPadding", toDpString( activity, 5 ) );
+			icSns.put( "leftPadding", dpToPxString( activity, 5 ) );
+			icSns.put( "rightPadding", dpToPxString( activity, 5 ) );
 			icSns.put( "normal", R.drawable.icon_popover_share );
 			icSns.put( "align", "left" );
-			icSns.put( "height", toDpString( activity, 20 ) );
-			icSns.put( "width", toDpString( activity, 20 ) );
+			icSns.put( "height", dpToPxString( activity, 20 ) );
+			icSns.put( "width", dpToPxString( activity, 20 ) );
 			itemObj.put( "icon", icSns );
 			itemObj.put( "text", activity.getResources().getString( R.string.popup_sns_share ) );
 			// Share, settings and browser use fixed requests; only recent view and wish list take
@@ -196,12 +196,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject icSetting = new JSONObject();
-			icSetting.put( "leftPadding", toDpString( activity, 5 ) );
-			icSetting.put( "rightPadding", toDpString( activity, 5 ) );
+			icSetting.put( "leftPadding", dpToPxString( activity, 5 ) );
+			icSetting.put( "rightPadding", dpToPxString( activity, 5 ) );
 			icSetting.put( "normal", R.drawable.icon_popover_05 );
 			icSetting.put( "align", "left" );
-			icSetting.put( "height", toDpString( activity, 20 ) );
-			icSetting.put( "width", toDpString( activity, 20 ) );
+			icSetting.put( "height", dpToPxString( activity, 20 ) );
+			icSetting.put( "width", dpToPxString( activity, 20 ) );
 			itemObj.put( "icon", icSetting );
 			itemObj.put( "text", activity.getResources().getString( R.string.popup_setting ) );
 			itemObj.put( "request", "app://user/preference" );
@@ -209,12 +209,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject icBrowser = new JSONObject();
-			icBrowser.put( "leftPadding", toDpString( activity, 5 ) );
-			icBrowser.put( "rightPadding", toDpString( activity, 5 ) );
+			icBrowser.put( "leftPadding", dpToPxString( activity, 5 ) );
+			icBrowser.put( "rightPadding", dpToPxString( activity, 5 ) );
 			icBrowser.put( "normal", R.drawable.icon_popover_browser );
 			icBrowser.put( "align", "left" );
-			icBrowser.put( "width", toDpString( activity, 20 ) );
-			icBrowser.put( "height", toDpString( activity, 20 ) );
+			icBrowser.put( "width", dpToPxString( activity, 20 ) );
+			icBrowser.put( "height", dpToPxString( activity, 20 ) );
 			itemObj.put( "icon", icBrowser );
 			itemObj.put( "text", activity.getResources().getString( R.string.popup_browser ) );
 			itemObj.put( "request", "app://browser/external" );
@@ -223,11 +223,11 @@ public class PopoverConfigs {
 			config.put( "items", itemsArr );
 
 			JSONObject textShadowObj = new JSONObject();
-			textShadowObj.put( "dx", toDpString( activity, 0 ) );
-			textShadowObj.put( "dy", toDpString( activity, 1 ) );
+			textShadowObj.put( "dx", dpToPxString( activity, 0 ) );
+			textShadowObj.put( "dy", dpToPxString( activity, 1 ) );
 			textShadowObj.put( "color", "FFFFFF" );
 			textShadowObj.put( "opacity", "0.5" );
-			textShadowObj.put( "radius", toDpString( activity, 1 ) );
+			textShadowObj.put( "radius", dpToPxString( activity, 1 ) );
 
 			config.put( "textShadow", textShadowObj );
 
@@ -239,24 +239,24 @@ public class PopoverConfigs {
 			config.put( "background", backgroundObj );
 
 			JSONObject spacingObj = new JSONObject();
-			spacingObj.put( "bottom", toDpString( activity, 6 ) );
-			spacingObj.put( "left", toDpString( activity, 0 ) );
-			spacingObj.put( "right", toDpString( activity, 0 ) );
-			spacingObj.put( "top", toDpString( activity, 0 ) );
+			spacingObj.put( "bottom", dpToPxString( activity, 6 ) );
+			spacingObj.put( "left", dpToPxString( activity, 0 ) );
+			spacingObj.put( "right", dpToPxString( activity, 0 ) );
+			spacingObj.put( "top", dpToPxString( activity, 0 ) );
 			config.put( "spacing", spacingObj );
 			config.put( "fontSize", "13" );
 
 			JSONObject paddingObj = new JSONObject();
-			paddingObj.put( "bottom", toDpString( activity, 3 ) );
-			paddingObj.put( "left", toDpString( activity, 3 ) );
-			paddingObj.put( "right", toDpString( activity, 3 ) );
-			paddingObj.put( "top", toDpString( activity, 3 ) );
+			paddingObj.put( "bottom", dpToPxString( activity, 3 ) );
+			paddingObj.put( "left", dpToPxString( activity, 3 ) );
+			paddingObj.put( "right", dpToPxString( activity, 3 ) );
+			paddingObj.put( "top", dpToPxString( activity, 3 ) );
 
 			config.put( "padding", paddingObj );
 
 			JSONObject lineSepObj = new JSONObject();
 			lineSepObj.put( "color", "DDDDDD" );
-			lineSepObj.put( "size", toDpString( activity, 1 ) );
+			lineSepObj.put( "size", dpToPxString( activity, 1 ) );
 
 			config.put( "lineSeperator", lineSepObj );
 
@@ -276,8 +276,8 @@ public class PopoverConfigs {
 			JSONObject config = new JSONObject();
 			JSONObject itemSizeObj = new JSONObject();
 
-			itemSizeObj.put( "height", toDpString( activity, 35 ) );
-			itemSizeObj.put( "width", toDpString( activity, 126 ) );
+			itemSizeObj.put( "height", dpToPxString( activity, 35 ) );
+			itemSizeObj.put( "width", dpToPxString( activity, 126 ) );
 			config.put( "itemSize", itemSizeObj );
 
 			JSONObject textColorObj = new JSONObject();
@@ -290,12 +290,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject icCapCreate = new JSONObject();
-			icCapCreate.put( "leftPadding", toDpString( activity, 5 ) );
-			icCapCreate.put( "height", toDpString( activity, 25 ) );
-			icCapCreate.put( "rightPadding", toDpString( activity, 10 ) );
+			icCapCreate.put( "leftPadding", dpToPxString( activity, 5 ) );
+			icCapCreate.put( "height", dpToPxString( activity, 25 ) );
+			icCapCreate.put( "rightPadding", dpToPxString( activity, 10 ) );
 			icCapCreate.put( "normal", R.drawable.icon_popover_bookmark );
 			icCapCreate.put( "align", "left" );
-			icCapCreate.put( "width", toDpString( activity, 25 ) );
+			icCapCreate.put( "width", dpToPxString( activity, 25 ) );
 			itemObj.put( "icon", icCapCreate );
 			itemObj.put( "text", "즐겨찾기" );
 			itemObj.put( "request", "app://capture/edit" );
@@ -303,12 +303,12 @@ public class PopoverConfigs {
 
 			itemObj = new JSONObject();
 			JSONObject icCapList = new JSONObject();
-			icCapList.put( "leftPadding", toDpString( activity, 5 ) );
-			icCapList.put( "height", toDpString( activity, 25 ) );
-			icCapList.put( "rightPadding", toDpString( activity, 10 ) );
+			icCapList.put( "leftPadding", dpToPxString( activity, 5 ) );
+			icCapList.put( "height", dpToPxString( activity, 25 ) );
+			icCapList.put( "rightPadding", dpToPxString( activity, 10 ) );
 			icCapList.put( "normal", R.drawable.icon_popover_screenlist );
 			icCapList.put( "align", "left" );
-			icCapList.put( "width", toDpString( activity, 25 ) );
+			icCapList.put( "width", dpToPxString( activity, 25 ) );
 			// Only the list item supplies a drawable for the disabled state.
 			icCapList.put( "disable", R.drawable.icon_popover_screenlist_disable );
 			itemObj.put( "icon", icCapList );
@@ -319,11 +319,11 @@ public class PopoverConfigs {
 			config.put( "items", itemsArr );
 
 			JSONObject textShadowObj = new JSONObject();
-			textShadowObj.put( "dx", toDpString( activity, 0 ) );
-			textShadowObj.put( "dy", toDpString( activity, 1 ) );
+			textShadowObj.put( "dx", dpToPxString( activity, 0 ) );
+			textShadowObj.put( "dy", dpToPxString( activity, 1 ) );
 			textShadowObj.put( "color", "FFFFFF" );
 			textShadowObj.put( "opacity", "0.5" );
-			textShadowObj.put( "radius", toDpString( activity, 1 ) );
+			textShadowObj.put( "radius", dpToPxString( activity, 1 ) );
 
 			config.put( "textShadow", textShadowObj );
 
@@ -336,24 +336,24 @@ public class PopoverConfigs {
 			config.put( "background", backgroundObj );
 
 			JSONObject spacingObj = new JSONObject();
-			spacingObj.put( "bottom", toDpString( activity, 6 ) );
-			spacingObj.put( "left", toDpString( activity, 0 ) );
-			spacingObj.put( "right", toDpString( activity, 0 ) );
-			spacingObj.put( "top", toDpString( activity, 0 ) );
+			spacingObj.put( "bottom", dpToPxString( activity, 6 ) );
+			spacingObj.put( "left", dpToPxString( activity, 0 ) );
+			spacingObj.put( "right", dpToPxString( activity, 0 ) );
+			spacingObj.put( "top", dpToPxString( activity, 0 ) );
 			config.put( "spacing", spacingObj );
 
 			config.put( "fontSize", "12" );
 
 			JSONObject paddingObj = new JSONObject();
-			paddingObj.put( "bottom", toDpString( activity, 3 ) );
-			paddingObj.put( "left", toDpString( activity, 3 ) );
-			paddingObj.put( "right", toDpString( activity, 3 ) );
-			paddingObj.put( "top", toDpString( activity, 3 ) );
+			paddingObj.put( "bottom", dpToPxString( activity, 3 ) );
+			paddingObj.put( "left", dpToPxString( activity, 3 ) );
+			paddingObj.put( "right", dpToPxString( activity, 3 ) );
+			paddingObj.put( "top", dpToPxString( activity, 3 ) );
 			config.put( "padding", paddingObj );
 
 			JSONObject lineSepObj = new JSONObject();
 			lineSepObj.put( "color", "DADCDE" );
-			lineSepObj.put( "size", toDpString( activity, 1 ) );
+			lineSepObj.put( "size", dpToPxString( activity, 1 ) );
 			config.put( "lineSeperator", lineSepObj );
 
 			return config;

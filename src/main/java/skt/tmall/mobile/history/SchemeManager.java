@@ -49,6 +49,7 @@ import skt.tmall.mobile.popup.PopupBrowserManager;
 import skt.tmall.mobile.dialog.AppLogger;
 import skt.tmall.mobile.dialog.UrlUtil;
 import skt.tmall.mobile.hybrid.components.impl.HBBrowser;
+import skt.tmall.mobile.hybrid.activity.HybridActivity;
 import skt.tmall.mobile.hybrid.components.impl.HBPopover;
 import skt.tmall.mobile.photoreview.PhotoReviewDataManager;
 
@@ -78,11 +79,11 @@ public class SchemeManager {
             return false;
         }
 
-        String perfome = matcher.group(1);
+        String scheme = matcher.group(1);
         String target = matcher.group(2);
         String param = matcher.group(3);
 
-        if (!"app".equals(perfome))
+        if (!"app".equals(scheme))
             return false;
 
         if (!("history".equals(target) || ("browser".equals(target))))
@@ -100,11 +101,11 @@ public class SchemeManager {
             return false;
         }
 
-        String perfome = matcher.group(1);
+        String scheme = matcher.group(1);
         String target = matcher.group(2);
         String param = matcher.group(3);
 
-        if (!"app".equals(perfome))
+        if (!"app".equals(scheme))
             return false;
 
         if (!("history".equals(target) || ("browser".equals(target))))
@@ -137,11 +138,11 @@ public class SchemeManager {
                 return result;
             }
 
-            String perfome = matcher.group(1);
+            String scheme = matcher.group(1);
             String target = matcher.group(2);
             String param = matcher.group(3);
 
-            if ("mqqwpa".equalsIgnoreCase(perfome)) {
+            if ("mqqwpa".equalsIgnoreCase(scheme)) {
                 try {
                     Intent intent = new Intent(param);
                     source.getContext().startActivity(intent);
@@ -151,7 +152,7 @@ public class SchemeManager {
                 return result;
             }
 
-            if (!"app".equals(perfome)) {
+            if (!"app".equals(scheme)) {
                 return result;
             }
 
@@ -207,7 +208,7 @@ public class SchemeManager {
                         PreloadData.getInstance().setAuthJson(jsonObject);
                     } else {
                         DebugLog.debug("HBSchemeManager", "scheme command: " + target + ", state: LOGOUT");
-                        PreloadData.getInstance().setAuthJson((JSONObject) null);
+                        PreloadData.getInstance().setAuthJson(null);
                     }
 
                     MainActivity.instance.refreshFragments(true);
@@ -239,7 +240,7 @@ public class SchemeManager {
             } else if (target.startsWith("product")) {
                 handleProductScheme(param);
             } else if (target.startsWith("ads")) {
-                handleAdsScheme(param, (Context) activity);
+                handleAdsScheme(param, activity);
             } else if (target.startsWith("capture")) {
                 handleCapture(param, activity);
             } else if (target.startsWith("share")) {
@@ -461,7 +462,7 @@ public class SchemeManager {
                 voiceIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 voiceIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "검색어를 말하세요.");
                 // 구글 음성검색 실행
-                activity.startActivityForResult(voiceIntent, 2001);
+                activity.startActivityForResult(voiceIntent, HybridActivity.REQUEST_CODE_VOICE);
             } else {
                 Toast.makeText(activity, "[Google 음성검색] 어플을 마켓에서 설치하셔야 합니다.", Toast.LENGTH_SHORT).show();
             }

@@ -53,7 +53,7 @@ public class SubToolbarManager {
 		JSONObject config = new JSONObject();
 		config.put("name", "subToolBar");
 		config.put("width", "full");
-		config.put("height", PopoverConfigs.toDpString(activity, 45));
+		config.put("height", PopoverConfigs.dpToPxString(activity, 45));
 		config.put("position", "left bottom");
 		config.put("align", "left center");
 
@@ -61,8 +61,8 @@ public class SubToolbarManager {
 		for (int i = 0; i <= REQUESTS.length; i++) {
 			JSONObject button = new JSONObject();
 			button.put("name", "subToolBar_item_0" + (i + 1));
-			button.put("width", PopoverConfigs.toDpString(activity, 44));
-			button.put("height", PopoverConfigs.toDpString(activity, 40));
+			button.put("width", PopoverConfigs.dpToPxString(activity, 44));
+			button.put("height", PopoverConfigs.dpToPxString(activity, 40));
 			if (i < REQUESTS.length) {
 				button.put("request", REQUESTS[i]);
 			} else {
