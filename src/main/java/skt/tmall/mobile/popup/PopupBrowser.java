@@ -144,7 +144,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 		
 		/* Views */
 		titleView = (TextView)findViewById(R.id.popupbrowser_tv_title);
-		titleCloseButton = (View)findViewById(R.id.popupbrowser_btn_title_close);
+		titleCloseButton = findViewById(R.id.popupbrowser_btn_title_close);
 		titleCloseButton.setOnClickListener(this);
 		
 		progressBar = (ProgressBar)findViewById(R.id.popupbrowser_progressbar);
@@ -236,9 +236,9 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 	 * @param view
 	 */
 	protected void removeFromParent(View view) {
-		ViewParent parentView = view.getParent();
-		if (parentView != null && parentView instanceof ViewGroup) {
-			((ViewGroup) parentView).removeView(view);
+		ViewParent parent = view.getParent();
+		if (parent != null && parent instanceof ViewGroup) {
+			((ViewGroup) parent).removeView(view);
 		}
 	}
 	
@@ -416,9 +416,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 						if (url.startsWith("https")) { 
 							retVal = super.shouldOverrideUrlLoading(view, url);
 						} else if(url.startsWith("http")) {
-							String curUrl = getCurrentUrl();
-							
-							if(!checkStyleCornerUrl(curUrl, url)) {
+							if(!checkStyleCornerUrl(getCurrentUrl(), url)) {
 								retVal = super.shouldOverrideUrlLoading(view, url);
 							}
 						} else if (url.startsWith("javascript")) {
@@ -433,7 +431,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 									intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 									intent.addCategory(Intent.CATEGORY_BROWSABLE);
 									intent.setComponent(null);
-									if (Build.VERSION.SDK_INT >= 15) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 										intent.setSelector(null);
 									}
 									activity.startActivity(intent);
@@ -481,7 +479,7 @@ public class PopupBrowser extends LinearLayout implements View.OnClickListener {
 					}
 					
 					/* CookieSyncManager Synchronize */
-					if (Build.VERSION.SDK_INT < 21) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						CookieSyncManager.getInstance().sync();
 					} else {
 						CookieManager.getInstance().flush();

@@ -130,10 +130,10 @@ public final class DeviceIdUtil {
 			try {
 				MessageDigest md = MessageDigest.getInstance("MD5");
 				md.update(m_szLongID.getBytes(), 0, m_szLongID.length());
-				byte[] m = md.digest();
+				byte[] hashedBytes = md.digest();
 				
-				for (int i = 0; i < m.length; i++) {
-					int b = m[i] & 0xff;
+				for (int i = 0; i < hashedBytes.length; i++) {
+					int b = hashedBytes[i] & 0xff;
 					
 					if (b <= 0xf) {
 						hashedDeviceId += "0";

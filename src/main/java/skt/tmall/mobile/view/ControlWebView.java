@@ -38,7 +38,7 @@ public class ControlWebView extends WebView {
 
 	private void initWebView() {
 		// setAcceptThirdPartyCookies exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptThirdPartyCookies(this, true);

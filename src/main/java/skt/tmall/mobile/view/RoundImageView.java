@@ -30,10 +30,10 @@ public class RoundImageView extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bitmap) {
 		// 변환된 비트맵을 배경으로 설정한다
-		Bitmap t = BitmapUtil.getRoundedBitmap(bitmap, 10);
+		Bitmap roundedBitmap = BitmapUtil.getRoundedBitmap(bitmap, 10);
 		// The rounded bitmap becomes the background, not the image drawable; super is never
 		// called, so the source drawable stays as it was.
-		setBackgroundDrawable(new BitmapDrawable(t));
+		setBackgroundDrawable(new BitmapDrawable(roundedBitmap));
 	}
 
 }
