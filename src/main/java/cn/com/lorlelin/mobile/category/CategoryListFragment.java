@@ -41,7 +41,7 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 
 	private JSONObject requestJson;
 
-	private CategoryHeaderView headerAdapter;
+	private CategoryHeaderView headerView;
 
 	private MainFooterView footerView;
 
@@ -84,11 +84,11 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 		refreshLayout.setOnRefreshListener(this);
 
 
-		headerAdapter = new CategoryHeaderView(activity);
+		headerView = new CategoryHeaderView(activity);
 		footerView = new MainFooterView(activity);
 
 		listView = (StickyListHeadersListView) result.findViewById(R.id.mListView);
-		listView.addHeaderView(headerAdapter);
+		listView.addHeaderView(headerView);
 		listView.addFooterView(footerView);
 
 		topButton = result.findViewById(R.id.browserBtnTop0);
@@ -361,29 +361,29 @@ public class CategoryListFragment extends BaseFragment implements android.view.V
 						responseJson, requestJson, url);
 
 				productAdapter.setOverrideUrl(originalUrl);
-				productAdapter.setHeaderView(headerAdapter);
+				productAdapter.setHeaderView(headerView);
 				productAdapter.setListView(listView);
-				// The first load forces Gallery and stores it in ServerConfig.imageSource. Later
+				// The first load forces Gallery and stores it in ServerConfig.viewMode. Later
 				// loads reuse that shared value, and select the view-type button when it is not
 				// Gallery.
 				if (ServerConfig.clearSortCode = firstLoad) {
-					ServerConfig.imageSource = ViewType.Gallery;
+					ServerConfig.viewMode = ViewType.Gallery;
 					productAdapter
-							.setViewMode(ServerConfig.imageSource);
+							.setViewMode(ServerConfig.viewMode);
 					productAdapter.setStatusViewType(false);
 				} else {
 					productAdapter
-							.setViewMode(ServerConfig.imageSource);
+							.setViewMode(ServerConfig.viewMode);
 					productAdapter
-							.setStatusViewType(ServerConfig.imageSource != ViewType.Gallery);
+							.setStatusViewType(ServerConfig.viewMode != ViewType.Gallery);
 				}
 
 				firstLoad = false;
 
-				headerAdapter.bind(responseJson, requestJson);
-				headerAdapter.setBaseFragment(this);
-				headerAdapter.setOnProductSearchListener(productAdapter);
-				headerAdapter.requestLayout();
+				headerView.bind(responseJson, requestJson);
+				headerView.setBaseFragment(this);
+				headerView.setOnProductSearchListener(productAdapter);
+				headerView.requestLayout();
 
 				listView.setAdapter(productAdapter);
 				listView.setOnStickyHeaderChangedListener(

@@ -37,7 +37,7 @@ public class ServerConfig {
 	/**
 	 * List or gallery display of the search results.
 	 */
-	public static ViewType imageSource = ViewType.Gallery;
+	public static ViewType viewMode = ViewType.Gallery;
 
 	/**
 	 * WebViews on a device whose model contains this text load without cache.
@@ -47,7 +47,7 @@ public class ServerConfig {
 	/**
 	 * Right padding, in dp, of the last button of the hybrid sub toolbar.
 	 */
-	public static float screenSizeInches = 10f;
+	public static float subToolbarRightPaddingDp = 10f;
 
 	public static void setHost(String newHost) {
 		host = newHost;

@@ -378,7 +378,7 @@ public abstract class HybridComponent extends BaseComponent {
 	 */
 	void adjustSubToolBarChilds(HybridComponent[] subComps, int subViewWidthSum, int visibleSubCount) {		
 		if(visibleSubCount > 0) {
-			int rightPadding = (int) DensityUtil.dpToPx(ServerConfig.screenSizeInches, this.activity);
+			int rightPadding = (int) DensityUtil.dpToPx(ServerConfig.subToolbarRightPaddingDp, this.activity);
 			int totalMarginSpace = (this.activity.getResources().getDisplayMetrics().widthPixels - subViewWidthSum - rightPadding) / visibleSubCount;
 			
 			int subCompLeftSum = 0;

@@ -283,18 +283,18 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 		case R.id.mFilterRoot:
 			showFilterDropdown();
 			break;
-		// ServerConfig.imageSource holds the current mode. A selected button means list view.
+		// ServerConfig.viewMode holds the current mode. A selected button means list view.
 		case R.id.btnListViewType:
 			if(ViewType.Gallery.equals(adapter.getViewMode()))
 			{
-				ServerConfig.imageSource = ViewType.ListView;
-				adapter.setViewMode(ServerConfig.imageSource);
+				ServerConfig.viewMode = ViewType.ListView;
+				adapter.setViewMode(ServerConfig.viewMode);
 				viewTypeButton.setSelected(true);
 				DebugLog.debug(TAG, "now is Gallery view, change it to List view");
 			}
 			else{
-				ServerConfig.imageSource = ViewType.Gallery;
-				adapter.setViewMode(ServerConfig.imageSource);
+				ServerConfig.viewMode = ViewType.Gallery;
+				adapter.setViewMode(ServerConfig.viewMode);
 				viewTypeButton.setSelected(false);
 				DebugLog.debug(TAG, "now is List view, change it to Gallery view");
 			}
@@ -546,11 +546,11 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 				String sortCode = jsonObject.optString("selSortCd");
 				adapter.setSortCode(sortCode);
 				if (CategoryFilterView.this.searchListener != null) {
-					String brandEncoded2 = "";
+					String brandEncoded = "";
 					if (searchParams.has("kwd") && searchParams.optString("kwd").length() > 0) {
-						brandEncoded2 = PreferenceHelper.getString("SEARCH_TYPE_BrandNm", "");
+						brandEncoded = PreferenceHelper.getString("SEARCH_TYPE_BrandNm", "");
 					} else {
-						brandEncoded2 = PreferenceHelper.getString("SEARCH_TYPE_BrandNm", "");
+						brandEncoded = PreferenceHelper.getString("SEARCH_TYPE_BrandNm", "");
 					}
 
 					PreferenceHelper.setString("SEARCH_TYPE_CLICKLOG", "CLICKLOG_SORT_LIST");
@@ -559,8 +559,8 @@ public class CategoryFilterView extends LinearLayout implements View.OnClickList
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("sortCd", sortCode);
 					// brandNm is omitted when no brand is stored.
-					if (brandEncoded2.length() > 0) {
-						params.put("brandNm", brandEncoded2);
+					if (brandEncoded.length() > 0) {
+						params.put("brandNm", brandEncoded);
 					}
 
 					String lCtgrNo = PreferenceHelper.getString("SEARCH_TYPE_LCtgrNo", "");
