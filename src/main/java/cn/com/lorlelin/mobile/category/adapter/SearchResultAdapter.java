@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.lorlelin.mobile.R;
 import cn.com.lorlelin.mobile.banner.ViewHolderCache;
@@ -158,9 +159,9 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		}
 
 		if (ViewType.Gallery.equals(getViewMode())) {
-			int rows = getViewMode().getValue();
-			count = prodCount / rows;
-			if (prodCount % rows != 0) {
+			int itemsPerRow = getViewMode().getValue();
+			count = prodCount / itemsPerRow;
+			if (prodCount % itemsPerRow != 0) {
 				count += 1;
 			}
 		} else {
@@ -222,7 +223,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 	 * Every row shares header id 0, so the whole list has a single sticky header: the filter bar.
 	 */
 	@Override
-	public long getHeaderId(int paramInt) {
+	public long getHeaderId(int position) {
 		return 0;
 	}
 
@@ -232,12 +233,12 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	@Override
-	public int getPositionForSection(int paramInt) {
+	public int getPositionForSection(int sectionIndex) {
 		return 0;
 	}
 
 	@Override
-	public int getSectionForPosition(int paramInt) {
+	public int getSectionForPosition(int position) {
 		return 0;
 	}
 
@@ -246,8 +247,8 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 	 * request are reapplied to it.
 	 */
 	@Override
-	public void onStickyHeaderChanged(StickyListHeadersListView stickyListView, View header, int position, long paramLong) {
-		DebugLog.debug(TAG, "onStickyHeaderChanged(StickyListHeadersListView, View header, position: " + position + ", id: " + paramLong + ")");
+	public void onStickyHeaderChanged(StickyListHeadersListView stickyListView, View header, int position, long headerId) {
+		DebugLog.debug(TAG, "onStickyHeaderChanged(StickyListHeadersListView, View header, position: " + position + ", id: " + headerId + ")");
 
 		if (header instanceof CategoryFilterView) {
 			filterView = (CategoryFilterView) header;
@@ -272,7 +273,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		filterView.setAdapter(this);
 		filterView.setOnProductSearchListener(this);
 		filterView.setData(searchResponse, requestJson);
-		View headerView = (View) filterView;
+		View headerView = filterView;
 
 		filterView.setStatusViewType(searchState.statusViewType);
 
@@ -524,11 +525,11 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 			TextView maxPageCount = (TextView) toast.findViewById(R.id.txtPageCountMax);
 			nowPageCount.setText(String.valueOf(pageNum));
 
-			int page30Case = totalCount / 30;
-			int removeRemainder = totalCount % 30;
-			maxPageCount.setText("/" + (page30Case + (removeRemainder == 0 ? 0 : 1)));
+			int fullPages = totalCount / 30;
+			int remainder = totalCount % 30;
+			maxPageCount.setText("/" + (fullPages + (remainder == 0 ? 0 : 1)));
 
-			new CustomToast(activity).showView(toast, 0);
+			new CustomToast(activity).showView(toast, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -620,18 +621,18 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		// The keyword is decoded twice. An empty keyword, or any category count added through
 		// addCategoryCount, switches to the category wording.
 		if (viewType == 1) {
-			String temp_kwd = requestJson.optString("kwd");
+			String keyword = requestJson.optString("kwd");
 
 			try {
-				temp_kwd = URLDecoder.decode(temp_kwd, "UTF-8");
-				temp_kwd = URLDecoder.decode(temp_kwd, "UTF-8"); // for encoding twice
+				keyword = URLDecoder.decode(keyword, "UTF-8");
+				keyword = URLDecoder.decode(keyword, "UTF-8"); // for encoding twice
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			String noItem = String.format(activity.getString(R.string.search_result_no_item), temp_kwd);
+			String noItem = String.format(activity.getString(R.string.search_result_no_item), keyword);
 
-			if ("".equals(temp_kwd) || searchState.categoryCount > 0) {
+			if ("".equals(keyword) || searchState.categoryCount > 0) {
 				noItem = String.format(activity.getString(R.string.search_result_no_category_item));
 			}
 
@@ -752,10 +753,10 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		TextView txtView;
 
 		try {
-			String rest = searchResponse.optString("thumbPattern");
+			String thumbPattern = searchResponse.optString("thumbPattern");
 			String url = jsonData.optString("baseImgUrl");
 
-			String imageUrl = PreloadData.getInstance().buildUrl(rest, url);
+			String imageUrl = PreloadData.getInstance().buildUrl(thumbPattern, url);
 
 			imageView = (NetworkImageView) holder.findView(R.id.imgProduct);
 			imageView.setDefaultImageResId(R.drawable.noimage);
@@ -769,16 +770,16 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 			}
 
 			if (ViewType.Gallery.equals(getViewMode())) {
-				int windowHeight = ScreenUtil.scaleToScreenWidth(activity, 318, 720);
+				int imageHeight = ScreenUtil.scaleToScreenWidth(activity, 318, 720);
 
 				ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-				layoutParams.height = windowHeight;
+				layoutParams.height = imageHeight;
 			}
 
 			txtView = (TextView) holder.findView(R.id.txtProductName);
 			txtView.setText(jsonData.optString("prdNm"));
 
-			View ll_rating_group = (View) holder.findView(R.id.rating_group);
+			View ll_rating_group = holder.findView(R.id.rating_group);
 
 			// set rating stars
 			if (null != ll_rating_group) {
@@ -898,9 +899,9 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 				float cnPriceLength = cnPrice.getPaint()
 				                      .measureText(cnPrice.getText().toString());
 
-				LinearLayout.LayoutParams cnPrantParam = (LinearLayout.LayoutParams) SalePrice
+				LinearLayout.LayoutParams salePriceParams = (LinearLayout.LayoutParams) SalePrice
 				        .getLayoutParams();
-				float rightMargin = cnPrantParam.rightMargin;
+				float rightMargin = salePriceParams.rightMargin;
 
 				float totalLength = usPriceLength + cnPriceLength + rightMargin;
 

@@ -73,7 +73,7 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 		locationText = (TextView) findViewById(R.id.mTextLocation);
 		categoryResultLayout = (LinearLayout) findViewById(R.id.search_category_result);
 		hiddenCategoryLayout = (LinearLayout) findViewById(R.id.search_category_result_hide);
-		moreButton = (View) findViewById(R.id.btnSearchResultMore);
+		moreButton = findViewById(R.id.btnSearchResultMore);
 		keywordText = (TextView) findViewById(R.id.txtSearchKeyword);
 		moreButton.setOnClickListener(categoryClickListener);
 	}
@@ -94,8 +94,7 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 			}
 			if (searchParams.has("kwd")) {
 				BrowserManager.getInstance().getGnbTop();
-				String kwd = searchParams.optString("kwd");
-				String keyword = kwd;
+				String keyword = searchParams.optString("kwd");
 				
 				try {
 					// Decoded twice to undo double URL encoding, e.g. "%2520" becomes "%20" and
@@ -169,27 +168,27 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 		findViewById(R.id.header_search_group).setVisibility(View.VISIBLE);
 		if (resultJson.has("displayCategoryPath") || resultJson.has("categoryPath")) {
 			findViewById(R.id.categoryLocationListView1).setVisibility(View.VISIBLE);
-			String defaultIfEmpty = resultJson.optString("displayCategoryPath");
+			String categoryPath = resultJson.optString("displayCategoryPath");
 			// Without a display path, the path is rebuilt from the search ids by joining each
 			// found menu node's price with ">". Ids that are not found are skipped.
-			if (defaultIfEmpty == null || defaultIfEmpty.length() <= 0) {
+			if (categoryPath == null || categoryPath.length() <= 0) {
 				String lCtgrNo = StringUtil.defaultIfEmpty(searchParams.optString("lCtgrNo"), "");
 				String mCtgrNo = StringUtil.defaultIfEmpty(searchParams.optString("mCtgrNo"), "");
 				String sCtgrNo = StringUtil.defaultIfEmpty(searchParams.optString("sCtgrNo"), "");
 				StringBuilder stringBuilder = new StringBuilder();
 				try {
-					MenuNode findCategory = SideMenuView.findCategoryById(lCtgrNo);
-					if (findCategory != null) {
-						stringBuilder.append(findCategory.price).append(">");
+					MenuNode foundCategory = SideMenuView.findCategoryById(lCtgrNo);
+					if (foundCategory != null) {
+						stringBuilder.append(foundCategory.price).append(">");
 					}
-					findCategory = SideMenuView.findCategoryById(mCtgrNo);
-					if (findCategory != null) {
-						stringBuilder.append(findCategory.price).append(">");
+					foundCategory = SideMenuView.findCategoryById(mCtgrNo);
+					if (foundCategory != null) {
+						stringBuilder.append(foundCategory.price).append(">");
 					}
 
-					findCategory = SideMenuView.findCategoryById(sCtgrNo);
-					if (findCategory != null) {
-						stringBuilder.append(findCategory.price);
+					foundCategory = SideMenuView.findCategoryById(sCtgrNo);
+					if (foundCategory != null) {
+						stringBuilder.append(foundCategory.price);
 					}
 				} catch (Exception e) {
 					// a failed lookup keeps whatever path was built so far
@@ -199,10 +198,10 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 					// stored small category name can still appear.
 					if (lCtgrNo.length() > 0) {
 						// the path always starts with the "view all" root
-						defaultIfEmpty = (stringBuilder.length() <= 0 ? resultJson.optString("categoryPath") : stringBuilder.toString())
+						categoryPath = (stringBuilder.length() <= 0 ? resultJson.optString("categoryPath") : stringBuilder.toString())
 								.replace("all", "\u67e5\u770b\u5168\u90e8").replace("All", "\u67e5\u770b\u5168\u90e8");
-						if (!defaultIfEmpty.toLowerCase().startsWith("\u67e5\u770b\u5168\u90e8")) {
-							defaultIfEmpty = "\u67e5\u770b\u5168\u90e8 > " + defaultIfEmpty;
+						if (!categoryPath.toLowerCase().startsWith("\u67e5\u770b\u5168\u90e8")) {
+							categoryPath = "\u67e5\u770b\u5168\u90e8 > " + categoryPath;
 						}
 					} else {
 						// 카테고리 패스가 없으면 표시 비활성화.
@@ -212,7 +211,7 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 			}
 
 			// Splits on ">", trims each part and drops empty ones: "A > B >" gives A and B.
-			String[] split = defaultIfEmpty.split(">");
+			String[] split = categoryPath.split(">");
 			List<String> categoryLocationAll = new ArrayList<String>();
 			
 			for (int i = 0; i < split.length; i++) {
@@ -297,28 +296,28 @@ public class CategoryHeaderView extends LinearLayout implements View.OnTouchList
 				sSubCount = 1;
 			}
 			for (int i = 0; i < array.length(); ++i) {
-				JSONObject optJSONObject = array.optJSONObject(i);
-				String lCtgrNo = StringUtil.defaultIfEmpty(optJSONObject.optString("lCtgrNo"), "");
-				String mCtgrNo = StringUtil.defaultIfEmpty(optJSONObject.optString("mCtgrNo"), "");
-				String sCtgrNo = StringUtil.defaultIfEmpty(optJSONObject.optString("sCtgrNo"), "");
-				String lCtgrNm = StringUtil.defaultIfEmpty(optJSONObject.optString("lCtgrNm"), "");
-				String mCtgrNm = StringUtil.defaultIfEmpty(optJSONObject.optString("mCtgrNm"), "");
-				String sCtgrNm = StringUtil.defaultIfEmpty(optJSONObject.optString("sCtgrNm"), "");
+				JSONObject categoryResultItem = array.optJSONObject(i);
+				String lCtgrNo = StringUtil.defaultIfEmpty(categoryResultItem.optString("lCtgrNo"), "");
+				String mCtgrNo = StringUtil.defaultIfEmpty(categoryResultItem.optString("mCtgrNo"), "");
+				String sCtgrNo = StringUtil.defaultIfEmpty(categoryResultItem.optString("sCtgrNo"), "");
+				String lCtgrNm = StringUtil.defaultIfEmpty(categoryResultItem.optString("lCtgrNm"), "");
+				String mCtgrNm = StringUtil.defaultIfEmpty(categoryResultItem.optString("mCtgrNm"), "");
+				String sCtgrNm = StringUtil.defaultIfEmpty(categoryResultItem.optString("sCtgrNm"), "");
 				if (lCount == 0 && mCount == 0) {// 대카
 					if (!"".equals(lCtgrNm) && !"".equals(lCtgrNo) && "".equals(mCtgrNm) && "".equals(mCtgrNo) && "".equals(sCtgrNm)
 							&& "".equals(sCtgrNo)) {
-						addCategoryItem(optJSONObject, "lCtgrNm");
+						addCategoryItem(categoryResultItem, "lCtgrNm");
 					}
 				} else if (lCount != 0 && mCount == 0) {// 중카
 					if (!"".equals(mCtgrNm) && !"".equals(mCtgrNo) && "".equals(lCtgrNm) && "".equals(lCtgrNo) && "".equals(sCtgrNm)
 							&& "".equals(sCtgrNo)) {
-						addCategoryItem(optJSONObject, "mCtgrNm");
+						addCategoryItem(categoryResultItem, "mCtgrNm");
 					}
 				} else if (lCount != 0 && mCount != 0 && sSubCount == 0) {// 소카a
 					// Small-category entries must carry a medium id but no large id or name.
 					if (!"".equals(sCtgrNm) && !"".equals(sCtgrNo) && "".equals(lCtgrNm) && "".equals(lCtgrNo) && "".equals(mCtgrNm)
 							&& !"".equals(mCtgrNo)) {
-						addCategoryItem(optJSONObject, "sCtgrNm");
+						addCategoryItem(categoryResultItem, "sCtgrNm");
 					}
 				}
 			}
