@@ -48,21 +48,21 @@ public class NetworkUtil {
 						return "";
 					}
 					
-					StringBuilder res1 = new StringBuilder();
+					StringBuilder macBuilder = new StringBuilder();
 					for (int j = 0; j < macBytes.length; j++) {
 						byte b = macBytes[j];
 						
 						if (j > 0) {
-							res1.append(":");
+							macBuilder.append(":");
 						}
 						// byte as unsigned value in hex (no zero padding)
 						int bi = (b >= 0) ? b : 256 + b;
 						// For example, byte -1 becomes 255 and prints as "ff", and byte 10 prints
 						// as "a".
 						String hex = Integer.toHexString(bi);
-						res1.append(hex);
+						macBuilder.append(hex);
 					}
-					String macAddress = res1.toString();
+					String macAddress = macBuilder.toString();
 					DebugLog.debug(TAG, "getMACAddress(), interface " + i + ", name: " + curName + ", MAC address: " + macAddress);
 					return macAddress;
 				}

@@ -85,9 +85,8 @@ public class QueryParams {
 		return params;
 	}
 	
-	public static String buildRequestUrl(Context context, String url, Map<String, String> params, String method, boolean defParams) throws ParamException{
-		String requestUrl = HttpClientUtil.request(context, url, params, method, defParams);
-		return requestUrl;
+	public static String request(Context context, String url, Map<String, String> params, String charset, boolean isCookieFunctionEnabled) throws ParamException{
+		return HttpClientUtil.request(context, url, params, charset, isCookieFunctionEnabled);
 	}
 	
 }

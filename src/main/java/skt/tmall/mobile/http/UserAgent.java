@@ -45,7 +45,7 @@ public class UserAgent {
 	
 	public void generateUserAgent(Context context) {
 		// API 17 added WebSettings.getDefaultUserAgent, which needs no WebView.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Log.v(TAG, "Generate User-Agent with new API above Android version 16 (>= 17).");
 			rawUserAgent = loadDefaultUserAgent(context);
 			appUserAgent = buildUserAgent(context, rawUserAgent, APP_TYPE, OS_TYPE, STORE_TYPE);
@@ -153,7 +153,7 @@ public class UserAgent {
 
 	private String requireRawUserAgent(Context context) throws IllegalAccessException {
 		if (rawUserAgent == null) {
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				rawUserAgent = loadDefaultUserAgent(context);
 			} else {
 				throw new IllegalAccessException("Must call generateUserAgentForApp function before use.");

@@ -229,7 +229,7 @@ public class SearchAdManager  implements GnbTop.OnClickSearchListener {
 		        	String response;
 		            
 		            try {
-		    	   		response = QueryParams.buildRequestUrl(ctx, url, QueryParams.getCommonParams(ctx), "UTF-8", false);
+		    	   		response = QueryParams.request(ctx, url, QueryParams.getCommonParams(ctx), "UTF-8", false);
 		            	
 		            	DebugLog.verbose(TAG, "respoonse of ads log: "+response);
 		            } catch (RuntimeException re) {
