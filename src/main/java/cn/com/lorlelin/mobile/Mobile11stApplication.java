@@ -99,7 +99,7 @@ public class Mobile11stApplication extends Application {
 	    CookieSyncManager.getInstance().startSync();
 		// CookiePolicy exists only from API level 9. setDefault makes this handler the cookie
 		// handler for the whole process.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	        CookieHandler.setDefault(new WebViewCookieManager(null, CookiePolicy.ACCEPT_ALL));
 		}
 		
@@ -118,9 +118,8 @@ public class Mobile11stApplication extends Application {
 		Thread initThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Context aContext = getApplicationContext();
 				// search data is initialized off the main thread
-				RecentSearchManager.getInstance().loadRecentSearches(aContext);
+				RecentSearchManager.getInstance().loadRecentSearches(getApplicationContext());
 			}
 		});
 		initThread.setName("initThread");

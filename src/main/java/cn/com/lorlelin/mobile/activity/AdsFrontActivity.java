@@ -127,14 +127,14 @@ public class AdsFrontActivity extends Activity {
 				webSettings.setAppCacheEnabled(false);
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-				if (android.os.Build.VERSION.SDK_INT >= 21)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 					webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					// Only for debugging ...
 					if (TestActivity.usbDebugEnabled)
 						WebView.setWebContentsDebuggingEnabled(true);

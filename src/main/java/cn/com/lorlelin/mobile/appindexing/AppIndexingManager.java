@@ -212,9 +212,9 @@ public class AppIndexingManager {
 					// The command is the text between "://" and the next "/", or the whole rest
 					// when there is no "/".
 					String command = appUri.substring((scheme+"://").length());
-					int idxQuestion = command.indexOf("/");
-					if(idxQuestion>=0) {
-						command = command.substring(0, idxQuestion);
+					int slashIndex = command.indexOf("/");
+					if(slashIndex>=0) {
+						command = command.substring(0, slashIndex);
 					}
 					
 					DebugLog.debug(TAG, "command: "+command);

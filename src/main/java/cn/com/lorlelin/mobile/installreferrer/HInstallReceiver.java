@@ -116,15 +116,14 @@ public class HInstallReceiver extends BroadcastReceiver {
                 String extra = null;
 
                 String referrerParam = null;
-                String extend = campaignData;
 
                 // Only the segment right after the first "&referrer=" is parsed. For example,
                 // "a=1&referrer=utm_source=x&b=2" leaves "utm_source=x&b=2", and "a=1" is dropped.
-                if (extend.toLowerCase(Locale.US).contains("&referrer=")) {
-                    String[] campaignParams = extend.split("&referrer=");
+                if (campaignData.toLowerCase(Locale.US).contains("&referrer=")) {
+                    String[] campaignParams = campaignData.split("&referrer=");
                     referrerParam = campaignParams[1];
                 } else {
-                    referrerParam = extend.trim();
+                    referrerParam = campaignData.trim();
                 }
 
                 if (referrerParam == null || referrerParam.trim().length() < 1) {
@@ -147,24 +146,24 @@ public class HInstallReceiver extends BroadcastReceiver {
                             if (params[i].toLowerCase(Locale.US).startsWith(SOURCE_PARAM)) {
                                 source = params[i].substring(SOURCE_PARAM.length());
                             } else if (params[i].toLowerCase(Locale.US).startsWith(LOAD_URL_PARAM)) {
-                                String tempValue = params[i].substring(LOAD_URL_PARAM.length());
+                                String loadUrlValue = params[i].substring(LOAD_URL_PARAM.length());
 
-                                if (tempValue != null && tempValue.trim().length() > 0) {
+                                if (loadUrlValue != null && loadUrlValue.trim().length() > 0) {
 
-                                    DebugLog.debug(LOG_TAG, "there is \"loadurl=\\" + tempValue + "\"");
+                                    DebugLog.debug(LOG_TAG, "there is \"loadurl=\\" + loadUrlValue + "\"");
 
                                     try {
-                                        String finalValue = URLEncoder.encode(tempValue, "utf-8");
+                                        String encodedLoadUrl = URLEncoder.encode(loadUrlValue, "utf-8");
 
-                                        if (finalValue != null && finalValue.trim().length() > 0) {
+                                        if (encodedLoadUrl != null && encodedLoadUrl.trim().length() > 0) {
 
-                                            GoogleAnalyticsWrapper.getInstance().sendEvent(GoogleAnalyticsWrapper.installReferrerEvent, "loadurl", finalValue);
+                                            GoogleAnalyticsWrapper.getInstance().sendEvent(GoogleAnalyticsWrapper.installReferrerEvent, "loadurl", encodedLoadUrl);
 
                                             Map<String, Object> eventData = new HashMap<String, Object>();
-                                            eventData.put("loadurl", finalValue);
+                                            eventData.put("loadurl", encodedLoadUrl);
                                             AnswersLogger.logEvent(AnswersLogger.installReferrerEvent, eventData);
 
-                                            PreferenceHelper.setString("STRING_INSTALL_REFERRER_LOADURL_VALUE", finalValue);
+                                            PreferenceHelper.setString("STRING_INSTALL_REFERRER_LOADURL_VALUE", encodedLoadUrl);
                                         }
 
                                     } catch (Exception e) {

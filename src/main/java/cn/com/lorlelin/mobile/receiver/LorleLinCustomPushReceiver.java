@@ -152,8 +152,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
      * so the catch is not reached.
      */
     private void fetchPushContents(final Context context, final String msgId, final String msgType) {
-        String baseUrl = ServerConfig.toFinalUrl("noticeInfo");
-        String sendURL = baseUrl;
+        String sendURL = ServerConfig.toFinalUrl("noticeInfo");
         try {
             sendURL += "?"
                     + URLEncoder.encode("msgId", "UTF-8") + "=" + URLEncoder.encode(msgId, "UTF-8");
@@ -233,8 +232,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
                         connection.connect();
                         InputStream input = connection.getInputStream();
 
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        content.bigPicture = bitmap;
+                        content.bigPicture = BitmapFactory.decodeStream(input);
 
                         if (connection != null) connection.disconnect();
                     }
@@ -246,8 +244,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
                         connection.connect();
                         InputStream input = connection.getInputStream();
 
-                        Bitmap bitmap = BitmapFactory.decodeStream(input);
-                        content.largeIcon = bitmap;
+                        content.largeIcon = BitmapFactory.decodeStream(input);
 
                         if (connection != null) connection.disconnect();
                     }
@@ -258,7 +255,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
 
                 // Big-picture style needs API 16. Below that, or when no picture was decoded, the
                 // simple style is used.
-                if ((content.bigPicture != null) && (Build.VERSION.SDK_INT >= 16)) {
+                if ((content.bigPicture != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
                     handler.obtainMessage(pictureNotifyWhat).sendToTarget();
                 }
                 else {
@@ -296,13 +293,13 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
         PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, nowtime , cancel_Intent, 0);
         builder.setDeleteIntent(pendingCancelIntent);
         // Placed after the first setSmallIcon so that API 21+ shows the white icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.icon_ticker_white);
         }
 
         Notification notification;
         // setPriority and BigTextStyle exist only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX);
             notification = new Notification.BigTextStyle(builder).bigText(content.text).build();
         } else {
@@ -310,7 +307,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
         }
 
         // 서버에서 제공하는 msg_id - 푸시 노티피케이션 고유 분석용 ID
-        manager.notify((int)nowtime, notification);
+        manager.notify(nowtime, notification);
         // message stays "" unless the fetch path set it, so direct notifications report an empty
         // title.
         GoogleAnalyticsWrapper.getInstance().sendEvent(GoogleAnalyticsWrapper.pushMessageReceivedEvent, msgId, message);
@@ -347,7 +344,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
         PendingIntent pendingCancelIntent = PendingIntent.getBroadcast(context, nowtime, cancel_Intent, 0);
         builder.setDeleteIntent(pendingCancelIntent);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             builder.setSmallIcon(R.drawable.icon_ticker_white);
         }
         Notification notification = new Notification.BigPictureStyle(builder)
@@ -355,7 +352,7 @@ public class LorleLinCustomPushReceiver extends BroadcastReceiver {
                 .setSummaryText(content.text)
                 .build();
         // 서버에서 제공하는 msg_id - 푸시 노티피케이션 고유 분석용 ID
-        manager.notify((int)nowtime, notification);
+        manager.notify(nowtime, notification);
         GoogleAnalyticsWrapper.getInstance().sendEvent(GoogleAnalyticsWrapper.pushMessageReceivedEvent, msgId, this.message);
 
         Map<String, Object> attributes = new HashMap<>();

@@ -158,7 +158,7 @@ public class LorleLinPushMessageReceiver extends PushMessageReceiver {
 		// Extras on this path are keyed msg_id and msg_type. The fetched-details path uses the
 		// same keys and adds pushMessageData.
 		Intent intent = new Intent(context, InitActivity.class);
-		intent.addFlags(872415232);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("start_option", "push");
 		intent.putExtra("msg_id", msgID);
 		intent.putExtra("msg_type", msgType);
@@ -175,26 +175,26 @@ public class LorleLinPushMessageReceiver extends PushMessageReceiver {
 		DebugLog.debug(tag, responseString);
 
 		// If encoding fails, url stays the bare service URL with no query string.
-		String serviceName = ServerConfig.toFinalUrl("noticeInfo");
-		String url = serviceName;
+		String serviceUrl = ServerConfig.toFinalUrl("noticeInfo");
+		String url = serviceUrl;
 
-		String param1 = null;
-		String param2 = null;
+		String encodedName = null;
+		String encodedValue = null;
 		if(msgID != null && msgType != null) {
 			// Construct parameters as a query string for GET method
 			String urlParameters = null;
 			try {
-				param1 = URLEncoder.encode("msgId", "UTF-8");
-				param2 = URLEncoder.encode(msgID, "UTF-8");
+				encodedName = URLEncoder.encode("msgId", "UTF-8");
+				encodedValue = URLEncoder.encode(msgID, "UTF-8");
 				// URLEncoder uses form encoding, so msgID "a b" with msgType "1" gives
 				// "?msgId=a+b&msgType=1".
-				urlParameters = param1 + "=" + param2;
+				urlParameters = encodedName + "=" + encodedValue;
 
-				param1 = URLEncoder.encode("msgType", "UTF-8");
-				param2 = URLEncoder.encode(msgType, "UTF-8");
-				urlParameters = urlParameters + "&" + param1 + "=" + param2;
+				encodedName = URLEncoder.encode("msgType", "UTF-8");
+				encodedValue = URLEncoder.encode(msgType, "UTF-8");
+				urlParameters = urlParameters + "&" + encodedName + "=" + encodedValue;
 
-				url = serviceName + "?" + urlParameters;
+				url = serviceUrl + "?" + urlParameters;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -226,7 +226,7 @@ public class LorleLinPushMessageReceiver extends PushMessageReceiver {
 
 					// Create intent for pending intent in notification
 					Intent intent = new Intent(context, InitActivity.class);
-					intent.addFlags(872415232);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("start_option", "push");	// main process
 					intent.putExtra("msg_id", msgID);	// custom content by message push
 					intent.putExtra("msg_type", msgType);	// custom content by message push

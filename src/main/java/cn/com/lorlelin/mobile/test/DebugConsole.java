@@ -49,18 +49,18 @@ public class DebugConsole {
 	 * Returns the one shared console, creating it on first call. Every call rebinds it to the
 	 * given activity, so system-service lookups in the updater use the latest activity.
 	 */
-	public static DebugConsole getInstance(Activity a) {
+	public static DebugConsole getInstance(Activity activity) {
 		if(instance == null) {
 			DebugLog.debug("DebugConsole", "DebugConsole.getInstance()");
-			instance = new DebugConsole(a);
+			instance = new DebugConsole(activity);
 			debugEnabled = PreferenceHelper.getInt("INT_DEBUG_CONSOLE", 0) ==1;
 		}
-		instance.activity = a;
+		instance.activity = activity;
 		return instance;
 	}
 	
-	public DebugConsole(Activity a) {
-		this.activity = a;
+	public DebugConsole(Activity activity) {
+		this.activity = activity;
 	}
 	
 	/**
@@ -116,9 +116,9 @@ public class DebugConsole {
 		        // get a list of installed apps.
 		        packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		        // If the package is not found, uid stays 0.
-		        for (ApplicationInfo packageInfo : packages) {
-			        if(packageInfo.packageName.equals("cn.com.lorlelin.mobile")) {
-			        	uid = packageInfo.uid;
+		        for (ApplicationInfo appInfo : packages) {
+			        if(appInfo.packageName.equals("cn.com.lorlelin.mobile")) {
+			        	uid = appInfo.uid;
 			        	break;
 			        }
 		        }
@@ -140,15 +140,15 @@ public class DebugConsole {
 			f.setMaximumFractionDigits(2);
 			f.setMinimumFractionDigits(2);
 			
-			Double d1 = new Double(Debug.getNativeHeapAllocatedSize());
-			Double d2 = new Double(Debug.getNativeHeapSize());
-			Double d3 = new Double(Debug.getNativeHeapFreeSize());
+			Double nativeAllocatedMb = new Double(Debug.getNativeHeapAllocatedSize());
+			Double nativeHeapSizeMb = new Double(Debug.getNativeHeapSize());
+			Double nativeFreeMb = new Double(Debug.getNativeHeapFreeSize());
 			// Bytes to megabytes: 3,145,728 bytes becomes 3.00 MB, with exactly two fraction
 			// digits from the format above.
-			d1 = d1/(1024*1024);
-			d2 = d2/(1024*1024);
-			d3 = d3/(1024*1024);
-			status.append("메모리(JAVA) 할당량 : ").append(f.format(d1)).append("MB");
+			nativeAllocatedMb = nativeAllocatedMb/(1024*1024);
+			nativeHeapSizeMb = nativeHeapSizeMb/(1024*1024);
+			nativeFreeMb = nativeFreeMb/(1024*1024);
+			status.append("메모리(JAVA) 할당량 : ").append(f.format(nativeAllocatedMb)).append("MB");
 			status.append("\n");
 			
 			MemoryInfo outInfo = new MemoryInfo();
@@ -158,7 +158,7 @@ public class DebugConsole {
 			status.append("메모리(Native) 할당량(추정치) : ").append(f.format((baseAvailMem-outInfo.availMem)/(1024.0*1024))).append("MB");
 			status.append("\n");		
 			//메모리 총합(JAVA+Native)
-			status.append("메모리 총 사용량(추정치) : ").append(f.format(d1+((baseAvailMem-outInfo.availMem)/(1024.0*1024)))).append("MB");
+			status.append("메모리 총 사용량(추정치) : ").append(f.format(nativeAllocatedMb+((baseAvailMem-outInfo.availMem)/(1024.0*1024)))).append("MB");
 			status.append("\n");
 			
 			TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);

@@ -252,19 +252,19 @@ public class TestActivity extends Activity implements View.OnClickListener {
 					}
 				}).start();
 				
-				String cookie = null;
+				String rootCookies = null;
 				// getCookie returns null when the URL has no cookies. The else branch below shows
 				// zero counts for that case.
 				cookies = cookieManager.getCookie(url);
 				//Host Label + SLD 추출 
-				String hostName = null;
+				String rootDomain = null;
 				try {
 					URL hostUrl = new URL(url);
 					String host = hostUrl.getHost();
 					// Keeps everything from the first dot. For example, host "m.a.com" gives
 					// ".a.com", which is used below as the root domain; a host without a dot,
-					// such as "localhost", is kept whole. On a malformed URL hostName stays null.
-					hostName = host.substring(Math.max(host.indexOf("."), 0));
+					// such as "localhost", is kept whole. On a malformed URL rootDomain stays null.
+					rootDomain = host.substring(Math.max(host.indexOf("."), 0));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -278,10 +278,10 @@ public class TestActivity extends Activity implements View.OnClickListener {
 						builder.append(cookieVal + "\n");
 					}
 					//변수선언 - 최상단 도메인에서 접근한 쿠키
-					builder.append("\n\nRoot Domain("+ hostName +") Cookies\n");
-					cookie = cookieManager.getCookie(hostName);
-					if(cookie != null){
-						String [] rootCookieValues = cookie.split(";");
+					builder.append("\n\nRoot Domain("+ rootDomain +") Cookies\n");
+					rootCookies = cookieManager.getCookie(rootDomain);
+					if(rootCookies != null){
+						String [] rootCookieValues = rootCookies.split(";");
 						for (int i = 0; i < rootCookieValues.length; i++) {
 							String cookieVal = rootCookieValues[i].trim();
 							builder.append(cookieVal + "\n");
@@ -320,7 +320,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 					// WebView.setWebContentsDebuggingEnabled exists from API 19. Older devices
 					// have the box unchecked again. That second change reaches this branch once
 					// more without changing the state.
-					if(android.os.Build.VERSION.SDK_INT >= 19) {
+					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 						if(isChecked) {
 							usbDebugEnabled = true;
 							PreferenceHelper.setInt("INT_DEBUG_WEBVIEW_USB", 1);
@@ -386,8 +386,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			String verStr="";
 			try {
 				pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-				String lastVersion = pInfo.versionName;
-				verStr = lastVersion + ".00000000";
+				verStr = pInfo.versionName + ".00000000";
 				((TextView) findViewById(R.id.tv_test_title_url)).setText("version : "+verStr);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -415,10 +414,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 	 * Prints the HTML of whatever BrowserManager reports as the current browser.
 	 */
 	public void printHtml() {
-		HBBrowser browser;
-		browser = BrowserManager.getInstance().getCurrentBrowser();
-
-		browser.printHTML();
+		BrowserManager.getInstance().getCurrentBrowser().printHTML();
 	}
 
 	@Override
@@ -479,7 +475,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		// pushes both the removal and the new values to storage. CookieSyncManager is used below
 		// API 21 and flush from 21.
 		cookieManager.removeAllCookie();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         	CookieSyncManager.getInstance().sync();
         } else {
         	CookieManager.getInstance().flush();
@@ -487,7 +483,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < cookieList.size(); i++) {
 			cookieManager.setCookie(url, cookieList.get(i));
 		}
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         	CookieSyncManager.getInstance().sync();
         } else {
         	CookieManager.getInstance().flush();
@@ -632,8 +628,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
 			break;
 		
 		case DIALOG_EDIT_COOKIE:
-			EditText badview = (EditText)dialog.findViewById(R.id.et_test_dialog_edit);
-			badview.setText(cookies);
+			EditText cookieView = (EditText)dialog.findViewById(R.id.et_test_dialog_edit);
+			cookieView.setText(cookies);
 			break;
 			
 		case DIALOG_EDIT_USER_AGENT:
@@ -727,10 +723,10 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		PreloadManager.getInstance().deletePreloadFile(this);
 		
 		// 잠시 후 MainActivity가 다시 뜨도록 예약하고 현재 프로세스를 종료한다.
-		Intent startActivity = new Intent(this, MainActivity.class);
+		Intent restartIntent = new Intent(this, MainActivity.class);
 
 		// FLAG_CANCEL_CURRENT replaces any pending restart intent with the same request code.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 20150609, startActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 20150609, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager startAlarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		startAlarmManager.set(AlarmManager.RTC, System.currentTimeMillis()+100, pendingIntent);

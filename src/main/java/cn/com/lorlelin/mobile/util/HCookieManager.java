@@ -40,7 +40,7 @@ public class HCookieManager {
 	 */
 	public void setCookie(String name, String value) {
 		cookieManager.setCookie("http://" + ServerConfig.getHost(), name + "=" + value + "; path=/");
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().sync();
 		} else {
 			cookieManager.flush();

@@ -43,19 +43,19 @@ public class PermissionUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Collects the permissions that are not granted yet; these are the ones passed to
             // requestPermissions.
-            List<String> allowedPermissionList = new ArrayList<>();
+            List<String> deniedPermissionList = new ArrayList<>();
 
             if (permissions != null && permissions.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
                     if (activity.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED)
-                        allowedPermissionList.add(permissions[i]);
+                        deniedPermissionList.add(permissions[i]);
                 }
 
-                if (allowedPermissionList.size() <= 0)
+                if (deniedPermissionList.size() <= 0)
                     bIsAllowedAll = true;
                 else {
                     if (verifyAndRequest)
-                        activity.requestPermissions(allowedPermissionList.toArray(new String[allowedPermissionList.size()]), requestCode);
+                        activity.requestPermissions(deniedPermissionList.toArray(new String[deniedPermissionList.size()]), requestCode);
                 }
             } else
                 bIsAllowedAll = true;

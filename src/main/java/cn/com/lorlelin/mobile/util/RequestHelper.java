@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.HashMap;
@@ -71,9 +72,7 @@ public class RequestHelper {
 
 		final String mandatoryUrl = addMandatoryParams(url);
 
-		int method = Request.Method.GET;
-
-		StringRequest stringRequest = new StringRequest(method, mandatoryUrl,
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, mandatoryUrl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -102,7 +101,7 @@ public class RequestHelper {
 						if (callback != null) {
 							// A 404 is reported as errorMsg "404" so callers can tell it apart.
 							// Other failures pass the localized message, which may be null.
-							if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 404) {
+							if(error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 								callback.onReceived(requestUrl, false, null, "404");
 							} else {
 								callback.onReceived(requestUrl, false, null, error.getLocalizedMessage());
@@ -316,7 +315,7 @@ public class RequestHelper {
 				DebugLog.error(logTag, "### postStringWithBody(...).onErrorResponse(VolleyError) : " + error.getMessage());
 
 				if (callback != null) {
-					if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 404) {
+					if(error != null && error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 						callback.onReceived(requestUrl, false, null, "404");
 					} else {
 						callback.onReceived(requestUrl, false, null, error.getLocalizedMessage());

@@ -68,7 +68,7 @@ public class StringUtil {
 
 	public static String resizeImageUrl(String url, int width, int height) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder remainingPath = new StringBuilder();
 
 		if(url.startsWith("http://")) {
 			url = url.replace("http://", "");
@@ -96,13 +96,13 @@ public class StringUtil {
 		}
 
 		while(st.hasMoreElements()) {
-			if(sb2.length() > 0) {
-				sb2.append("/");
+			if(remainingPath.length() > 0) {
+				remainingPath.append("/");
 			}
-			sb2.append(st.nextElement());
+			remainingPath.append(st.nextElement());
 		}
 
-		return sb.append(sb2.toString()).toString();
+		return sb.append(remainingPath.toString()).toString();
 	}
 
 	/**

@@ -19,8 +19,8 @@ public class LoadingWebView extends WebView {
 	/**
 	 * Only stored. setStatus(2) reads it to decide whether to drop the loading overlay.
 	 */
-	public void setProgress(int newStatus) {
-		progress = newStatus;
+	public void setProgress(int newProgress) {
+		progress = newProgress;
 	}
 
 	/**

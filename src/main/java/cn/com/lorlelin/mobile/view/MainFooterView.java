@@ -110,7 +110,7 @@ public class MainFooterView extends LinearLayout{
 					nextUrl = PreloadData.getInstance().getAppMenuLink("logoutUrl");
 					// Auth is cleared before updateLoginState so the label flips back to login at
 					// once, without waiting for the logout page.
-					PreloadData.getInstance().setAuthJson((JSONObject) null);
+					PreloadData.getInstance().setAuthJson(null);
 					GoogleAnalyticsWrapper.getInstance().sendClick("Footer",
 							"Member>Logout");
 					updateLoginState();
