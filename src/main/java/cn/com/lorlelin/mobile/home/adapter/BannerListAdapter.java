@@ -48,16 +48,16 @@ public class BannerListAdapter extends ArrayAdapter<JSONObject> implements View.
         if (convertView == null) returnView = inflater.inflate(layoutResId, null);
         else returnView = convertView;
 
-        FrameLayout mBestLayout = (FrameLayout) returnView.findViewById(R.id.items);
-        LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) mBestLayout.getLayoutParams();
+        FrameLayout itemsLayout = (FrameLayout) returnView.findViewById(R.id.items);
+        LinearLayout.LayoutParams llParams = (LinearLayout.LayoutParams) itemsLayout.getLayoutParams();
 
         JSONObject item = getItem(position);
 
         try {
-            ViewHolder.findCachedView(mBestLayout, R.id.mStyleCornerTouch);
-            TextView txtTitle = (TextView) ViewHolder.findCachedView(mBestLayout, R.id.txtTitle);
-            TextView txtTagName = (TextView) ViewHolder.findCachedView(mBestLayout, R.id.txtTagName);
-            NetworkImageView bnnrImage = (NetworkImageView) ViewHolder.findCachedView(mBestLayout, R.id.imgProduct);
+            ViewHolder.findCachedView(itemsLayout, R.id.mStyleCornerTouch);
+            TextView txtTitle = (TextView) ViewHolder.findCachedView(itemsLayout, R.id.txtTitle);
+            TextView txtTagName = (TextView) ViewHolder.findCachedView(itemsLayout, R.id.txtTagName);
+            NetworkImageView bnnrImage = (NetworkImageView) ViewHolder.findCachedView(itemsLayout, R.id.imgProduct);
             bnnrImage.setDefaultImageResId(R.drawable.noimage_stylecorner);
 
             String title = item.optString("title");

@@ -198,18 +198,18 @@ public class BestSaleViewHolder extends BannerViewHolder {
         }
 
         // Hide the CN sale price when both prices don't fit in half the screen width
-        int screenW = ScreenUtil.getScreenWidthInPixel(context) / 2
+        int maxWidth = ScreenUtil.getScreenWidthInPixel(context) / 2
                 - (views.priceGroup.getPaddingLeft() + views.priceGroup.getPaddingRight());
         // Example: on a 1080 px wide screen with 16 px padding on each side, the limit is 540 - 32
         // = 508. A red price of 200, a CN price of 280 and a margin of 40 sum to 520, so the CN
         // price is hidden.
-        float width1 = views.priceRed.getPaint().measureText(views.priceRed.getText().toString());
-        float width2 = views.salePriceCN.getPaint().measureText(views.salePriceCN.getText().toString());
+        float redPriceWidth = views.priceRed.getPaint().measureText(views.priceRed.getText().toString());
+        float cnPriceWidth = views.salePriceCN.getPaint().measureText(views.salePriceCN.getText().toString());
 
         LinearLayout.LayoutParams redParam = (LinearLayout.LayoutParams) views.priceRed.getLayoutParams();
-        float width3 = redParam.rightMargin;
+        float redPriceMargin = redParam.rightMargin;
 
-        if ((width1 + width2 + width3) > screenW) {
+        if ((redPriceWidth + cnPriceWidth + redPriceMargin) > maxWidth) {
             views.salePriceCN.setVisibility(View.GONE);
         } else {
             views.salePriceCN.setVisibility(View.VISIBLE);

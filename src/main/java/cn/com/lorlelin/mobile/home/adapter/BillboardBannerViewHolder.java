@@ -144,9 +144,7 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 		}
 		
 		indicator = new AutoScrollListener(viewPager, pageMark, banners.size(), true);
-		int i = R.drawable.new_common_indicator_select;
-		int j = R.drawable.new_common_indicator_default;
-		addPageMarks(pageMark, pageCount, i, j);
+		addPageMarks(pageMark, pageCount, R.drawable.new_common_indicator_select, R.drawable.new_common_indicator_default);
 		viewPager.addOnPageChangeListener(indicator);
 
 		createInfiniteAdapter(banners);
@@ -162,18 +160,18 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 		pageMark.removeAllViews();
 
 		Context context = viewPager.getContext();
-		int dimen = context.getResources().getDimensionPixelSize(R.dimen.spacer_18px);
-		int dimen2 = context.getResources().getDimensionPixelSize(R.dimen.spacer_6px);
+		int markWidth = context.getResources().getDimensionPixelSize(R.dimen.spacer_18px);
+		int markHeight = context.getResources().getDimensionPixelSize(R.dimen.spacer_6px);
 
 		LinearLayout.LayoutParams lp;
 		for (int i = 0; i < pageCount; i++) {
-			lp = new LinearLayout.LayoutParams(dimen, dimen2);
+			lp = new LinearLayout.LayoutParams(markWidth, markHeight);
 
 			if (i + 1 == pageCount) {
 				lp.setMargins(0, 0, 0, 0);
 			} else {
-				int dimen3 = context.getResources().getDimensionPixelSize(R.dimen.spacer_12px);
-				lp.setMargins(0, 0, dimen3, 0); 
+				int markGap = context.getResources().getDimensionPixelSize(R.dimen.spacer_12px);
+				lp.setMargins(0, 0, markGap, 0); 
 			}
 
 			ImageView markImage = new ImageView(context);
@@ -335,13 +333,13 @@ public class BillboardBannerViewHolder extends BannerViewHolder {
 
 		// The random start page is opt-in. It applies only when homeData is non-null and
 		// homeLinkUrl.isBillboardRandom equals "true", ignoring case.
-		boolean flag = ((homeData != null) && (homeData.response.homeLinkUrl.isBillboardRandom != null) ? "true".equalsIgnoreCase(homeData.response.homeLinkUrl.isBillboardRandom) : false);
+		boolean randomStart = ((homeData != null) && (homeData.response.homeLinkUrl.isBillboardRandom != null) ? "true".equalsIgnoreCase(homeData.response.homeLinkUrl.isBillboardRandom) : false);
 		
 		// 시작 페이지를 랜덤으로 선택
 		int index = 0;
 		// The random bounds are 0 and getRealCount() - 1, for example 0 and 3 for 4 banners. A
 		// single banner always starts at 0.
-		if ((adapter.getRealCount() > 1) && flag) {
+		if ((adapter.getRealCount() > 1) && randomStart) {
 			index = StringUtil.randomInt(0, adapter.getRealCount() - 1);
 		}
 		

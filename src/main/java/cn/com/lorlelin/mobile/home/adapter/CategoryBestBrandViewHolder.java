@@ -167,7 +167,7 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
                 currentPage = realPosition;
                 // Stores the raw position, not the real one, because it is later given straight to
                 // setCurrentItem.
-                categoryData.count=position;
+                categoryData.pagerPosition=position;
             }
 
             @Override
@@ -183,22 +183,22 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
         brandPager.addOnPageChangeListener(pageChangeListener);
         // On a rebind, all dots are cleared and the dot for the stored position is selected before
         // the page is restored.
-        if(!data.enabled) {
+        if(!data.firstBind) {
             for (int i = 0; i < pagingIndicator.getChildCount(); i++) {
                 pagingIndicator.getChildAt(i).setBackgroundResource(R.drawable.catagorybest_indicator_default);
             }
-            int currentPage = data.count - 1;
-            int realPosition = ((AutoScrollPagerAdapter) brandPager.getAdapter()).toRealPosition(data.count);
+            int currentPage = data.pagerPosition - 1;
+            int realPosition = ((AutoScrollPagerAdapter) brandPager.getAdapter()).toRealPosition(data.pagerPosition);
 
             if (pagingIndicator.getChildAt(realPosition) != null) {
                 pagingIndicator.getChildAt(realPosition).setBackgroundResource(R.drawable.catagorybest_indicator_select);
             }
-            brandPager.setCurrentItem(data.count);
+            brandPager.setCurrentItem(data.pagerPosition);
         }else{
-            brandPager.setCurrentItem(data.count);
+            brandPager.setCurrentItem(data.pagerPosition);
         }
         // After the first bind, every later bind takes the restore branch above.
-        data.enabled=false;
+        data.firstBind=false;
     }
 
     @Override
@@ -210,7 +210,7 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
      * Adds one dot per page, sized spacer_18px by spacer_6px, with a spacer_12px right gap on
      * every dot except the last. The first dot starts selected.
      */
-    private void addPagingIndicators(ViewGroup container, int indicatorCount, int drawableResId1, int drawableResId2) {
+    private void addPagingIndicators(ViewGroup container, int indicatorCount, int selectedResId, int defaultResId) {
         container.removeAllViews();
 
         int itemWidth = context.getResources().getDimensionPixelSize(R.dimen.spacer_18px);
@@ -227,9 +227,9 @@ public class CategoryBestBrandViewHolder extends BannerViewHolder {
             ImageView backgroundImage = new ImageView(context);
             backgroundImage.setLayoutParams(backgroundParams);
             if (i == 0) {
-                backgroundImage.setBackgroundResource(drawableResId1);
+                backgroundImage.setBackgroundResource(selectedResId);
             } else {
-                backgroundImage.setBackgroundResource(drawableResId2);
+                backgroundImage.setBackgroundResource(defaultResId);
             }
             container.addView(backgroundImage);
         }

@@ -29,8 +29,8 @@ public class CategoryBestViewHolder extends BannerViewHolder {
 		
 		subtitle = (TextView) itemView.findViewById(R.id.tv_category_best_subtitle);
 		subBanner = (ImageView) itemView.findViewById(R.id.niv_category_best_sub_banner);
-		subBannerSelector = (View) itemView.findViewById(R.id.v_category_best_sub_banner_selector);
-		topSpacer = (View) itemView.findViewById(R.id.v_category_best_top_spacer);
+		subBannerSelector = itemView.findViewById(R.id.v_category_best_sub_banner_selector);
+		topSpacer = itemView.findViewById(R.id.v_category_best_top_spacer);
 	}
 	
 	@Override

@@ -189,8 +189,8 @@ public class HomeAdapter extends RecyclerView.Adapter
 		// item type is CATEGORY_BEST_BRAND
 		List<Banner> brandItems = null;
 
-		boolean enabled = true;
-		int count = 1;
+		boolean firstBind = true;
+		int pagerPosition = 1;
 
 		HomeItem(int viewType, int position)
 		{
@@ -396,13 +396,13 @@ public class HomeAdapter extends RecyclerView.Adapter
 				// pair reuses the indices just taken, so the first row holds sale 0 and 1 beside
 				// store 0 and 1.
 				for (int i = 0, len = departmentCount; i < len; ) {
-					HomeItem homeDepartmentForID = new HomeItem(ViewType.DEPARTMENT_STORE_CONTENT.code, realItemPosition++);
-					homeDepartmentForID.leftSection = saleArray.get(i++);
-					homeDepartmentForID.rightSection = saleArray.get(i++);
+					HomeItem departmentRow = new HomeItem(ViewType.DEPARTMENT_STORE_CONTENT.code, realItemPosition++);
+					departmentRow.leftSection = saleArray.get(i++);
+					departmentRow.rightSection = saleArray.get(i++);
 
-					homeDepartmentForID.storeLeft = storeArray.get(i - 2);
-					homeDepartmentForID.storeRight = storeArray.get(i - 1);
-					items.add(homeDepartmentForID);
+					departmentRow.storeLeft = storeArray.get(i - 2);
+					departmentRow.storeRight = storeArray.get(i - 1);
+					items.add(departmentRow);
 				}
 			}
 		}
@@ -716,7 +716,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 	 */
 	public static boolean scrollToBannerUrl(String url)
 	{
-		boolean b = false;
+		boolean matched = false;
 		
 		JSONArray tabs = PreloadData.getInstance().getVisibleTabs();
 		
@@ -726,12 +726,12 @@ public class HomeAdapter extends RecyclerView.Adapter
 			
 			if (obj.has("url"))
 			{
-				String t = StringUtil.removeSpaces(obj.optString("url"));
+				String tabUrl = StringUtil.removeSpaces(obj.optString("url"));
 	
 				// Skips tabs whose url is blank or only a scheme.
 				if (StringUtil.removeSpaces(obj.optString("url")).replace("http://", "").replace("https://", "").length() > 0)
 				{
-					if (url.equalsIgnoreCase(t))
+					if (url.equalsIgnoreCase(tabUrl))
 					{
 						if (MainProductFragment.instance != null)
 						{
@@ -747,7 +747,7 @@ public class HomeAdapter extends RecyclerView.Adapter
 							}
 						}
 
-						b = true;
+						matched = true;
 	
 						break;
 					}
@@ -755,6 +755,6 @@ public class HomeAdapter extends RecyclerView.Adapter
 			}
 		}
 		
-		return b;
+		return matched;
 	}
 }

@@ -26,7 +26,7 @@ import java.util.List;
  * pairs, and a brand pager with three brands per page.
  */
 public class HomeCategoryBestViewHolder extends BannerViewHolder{
-    private final String tag2 = HomeCategoryBestViewHolder.class.getSimpleName();
+    private final String tag = HomeCategoryBestViewHolder.class.getSimpleName();
 
     private LinearLayout homeContainer;
     private TextView titleView;
@@ -49,7 +49,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
 
     public HomeCategoryBestViewHolder(View itemView) {
         super(itemView);
-        DebugLog.debug(tag2, "HomeCategoryBestViewHolder(View), viewId: " + itemView.getId());
+        DebugLog.debug(tag, "HomeCategoryBestViewHolder(View), viewId: " + itemView.getId());
 
         context = itemView.getContext();
         inflater = LayoutInflater.from(context);
@@ -67,9 +67,9 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
         homeData = data;
 
         if (homeData == null) {
-            DebugLog.debug(tag2, "refreshData(HomeDataJSON newHomeData), newHomeData is NULL");
+            DebugLog.debug(tag, "refreshData(HomeDataJSON newHomeData), newHomeData is NULL");
         } else {
-            DebugLog.debug(tag2, "refreshData(HomeDataJSON newHomeData)");
+            DebugLog.debug(tag, "refreshData(HomeDataJSON newHomeData)");
         }
     }
     /**
@@ -79,18 +79,18 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
     public void bindViewHolder(final RecyclerView.ViewHolder holder) {
         dataChanged = false;
 
-        DebugLog.debug(tag2, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");
+        DebugLog.debug(tag, "bindViewHolder(RecyclerView.ViewHolder), data is changed, so init UI");
 
         View childView = null;
         List<HomeDataResponse.HomeResponse.BestCategory> categories = this.homeData.response.bestCategories;
         // A null or empty category list hides both the item view and its container.
         if(categories == null || categories.size() < 1) {
-            DebugLog.debug(tag2, "refreshData(JSONObject newData), category best info is not exist or empty");
+            DebugLog.debug(tag, "refreshData(JSONObject newData), category best info is not exist or empty");
 
             itemView.setVisibility(View.GONE);
             homeContainer.setVisibility(View.GONE);
         } else {
-            DebugLog.debug(tag2, "refreshData(JSONObject newData), total category best : " + categories.size());
+            DebugLog.debug(tag, "refreshData(JSONObject newData), total category best : " + categories.size());
 
             itemView.setVisibility(View.VISIBLE);
             homeContainer.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
                 }
 
                 String lbl = this.labels.get(i + 1);
-                DebugLog.debug(tag2, "child " + i + ": " + lbl);
+                DebugLog.debug(tag, "child " + i + ": " + lbl);
                 ((TextView) childView.findViewById(R.id.tv_category_best_subtitle)).setText(lbl);
 
                 // The index picks the data group: 0 is beauty, 1 is fashion, and anything higher
@@ -149,7 +149,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
                                   List<HomeDataResponse.HomeResponse.ProductItem> productList,
                                   List<HomeDataResponse.HomeResponse.Banner> brandList) {
         if (parent == null || bannerList == null || productList == null || brandList == null) {
-            DebugLog.error(tag2, "defineChildView(View parent, defaultBannerDrawableId, banners, products, brands), parent OR one of the other data is NULL !!");
+            DebugLog.error(tag, "defineChildView(View parent, defaultBannerDrawableId, banners, products, brands), parent OR one of the other data is NULL !!");
             return;
         }
 
@@ -274,7 +274,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
             }
         }
 
-        DebugLog.debug(tag2,"defineChildView(...), total product: " + productList.size() + ", total brand group: " + brandCount);
+        DebugLog.debug(tag,"defineChildView(...), total product: " + productList.size() + ", total brand group: " + brandCount);
 
         // The length of the String array sets the page count; the filtered brand list is each
         // page's data.
@@ -288,7 +288,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
                     List<HomeDataResponse.HomeResponse.Banner> brandItems = (List<HomeDataResponse.HomeResponse.Banner>) data;
                     if (brandItems != null && brandItems.size() >= realPosition * 3) {
 
-                        DebugLog.debug(tag2, "category best, instantiateItem(ViewGroup, position: " + position + "), total data: " + brandItems.size());
+                        DebugLog.debug(tag, "category best, instantiateItem(ViewGroup, position: " + position + "), total data: " + brandItems.size());
 
                         // Pages here are always inflated fresh; nothing is cached per position.
                         newView = LayoutInflater.from(container.getContext()).inflate(R.layout.new_home_category_best_brand_adapter_item, container, false);
@@ -312,10 +312,10 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
                         }
                         container.addView(newView);
                     } else {
-                        DebugLog.error(tag2, "instantiateItem(ViewGroup container, position: " + position + ", Object data), failed to convert data or invalid length: " + brandItems.size());
+                        DebugLog.error(tag, "instantiateItem(ViewGroup container, position: " + position + ", Object data), failed to convert data or invalid length: " + brandItems.size());
                     }
                 } else {
-                    DebugLog.error(tag2, "instantiateItem(ViewGroup container, position: " + position + ", Object data), error either data is null or invalid type");
+                    DebugLog.error(tag, "instantiateItem(ViewGroup container, position: " + position + ", Object data), error either data is null or invalid type");
                 }
                 return newView;
             }
@@ -350,7 +350,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
             public void onPageSelected(int position) {
                 int realPosition = ((AutoScrollPagerAdapter) pager.getAdapter()).toRealPosition(position);
 
-                DebugLog.debug(tag2,"ViewPager.onPageSelected(" + position + "), real position: " + realPosition);
+                DebugLog.debug(tag,"ViewPager.onPageSelected(" + position + "), real position: " + realPosition);
                 if (indicators.getChildAt(currentPage) != null) {
                     indicators.getChildAt(currentPage).setBackgroundResource(R.drawable.catagorybest_indicator_default);
                 }
@@ -423,7 +423,7 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
      * Adds one dot per page, spacer_18px by spacer_6px, with a spacer_12px right gap on every dot
      * except the last. The first dot starts selected.
      */
-    private void addPagingIndicators(ViewGroup container, int indicatorCount, int drawableResId1, int drawableResId2) {
+    private void addPagingIndicators(ViewGroup container, int indicatorCount, int selectedResId, int defaultResId) {
         container.removeAllViews();
 
         int itemWidth = context.getResources().getDimensionPixelSize(R.dimen.spacer_18px);
@@ -440,9 +440,9 @@ public class HomeCategoryBestViewHolder extends BannerViewHolder{
             ImageView backgroundImage = new ImageView(context);
             backgroundImage.setLayoutParams(backgroundParams);
             if (i == 0) {
-                backgroundImage.setBackgroundResource(drawableResId1);
+                backgroundImage.setBackgroundResource(selectedResId);
             } else {
-                backgroundImage.setBackgroundResource(drawableResId2);
+                backgroundImage.setBackgroundResource(defaultResId);
             }
             container.addView(backgroundImage);
         }

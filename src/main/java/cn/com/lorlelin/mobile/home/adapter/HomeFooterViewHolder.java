@@ -173,7 +173,7 @@ public class HomeFooterViewHolder extends BannerViewHolder
 						// url을 preloadData의 menuLink에서 읽어온다
 						url = PreloadData.getInstance().getAppMenuLink("logoutUrl");
 						// 로그아웃을 위해 인증 정보를 초기화한다.
-						PreloadData.getInstance().setAuthJson((JSONObject) null);
+						PreloadData.getInstance().setAuthJson(null);
 						GoogleAnalyticsWrapper.getInstance().sendClick("Footer","Member>Logout");
 						// The auth data is already cleared, so the button switches back to login
 						// right away, before the logout URL loads.

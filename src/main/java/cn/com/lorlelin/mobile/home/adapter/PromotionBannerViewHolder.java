@@ -96,35 +96,34 @@ public class PromotionBannerViewHolder extends BannerViewHolder {
         bannerLayout.setVisibility(View.VISIBLE);
 
         // Only banners with a non-empty link are kept. If none remain, the whole block is hidden.
-        ArrayList<Banner> blankBanners = new ArrayList<Banner>();
+        ArrayList<Banner> linkedBanners = new ArrayList<Banner>();
         for (int i = 0; i < pBanners.size(); i++) {
             Banner bannerJson = pBanners.get(i);
             if (!StringUtil.isEmptyUrl(bannerJson.bannerLink)) {
-                blankBanners.add(pBanners.get(i));
+                linkedBanners.add(pBanners.get(i));
             }
         }
-        if (blankBanners.size() > 0) {
+        if (linkedBanners.size() > 0) {
             // A random banner is picked on the first bind after each data refresh
-            int nSelect = (int) (System.currentTimeMillis() % blankBanners.size());
+            int nSelect = (int) (System.currentTimeMillis() % linkedBanners.size());
             if(firstBind){
                 bannerIndex = nSelect;
                 firstBind = false;
             }
-            Banner bData = blankBanners.get(bannerIndex);
+            Banner bData = linkedBanners.get(bannerIndex);
             if (bData != null) {
 
                 String extraText = bData.extraText;
 
-                String desc = bData.bannerImage;
+                String imageUrl = bData.bannerImage;
                 bannerLink = bData.bannerLink;
 
                 // The placeholder goes in first so a recycled view never shows the previous banner
                 // while the new one downloads.
                 bannerImage.setImageResource(R.drawable.noimage_promotion);
 
-                if (desc != null && desc.trim().length() > 0) {
-                    String descSafe = desc.trim();
-                    RequestHelper.downloadBitmapIntoView(bannerImage, descSafe);
+                if (imageUrl != null && imageUrl.trim().length() > 0) {
+                    RequestHelper.downloadBitmapIntoView(bannerImage, imageUrl.trim());
 
                     // Both listeners read the bannerLink field at click time, so they open the
                     // link from the latest bind. Browser history is cleared before loading.

@@ -76,9 +76,9 @@ public class StyleViewHolder extends BannerViewHolder
 						
 						if (url.length() > 0)
 						{
-							boolean b = HomeSectionAdapter.selectTabForLink(url);
+							boolean tabSelected = HomeSectionAdapter.selectTabForLink(url);
 			
-							if (b == false)
+							if (tabSelected == false)
 							{
 								BrowserManager.getInstance().loadUrlCurrent(url);
 							}
@@ -108,9 +108,9 @@ public class StyleViewHolder extends BannerViewHolder
 						
 						if (url.length() > 0)
 						{
-							boolean b = HomeSectionAdapter.selectTabForLink(url);
+							boolean tabSelected = HomeSectionAdapter.selectTabForLink(url);
 			
-							if (b == false)
+							if (tabSelected == false)
 							{
 								BrowserManager.getInstance().loadUrlCurrent(url);
 							}
@@ -145,27 +145,27 @@ public class StyleViewHolder extends BannerViewHolder
 			
 			if (colors != null  &&  colors.size() > 0)
 			{
-				String t = colors.get(0).text;
+				String colorText = colors.get(0).text;
 				
 				// White is used when the color text is missing or Color.parseColor rejects it.
 				// Semicolons are stripped first, so "#FFFFFF;" parses. With no colors the
 				// background is left as it was.
-				int c = Color.WHITE;
+				int backgroundColor = Color.WHITE;
 				
-				if (t != null)
+				if (colorText != null)
 				{
-					t = t.replace(";", "");
+					colorText = colorText.replace(";", "");
 					
 					try
 					{
-						c = Color.parseColor(t);
+						backgroundColor = Color.parseColor(colorText);
 					}
 					catch (Exception ex)
 					{
 					}
 				}
 							
-				itemView.setBackgroundColor(c);
+				itemView.setBackgroundColor(backgroundColor);
 			}
 			
 			// listview
@@ -175,7 +175,7 @@ public class StyleViewHolder extends BannerViewHolder
 			int existCount = listContainer.getChildCount();
 			
 			// reuse the existing child views when their count matches
-			boolean b = true;
+			boolean reuse = true;
 			
 			// Child views are reused only when their count equals the banner count. Banners
 			// without an image add no child, so the count then falls short and every later bind
@@ -184,7 +184,7 @@ public class StyleViewHolder extends BannerViewHolder
 			{
 				listContainer.removeAllViews();
 				
-				b = false;
+				reuse = false;
 			}
 			
 			for (int ii = 0; ii < lCount; ii++)
@@ -197,7 +197,7 @@ public class StyleViewHolder extends BannerViewHolder
 
 					View item = null;
 					
-					if (b)
+					if (reuse)
 					{
 						item = listContainer.getChildAt(ii);
 						item.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class StyleViewHolder extends BannerViewHolder
 						item.setOnClickListener(null);
 					}
 				}
-				else if (b)
+				else if (reuse)
 				{
 					listContainer.getChildAt(ii).setVisibility(View.GONE);
 				}

@@ -185,19 +185,19 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
             } else {
                 saleGroup.setVisibility(View.VISIBLE);
 
-                String productDetail = thisWeekly.get(1).price1;
-                double detailPrice = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail);
+                String price1Text = thisWeekly.get(1).price1;
+                double price1 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(price1Text);
 
-                String productDetail2 = thisWeekly.get(1).price2;
-                double detailPrice2 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail2);
+                String price2Text = thisWeekly.get(1).price2;
+                double price2 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(price2Text);
 
-                String productDetail3 = thisWeekly.get(1).discountRate;
-                double detailPrice3 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail3);
+                String discountRateText = thisWeekly.get(1).discountRate;
+                double discountRate = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(discountRateText);
 
-                String productDetail4 = thisWeekly.get(1).finalPrice;
+                String finalPriceText = thisWeekly.get(1).finalPrice;
                 // Commas are stripped only for the check. For example, "1,299" is tested as 1299
                 // but shown as "1,299".
-                double detailPrice4 = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(productDetail4 == null ? null : productDetail4.replace(",", ""));
+                double finalPrice = skt.tmall.mobile.dialog.StringUtil.parseDoubleOrZero(finalPriceText == null ? null : finalPriceText.replace(",", ""));
 
                 final RelativeLayout saleGroupRED = (RelativeLayout) saleGroup.findViewById(R.id.mSaleGroupRED);
                 final TextView txtPriceGray = (TextView) saleGroup.findViewById(R.id.mTxtPriceGray);
@@ -205,24 +205,24 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
                 final TextView txtProductSalePriceCN = (TextView) saleGroup.findViewById(R.id.mTxtProductSalePriceCN);
 
                 // A parsed value of 0 or less hides the matching text.
-                if (detailPrice <= 0) {
+                if (price1 <= 0) {
                     txtPriceGray.setVisibility(View.INVISIBLE);
                 } else {
-                    txtPriceGray.setText("$" + productDetail);
+                    txtPriceGray.setText("$" + price1Text);
                     txtPriceGray.setVisibility(View.VISIBLE);
                 }
 
-                if (detailPrice2 <= 0) {
+                if (price2 <= 0) {
                     txtPriceRed.setVisibility(View.INVISIBLE);
                 } else {
-                    txtPriceRed.setText("$" + productDetail2);
+                    txtPriceRed.setText("$" + price2Text);
                     txtPriceRed.setVisibility(View.VISIBLE);
                 }
 
-                if (detailPrice4 <= 0) {
+                if (finalPrice <= 0) {
                     txtProductSalePriceCN.setVisibility(View.INVISIBLE);
                 } else {
-                    txtProductSalePriceCN.setText(String.format(txtProductSalePriceCN.getContext().getString(R.string.product_item_sale_price), productDetail4));
+                    txtProductSalePriceCN.setText(String.format(txtProductSalePriceCN.getContext().getString(R.string.product_item_sale_price), finalPriceText));
                     txtProductSalePriceCN.setVisibility(View.VISIBLE);
                 }
 
@@ -230,7 +230,7 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
                 // A discount outside (0, 10] hides the red group, the rate and the gray price,
                 // even if the gray price was made visible above. This check must stay after that
                 // block. For example, 8.5 shows, while 0 or 12 hides.
-                if (detailPrice3 <= 0 || detailPrice3 > 10) {
+                if (discountRate <= 0 || discountRate > 10) {
                     saleGroupRED.setVisibility(View.GONE);
                     txtPriceGray.setVisibility(View.INVISIBLE);
                     txtSaleRateCN.setVisibility(View.INVISIBLE);
@@ -241,7 +241,7 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
                     saleGroupRED.setVisibility(View.VISIBLE);
                     txtSaleRateCN.setVisibility(View.VISIBLE);
                     // Shown as a double, so 8 appears as "8.0" and 8.5 as "8.5".
-                    txtSaleRateCN.setText("" + detailPrice3);
+                    txtSaleRateCN.setText("" + discountRate);
 
                     // 가격에 가운데 취소선 표기
                     txtPriceGray.setPaintFlags(txtPriceGray.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -259,12 +259,12 @@ public class WeeklyBannerViewHolder extends BannerViewHolder {
 
                         // With thresholds of 5 and 8, a rate of 4 shows the super-special badge, 7
                         // the special one, and 9 no badge.
-                        if (detailPrice3 <= discountInfo.superSpecialPriceValue) { // 초특가
+                        if (discountRate <= discountInfo.superSpecialPriceValue) { // 초특가
                             tv_title_special_or_super_sale.setVisibility(View.VISIBLE);
                             tv_title_special_or_super_sale.setTextColor(discountInfo.superSpecialTextColorValue);
                             tv_title_special_or_super_sale.setBackgroundColor(discountInfo.superSpecialBgColorValue);
                             tv_title_special_or_super_sale.setText(discountInfo.superSpecialText);
-                        } else if (detailPrice3 > discountInfo.superSpecialPriceValue && detailPrice3 <= discountInfo.specialPriceValue) { // 특가
+                        } else if (discountRate > discountInfo.superSpecialPriceValue && discountRate <= discountInfo.specialPriceValue) { // 특가
                             tv_title_special_or_super_sale.setVisibility(View.VISIBLE);
                             tv_title_special_or_super_sale.setTextColor(discountInfo.specialTextColorValue);
                             tv_title_special_or_super_sale.setBackgroundColor(discountInfo.specialBgColorValue);
