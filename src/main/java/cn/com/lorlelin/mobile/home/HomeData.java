@@ -37,8 +37,7 @@ public class HomeData
 	
 			if(homeDataJson != null) 
 			{
-				final String message = "home data string is successfully loaded from SharedPreferences";
-				DebugLog.debug(TAG, message);
+				DebugLog.debug(TAG, "home data string is successfully loaded from SharedPreferences");
 		
 				if(homeData == null) // load home data into memory if there's no data in it
 				{

@@ -52,8 +52,8 @@ public class PreloadData {
     private String imageServerUrl;
     public DiscountInfo discountInfo;
 
-    public void setImageServerUrl(String json) {
-        imageServerUrl = json;
+    public void setImageServerUrl(String url) {
+        imageServerUrl = url;
     }
 
     public String getImageServerUrl() {
@@ -77,8 +77,7 @@ public class PreloadData {
         for (String value : path) {
             buffer.append(value);
         }
-        String url = buffer.toString();
-        return url;
+        return buffer.toString();
     }
 
     public void setPreloadArray(String key, JSONArray json) {
@@ -278,7 +277,7 @@ public class PreloadData {
 
         // 인증정보가 있는 경우, Y 가 아닐 경우 삭제
         if ((authJson != null) && (!"Y".equalsIgnoreCase(authJson.optString("isAuthYn")))) {
-            setAuthJson((JSONObject) null);
+            setAuthJson(null);
         }
 
         return authJson != null;
@@ -326,9 +325,9 @@ public class PreloadData {
             try {
                 // getJSONObject throws when "ProcessURL" or "MainURL" is missing, which leads to
                 // the defaults below.
-                JSONObject array = preloadJson.getJSONObject("ProcessURL");
-                if (array != null) {
-                    JSONArray mainUrls = array.getJSONArray("MainURL");
+                JSONObject processUrl = preloadJson.getJSONObject("ProcessURL");
+                if (processUrl != null) {
+                    JSONArray mainUrls = processUrl.getJSONArray("MainURL");
                     if (mainUrls != null) {
                         urls = new String[mainUrls.length()];
                         for (int i = 0; i < mainUrls.length(); i++) {
@@ -342,20 +341,20 @@ public class PreloadData {
         if (urls == null) {
             urls = new String[4];
             String homeUrl = getHomeUrl();
-            String homeUrl2 = null;
+            String alternateHomeUrl = null;
             if (homeUrl != null) {
                 if (homeUrl.equals("http://" + ServerConfig.getHost())) {
-                    homeUrl2 = getHomeUrl() + "/";
+                    alternateHomeUrl = getHomeUrl() + "/";
                 } else if (homeUrl.equals("http://" + ServerConfig.getHost() + "/")) {
-                    homeUrl2 = "http://" + ServerConfig.getHost();
+                    alternateHomeUrl = "http://" + ServerConfig.getHost();
                 } else {
-                    homeUrl2 = "http://" + ServerConfig.getHost();
+                    alternateHomeUrl = "http://" + ServerConfig.getHost();
                 }
             } else {
-                homeUrl2 = "http://" + ServerConfig.getHost();
+                alternateHomeUrl = "http://" + ServerConfig.getHost();
             }
             urls[0] = homeUrl;
-            urls[1] = homeUrl2;
+            urls[1] = alternateHomeUrl;
             urls[2] = "http://m.mall.example";
             urls[3] = "http://m.mall.example";
         }
@@ -554,8 +553,7 @@ public class PreloadData {
         boolean valid = false;
         try {
             if (preloadJson != null && getMainTabs() != null) {
-                PreloadData pd = PreloadData.getInstance();
-                JSONArray mainTab = pd.getMainTabs();
+                JSONArray mainTab = PreloadData.getInstance().getMainTabs();
                 String title = "";
                 // Only index 0 can qualify. Data is valid only when the first tab is a web tab
                 // with a non-empty title.
@@ -616,9 +614,8 @@ public class PreloadData {
             }
         } else {
             try {
-                BrowserManager bm = BrowserManager.getInstance();
                 // With no ad keywords, the top GNB's ad text is cleared. Failures are ignored.
-                bm.getGnbTop().clearAdSearch();
+                BrowserManager.getInstance().getGnbTop().clearAdSearch();
             } catch (Exception ignore) {
             }
         }

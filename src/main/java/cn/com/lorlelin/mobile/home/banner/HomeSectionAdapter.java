@@ -380,11 +380,11 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			NetworkImageView view = (NetworkImageView) convertView.findViewById(R.id.eventItem01);
 			view.setDefaultImageResId(R.drawable.noimage_trust_banner);
 
-			String sss = item.optString("bnnrImage");
-			if (VolleyImageCache.getInstance().isCached(sss)) {
-				VolleyImageCache.getInstance().loadIntoView(sss, view);
+			String imageUrl = item.optString("bnnrImage");
+			if (VolleyImageCache.getInstance().isCached(imageUrl)) {
+				VolleyImageCache.getInstance().loadIntoView(imageUrl, view);
 			} else {
-				view.setImageUrl(sss, VolleyImageCache.getInstance().getImageLoader());
+				view.setImageUrl(imageUrl, VolleyImageCache.getInstance().getImageLoader());
 			}
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 			layoutParams.height = ScreenUtil.scaleToScreenWidth(context, 135, 720);
@@ -445,10 +445,10 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			List<JSONObject> nextWeeklyItems = JsonUtil.toJsonObjectList(item.optJSONArray("nextWeekly"));
 
 			WeeklyTabClickListener l = new WeeklyTabClickListener(convertView);
-			View tab = convertView.findViewById(R.id.tv_weekly_this_week);
-			View tab2 = convertView.findViewById(R.id.tv_weekly_next_week);
-			tab.setOnClickListener(l);
-			tab2.setOnClickListener(l);
+			View thisWeekTab = convertView.findViewById(R.id.tv_weekly_this_week);
+			View nextWeekTab = convertView.findViewById(R.id.tv_weekly_next_week);
+			thisWeekTab.setOnClickListener(l);
+			nextWeekTab.setOnClickListener(l);
 
 			View item1 = convertView.findViewById(R.id.mThisWeeklyItem);
 			View item2 = convertView.findViewById(R.id.mNextWeeklyItem);
@@ -472,11 +472,11 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			// This week's tab is preferred. Next week is shown only when this week has nothing,
 			// and the whole section hides when neither week binds.
 			if (hasThisWeekly && hasNextWeekly) {
-				l.onClick(tab);
+				l.onClick(thisWeekTab);
 			} else if (hasThisWeekly && !hasNextWeekly) {
-				l.onClick(tab);
+				l.onClick(thisWeekTab);
 			} else if (!hasThisWeekly && hasNextWeekly) {
-				l.onClick(tab2);
+				l.onClick(nextWeekTab);
 			} else {
 				convertView.setVisibility(View.GONE);
 			}
@@ -867,11 +867,11 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 
 			CNNetworkImageView view = (CNNetworkImageView) convertView.findViewById(R.id.mPromotionBanner);
 			view.setDefaultImageResId(R.drawable.noimage_promotion);
-			String sss = item.optString("bnnrImage");
-			if (VolleyImageCache.getInstance().isCached(sss)) {
-				VolleyImageCache.getInstance().loadIntoView(sss, view);
+			String imageUrl = item.optString("bnnrImage");
+			if (VolleyImageCache.getInstance().isCached(imageUrl)) {
+				VolleyImageCache.getInstance().loadIntoView(imageUrl, view);
 			} else {
-				view.loadImage(sss, VolleyImageCache.getInstance().getImageLoader());
+				view.loadImage(imageUrl, VolleyImageCache.getInstance().getImageLoader());
 			}
 
 			// On a failed image load the background colour is applied again; this fallback is
@@ -996,7 +996,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 			}
 			// Children are always added in the order banner, product list, category strip,
 			// regardless of the JSON key order.
-			Iterator<String> sortedKeys = (Iterator<String>) Arrays.asList(bannerKey, alistKey, categoryKey).iterator();
+			Iterator<String> sortedKeys = Arrays.asList(bannerKey, alistKey, categoryKey).iterator();
 			while (sortedKeys.hasNext()) {
 				key = sortedKeys.next();
 				List<JSONObject> list = JsonUtil.toJsonObjectList(item.optJSONArray(key));
@@ -1029,11 +1029,11 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 		// image
 		if (list.size() > 0) {
 			JSONObject bannerJsonObject = list.get(0);
-			String sss = bannerJsonObject.optString("bnnrImage");
-			if (VolleyImageCache.getInstance().isCached(sss)) {
-				VolleyImageCache.getInstance().loadIntoView(sss, bannerView);
+			String imageUrl = bannerJsonObject.optString("bnnrImage");
+			if (VolleyImageCache.getInstance().isCached(imageUrl)) {
+				VolleyImageCache.getInstance().loadIntoView(imageUrl, bannerView);
 			} else {
-				bannerView.setImageUrl(sss, VolleyImageCache.getInstance().getImageLoader());
+				bannerView.setImageUrl(imageUrl, VolleyImageCache.getInstance().getImageLoader());
 			}
 			bannerView.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -1292,9 +1292,8 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 	private void applyBackgroundColor(View base) {
 		/* 불러와서 적용 */
 		try {
-			JSONObject object = (JSONObject) colorData.optJSONObject(0);
-			String strColorData = object.optString("TXT");
-			String colorText = strColorData.replace(";", "");
+			JSONObject object = colorData.optJSONObject(0);
+			String colorText = object.optString("TXT").replace(";", "");
 
 			base.setBackgroundColor(Color.parseColor(colorText));
 		} catch (Exception e) {
@@ -1374,11 +1373,11 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 				NetworkImageView imageView = (NetworkImageView) brandItem.findViewById(R.id.imgBrandBanner);
 				imageView.setDefaultImageResId(R.drawable.noimage_brand_banner);
 
-				String sss = item.optString("bnnrImage");
-				if (VolleyImageCache.getInstance().isCached(sss)) {
-					VolleyImageCache.getInstance().loadIntoView(sss, imageView);
+				String imageUrl = item.optString("bnnrImage");
+				if (VolleyImageCache.getInstance().isCached(imageUrl)) {
+					VolleyImageCache.getInstance().loadIntoView(imageUrl, imageView);
 				} else {
-					imageView.setImageUrl(sss, VolleyImageCache.getInstance().getImageLoader());
+					imageView.setImageUrl(imageUrl, VolleyImageCache.getInstance().getImageLoader());
 				}
 
 				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
@@ -1541,8 +1540,7 @@ public class HomeSectionAdapter extends BaseAdapter implements View.OnClickListe
 							ViewPager pager = MainProductFragment.instance.getViewPager();
 
 							if (pager != null) {
-								FragmentListAdapter ff = (FragmentListAdapter) pager.getAdapter();
-								ff.getItemAt(i).loadData();
+								((FragmentListAdapter) pager.getAdapter()).getItemAt(i).loadData();
 								pager.setCurrentItem(i, false);
 								StringUtil.setEnabled(false);
 							}
