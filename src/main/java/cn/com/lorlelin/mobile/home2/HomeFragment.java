@@ -63,12 +63,12 @@ public class HomeFragment extends BaseFragment implements PageVisibilityListener
 
 				RequestHelper.getString(ApiUrls.getInstance().getUrl("mainHome"), new RequestHelper.StringCallback() {
 					@Override
-					public void onReceived(String requestUrl, boolean isSuccess, String tag, String error) {
+					public void onReceived(String requestUrl, boolean isSuccess, String responseText, String error) {
 						try {
 							if (isSuccess) {
-								if (tag != null) {
+								if (responseText != null) {
 									try {
-										String respose = tag.trim();
+										String respose = responseText.trim();
 										DebugLog.debug(TAG, "respose : " + respose);
 										// The "response" object is stored in the arguments as
 										// text, so the data travels with the fragment. If

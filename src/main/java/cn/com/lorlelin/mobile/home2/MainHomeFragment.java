@@ -29,7 +29,7 @@ import skt.tmall.mobile.history.ApiUrls;
  * "mainHome" URL on pull-to-refresh.
  */
 public class MainHomeFragment extends BaseFragment {
-    private static final String TAG4 = MainHomeFragment.class.getSimpleName();
+    private static final String TAG = MainHomeFragment.class.getSimpleName();
 
     private PullRefreshLayout refreshLayout;
     private View scrollToTopButton;
@@ -43,7 +43,7 @@ public class MainHomeFragment extends BaseFragment {
      * into the arguments.
      */
     public static MainHomeFragment newInstance(String id, int position, String url, String jsonResult, boolean isFirst) {
-        DebugLog.debug(TAG4, "newInstance(" + id + ", position: " + position  + ", url: " + url + ", jsonStringLenth: " + (jsonResult == null?0:jsonResult.length()) + ", isFirst: " + isFirst + ")");
+        DebugLog.debug(TAG, "newInstance(" + id + ", position: " + position  + ", url: " + url + ", jsonStringLenth: " + (jsonResult == null?0:jsonResult.length()) + ", isFirst: " + isFirst + ")");
         MainHomeFragment fragment = new MainHomeFragment();
         Bundle b = new Bundle();
         b.putString("ArgumentKey_URL", url);
@@ -76,7 +76,7 @@ public class MainHomeFragment extends BaseFragment {
                                 if (jsonString == null)
                                     return;
 
-                                DebugLog.debug(TAG4, "respose : " + jsonString);
+                                DebugLog.debug(TAG, "respose : " + jsonString);
                                 // The latest response is kept in the arguments under the same key
                                 // newInstance uses, so later reads of the arguments see refreshed
                                 // data. An empty Bundle is created if there were no arguments.
@@ -104,7 +104,7 @@ public class MainHomeFragment extends BaseFragment {
                             }
 
                         } catch (Exception e) {
-                            DebugLog.errorWithThrowable(TAG4, "response : " + e, e);
+                            DebugLog.errorWithThrowable(TAG, "response : " + e, e);
                         } finally {
                             // Runs after success, failure, the early return and exceptions. The
                             // 500 ms delay holds the refresh indicator briefly before re-enabling
@@ -166,7 +166,7 @@ public class MainHomeFragment extends BaseFragment {
 
     @Override
     public void onDataReceived(JSONObject jsonResponse) {
-        DebugLog.debug(TAG4, "onRefreshView(JSONObject)");
+        DebugLog.debug(TAG, "onRefreshView(JSONObject)");
         // A missing "response" object is rejected. On the pull-refresh path this exception is
         // caught and logged by the caller.
         if (jsonResponse.optJSONObject("response") == null) {
@@ -186,8 +186,7 @@ public class MainHomeFragment extends BaseFragment {
         onCleared();
         Object obj = getRefreshTarget();
         if (obj!=null && obj instanceof  HomeFooterViewHolder) {
-            HomeFooterViewHolder footer = (HomeFooterViewHolder) obj;
-            footer.updateLoginText();
+            ((HomeFooterViewHolder) obj).updateLoginText();
         }
     }
 
@@ -202,11 +201,10 @@ public class MainHomeFragment extends BaseFragment {
         // footer is laid out.
         int count = recyclerView.getChildCount();
         for (int viewIndex=0; viewIndex<count; viewIndex++) {
-            View view = (View) recyclerView.getChildAt(viewIndex);
+            View view = recyclerView.getChildAt(viewIndex);
             RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
             if (viewHolder instanceof HomeFooterViewHolder) {
-                HomeFooterViewHolder footerHolder = (HomeFooterViewHolder) viewHolder;
-                return footerHolder;
+                return viewHolder;
             }
         }
 

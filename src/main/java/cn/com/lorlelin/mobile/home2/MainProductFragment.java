@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class MainProductFragment extends BaseFragment implements View.OnClickListener, PageVisibilityListener, PagerSlidingTabStrip.PageSelectListener {
 
-	final private static String TAG3 = MainProductFragment.class.getSimpleName();
+	final private static String TAG = MainProductFragment.class.getSimpleName();
 	public static MainProductFragment instance;
 	private HViewPager viewPager;
 	private FragmentListAdapter pagerAdapter;
@@ -137,7 +137,7 @@ public class MainProductFragment extends BaseFragment implements View.OnClickLis
 		
 		
 		int totalOffScreenPageLimit = nSubTabNum + 1;
-		DebugLog.debug(TAG3, "totalOffScreenPageLimit: " + totalOffScreenPageLimit);
+		DebugLog.debug(TAG, "totalOffScreenPageLimit: " + totalOffScreenPageLimit);
 		viewPager.setOffscreenPageLimit(totalOffScreenPageLimit); 
 
 		viewPager.setCurrentPage(0, false);
@@ -160,7 +160,7 @@ public class MainProductFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onSelectPage(int position) {
 
-		DebugLog.debug(TAG3, "onSelectPage(" + position + ")");
+		DebugLog.debug(TAG, "onSelectPage(" + position + ")");
 		
 		retryButton.setTag(String.valueOf(position) );
 		

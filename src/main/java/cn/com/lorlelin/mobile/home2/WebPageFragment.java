@@ -59,7 +59,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 	private ImageView progressImage;
 	private AnimationDrawable progressAnimation; 
 	private View rootView;
-	private  Handler handler3 =   new Handler();
+	private  Handler handler =   new Handler();
 
 	@Override
 	public Object getRefreshTarget() {
@@ -123,7 +123,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 		
 		UserAgent.getInstance().applyUserAgent(webView);
 		configureWebView(webView);
-		topButton = (View)rootView.findViewById(R.id.btnTop);
+		topButton = rootView.findViewById(R.id.btnTop);
 		topButton.setOnClickListener(this);
 		
 		progressImage = (ImageView) rootView.findViewById(R.id.mProgressImage);
@@ -158,7 +158,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 		
 		public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
 			DebugLog.debug(TAG, "onJsAlert : " + message + "  webView.Tag() : " + view.getTag());
-			handler3.post(new Runnable() {
+			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
