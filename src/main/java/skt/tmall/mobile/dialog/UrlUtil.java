@@ -36,10 +36,11 @@ public class UrlUtil {
      */
     public static String appendParams(String appendUrl, Map<String, String> parameters) {
         // Query/fragment string
-        int questionIndex = appendUrl.indexOf('?');
         // Parameters go before the fragment, so "/p?abc=3#top" with {a:1} becomes
         // "/p?abc=3&a=1#top".
         int poundIndex = appendUrl.indexOf('#');
+        // A '?' inside the fragment, as in a hash-routed page, starts no query.
+        int questionIndex = (poundIndex == -1 ? appendUrl : appendUrl.substring(0, poundIndex)).indexOf('?');
         final char concatChar = (questionIndex == -1) ? '?' : '&';
 
         // Build query string
@@ -140,10 +141,10 @@ public class UrlUtil {
      */
     public static String stripCommonParams(Context context, String url) {
         // Query/fragment string
-        int questionIndex = url.indexOf('?');
         int poundIndex = url.indexOf('#');
+        int questionIndex = (poundIndex == -1 ? url : url.substring(0, poundIndex)).indexOf('?');
 
-        // A URL without '?' is returned unchanged.
+        // A URL without '?' before its fragment is returned unchanged.
         if (questionIndex != -1) {
             String fragment = "";
             String query;

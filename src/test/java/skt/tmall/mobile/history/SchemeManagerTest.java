@@ -98,10 +98,13 @@ public class SchemeManagerTest {
 			Intent sent = lastStarted();
 			return sent.getAction() + " " + sent.getDataString();
 		});
-		row(page, "app://share/page", Intent.ACTION_SEND + " " + stripped, () -> {
+		Effect shared = () -> {
 			Intent share = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 			return share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TEXT);
-		});
+		};
+		row(page, "app://share/page", Intent.ACTION_SEND + " " + stripped, shared);
+		shadowOf(page).pushEntryToHistory(host + "/page/two#/reviews?sort=new"); // the page routes by its hash
+		row(page, "app://share/page", Intent.ACTION_SEND + " " + host + "/page/two#/reviews?sort=new", shared);
 		row(page, "app://user/setup", "SettingActivity 10000", () -> {
 			IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
 			return sent.intent.getComponent().getShortClassName().replace(".setting.", "") + " " + sent.requestCode;

@@ -56,6 +56,14 @@ public class WebPageFragmentTest {
 	}
 
 	@Test
+	public void aHashRoutedTabGetsTheAppParametersBeforeItsHash() {
+		main = AppRun.startApp().get();
+		String url = WebPageFragment.newInstance("fashion", 1, site + "/page/tab/fashion#/new?sort=1", null, true).getArguments().getString("ArgumentKey_URL");
+
+		assertTrue(url, url.startsWith(site + "/page/tab/fashion?appId=01&") && url.contains("#/new?sort=1"));
+	}
+
+	@Test
 	public void repairLinkReloadsTheTab() {
 		WebView tab = tab1();
 		shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab, "app://tab/repair");
