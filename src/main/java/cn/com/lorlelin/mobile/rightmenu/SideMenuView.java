@@ -737,8 +737,8 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
         final View btnShowItemList = item.findViewById(R.id.btnShowItemList);
         if (category.label != null && category.label.length() > 0) {
             // The "##" title prefix marks category entries. The click listener strips it and sends
-            // the ctgrNo as the analytics value. Without a link, the node itself is the tag and is
-            // opened through openCategory.
+            // the ctgrNo as the analytics value. Without a link, the node itself is the tag, and
+            // openCategory has nothing to open.
             btnShowItemList.setTag(new MenuTag(category.label, "##" + category.imageUrl, category));
         } else
             btnShowItemList.setTag(category);
@@ -771,6 +771,10 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
     }
 
     public static void openCategory(MenuNode cn, final boolean sendGoogleAnalytics) {
+        // A category without a link has no list to request.
+        if (TextUtils.isEmpty(cn.label)) {
+            return;
+        }
         final FragmentListAdapter adapter = MainActivity.instance.getPagerAdapter();
 
         BrowserManager.getInstance().showLoading(true);

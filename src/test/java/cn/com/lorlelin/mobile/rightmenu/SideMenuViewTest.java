@@ -2,8 +2,10 @@ package cn.com.lorlelin.mobile.rightmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.lorlelin.mobile.AppRun;
 import cn.com.lorlelin.mobile.R;
@@ -55,6 +58,19 @@ public class SideMenuViewTest {
 				&& withText(main.getPagerAdapter().getLastItem().getView(), "Trench Coat") != null, 10000));
 		assertEquals("212", AppRun.server().received("/api/search/searchTotal.do").get(searches).param("sCtgrNo"));
 		assertFalse(OpenMenuManager.getInstance().isLeftMenuOpen());
+	}
+
+	@Test
+	public void aCategoryWithoutALinkRequestsNothing() {
+		GnbTopTest.startMain(null);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		MenuNode coats = new MenuNode();
+		coats.price = "Coats";
+		coats.imageUrl = "212";
+		SideMenuView.openCategory(coats, true);
+		AppRun.idleFor(1000);
+
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
