@@ -1,5 +1,6 @@
 package cn.com.lorlelin.mobile.view;
 
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public class LoadingWebView extends WebView {
 
 	Runnable hideLoadingRunnable;
 
-	protected LoadingWebView() {
-		super(null);
+	protected LoadingWebView(Context context) {
+		super(context);
 	}
 }
