@@ -48,8 +48,8 @@ public class PhotoReviewUploadImgAdapter extends ArrayAdapter<Bitmap> {
         View view = convertView;
         UploadImageViewHolder holder;
 
-        // The position tag and the margins are set only when a row is first inflated. A reused
-        // convertView keeps the values from the position it was created for.
+        // The margins are set only when a row is first inflated. A reused convertView keeps the
+        // ones from the position it was created for.
         if (view == null) {
             holder = new UploadImageViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.photoreview_layout_2img_over_upload_item, parent, false);
@@ -57,8 +57,6 @@ public class PhotoReviewUploadImgAdapter extends ArrayAdapter<Bitmap> {
             holder.layoutList = (RelativeLayout) view.findViewById(R.id.layoutList);
             holder.imgThumb = (ImageView) view.findViewById(R.id.img_photoreview_2img_over_upload_thumbnail);
             holder.imgBtnDelete = (ImageView) view.findViewById(R.id.imgbtn_photoreview_2img_over_upload_del);
-            // tag를 부여해줍니다 (위치값을 넣어줍니다)
-            holder.imgBtnDelete.setTag(Integer.valueOf(position));
 
 
             // 첫번째 아이템을 제외하고 왼쪽 여백을 설정해 줍니다.
@@ -80,6 +78,8 @@ public class PhotoReviewUploadImgAdapter extends ArrayAdapter<Bitmap> {
         } else {
             holder = (UploadImageViewHolder) view.getTag();
         }
+        // tag를 부여해줍니다 (위치값을 넣어줍니다)
+        holder.imgBtnDelete.setTag(Integer.valueOf(position));
 
 
         // A recycled Bitmap is never handed to the ImageView, because drawing one throws. The row
