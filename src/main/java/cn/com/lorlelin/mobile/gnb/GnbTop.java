@@ -374,9 +374,9 @@ public class GnbTop extends FrameLayout
                 public void onClick(DialogInterface dialog, int which) {
                     String text = input.getText().toString();
 
-                    // Only this exact text enters test mode, stores the flag and shortens later
-                    // long presses to 2000 ms. Any other text just closes the dialog.
-                    if ("bestopenmarket".equals(text)) {
+                    // Only the text of this digest enters test mode, stores the flag and shortens
+                    // later long presses to 2000 ms. Any other text just closes the dialog.
+                    if (TestModeManager.matchesPassword(text, "5f448e468ecdb4809edb5a2edab59e818eccbe3b150a0a938ee6a9bd04eb76f7")) {
                         TestModeManager.getInstance().enterTestMode(getContext());
                         PreferenceHelper.setInt("INT_IS_TEST_PHONE", 1) ;
                         longPressDelay = 2000;

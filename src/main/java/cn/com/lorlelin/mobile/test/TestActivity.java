@@ -149,7 +149,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		alert.setPositiveButton(getString(R.string.message_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				if("TEST_MODE_PASSWORD".equals(editText.getText().toString())) {
+				if(TestModeManager.matchesPassword(editText.getText().toString(), "cdfd997bf86f82b8b35ec34e484f9772841075f1b34c7bfe4e2d668a32c72311")) {
 					setupTestUi();
 					// Stored only after the UI is built, so later launches open straight into the
 					// test UI.

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 /**
  * The test mode: opens the test screen and keeps the server domain chosen there. The domain is
  * stored in the app's preferences (the same ones PreferenceHelper uses) and outlives a restart;
@@ -31,6 +34,20 @@ public class TestModeManager {
 	 */
 	public void enterTestMode(Context context) {
 		context.startActivity(new Intent(context, TestActivity.class));
+	}
+
+	/**
+	 * Whether text is the password whose SHA-256 digest, in lower-case hex, is given. The app keeps
+	 * only the digests of its test-mode passwords.
+	 */
+	public static boolean matchesPassword(String text, String sha256Hex) {
+		try {
+			byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
+			return String.format("%064x", new BigInteger(1, digest)).equals(sha256Hex);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	public void applyDomain(Context context, String domain) {
