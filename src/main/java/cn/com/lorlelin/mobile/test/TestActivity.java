@@ -649,8 +649,15 @@ public class TestActivity extends Activity implements View.OnClickListener {
 	private void showDeviceInfo(){
 		TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-		String IMEI = telManager.getDeviceId();
-		String PhoneNumber = telManager.getLine1Number();
+		String IMEI = null;
+		String PhoneNumber = null;
+		try {
+			IMEI = telManager.getDeviceId();
+			PhoneNumber = telManager.getLine1Number();
+		} catch (SecurityException e) {
+			// The phone permission was denied: both stay unknown.
+			e.printStackTrace();
+		}
 		
 		WifiManager wifi = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		String MacAddress = wifi.getConnectionInfo().getMacAddress();	

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.webkit.CookieManager;
 import android.widget.EditText;
@@ -88,6 +89,8 @@ public class TestActivityTest {
 		assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, PreferenceHelper.getInt("INT_IS_TEST_PHONE", 0));
 
+		// The phone permission was denied at the first start.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		TestActivity test = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
 		assertEquals("http://" + AppRun.server().host(), ((TextView) test.findViewById(R.id.tv_url)).getText().toString());
 		test.findViewById(R.id.btn_domain).performClick();
