@@ -975,11 +975,12 @@ public class SideMenuView extends FrameLayout implements View.OnClickListener {
                         GoogleAnalyticsWrapper.getInstance().sendClick("Left menu", tag.title);
 
                     } else {
-                        // Removes every '#', leaving the ctgrNo as the click value.
-                        tag.title = tag.title.replace("#", "");
+                        // Removes every '#', leaving the ctgrNo as the click value. The tag keeps
+                        // its prefix for the next tap.
+                        String ctgrNo = tag.title.replace("#", "");
                         String item = "Category>Large category";
                         GoogleAnalyticsWrapper.getInstance().sendClickWithValue(
-                                "Left menu", item, ValueUtil.asString(tag.title, "0"));
+                                "Left menu", item, ValueUtil.asString(ctgrNo, "0"));
 
                     }
                 }

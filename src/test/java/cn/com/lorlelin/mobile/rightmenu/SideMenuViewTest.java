@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.Map;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -43,6 +46,8 @@ public class SideMenuViewTest {
 
 	@Test
 	public void categoryChosenInTheLeftMenuOpensItsProductList() {
+		List<Map<String, String>> hits = GoogleAnalytics.getInstance(AppRun.pointAtServer()).newTracker("UA-XXXXXXXX-X").sent;
+		int before = hits.size();
 		MainActivity main = GnbTopTest.startMain(null);
 		main.findViewById(R.id.searchbar_btn_menu).performClick();
 		View menu = main.findViewById(R.id.openMenuContainer);
@@ -58,6 +63,11 @@ public class SideMenuViewTest {
 				&& withText(main.getPagerAdapter().getLastItem().getView(), "Trench Coat") != null, 10000));
 		assertEquals("212", AppRun.server().received("/api/search/searchTotal.do").get(searches).param("sCtgrNo"));
 		assertFalse(OpenMenuManager.getInstance().isLeftMenuOpen());
+
+		// Chosen again from the reopened menu, it is reported as a category again.
+		main.findViewById(R.id.searchbar_btn_menu).performClick();
+		AppRun.tap(withText(menu, "Coats"));
+		assertEquals(2, hits.subList(before, hits.size()).stream().filter(hit -> "Category>Large category".equals(hit.get("&el"))).count());
 	}
 
 	@Test
