@@ -73,11 +73,13 @@ public class CategoryListFragmentTest {
 
 		int before = searches().size();
 		more.findViewById(R.id.ll_button_more_data).performClick();
+		more.findViewById(R.id.ll_button_more_data).performClick(); // a double tap
 		assertTrue(AppRun.idleUntil(() -> searches().size() > before, 10000));
 		assertEquals("2", last().param("pageNum"));
 		JSONArray page2 = answer(last()).getJSONArray("productList");
 		String lastName = page2.getJSONObject(page2.length() - 1).getString("prdNm");
 		assertTrue(AppRun.idleUntil(() -> AppRun.visibleTexts(adapter.getView(adapter.getCount() - 1, null, listView.getWrappedList())).contains(lastName), 10000));
+		assertEquals(before + 1, searches().size());
 		assertEquals((first.getInt("totalCount") + 1) / 2, adapter.getCount());
 
 		Received sort = requery(main, () -> {

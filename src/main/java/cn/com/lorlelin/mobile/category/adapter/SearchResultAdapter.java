@@ -318,7 +318,7 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		    && !isLoading && getDataCount() >= 30) {
 			isLoading = true;
 
-			if (totalItemCount < searchResponse.optInt("totalCount") && pageNum > 1) {
+			if (getDataCount() < searchResponse.optInt("totalCount") && pageNum > 1) {
 				requestParams.put("pageNum", String.valueOf(pageNum + 1));
 				search(requestParams, true);
 			}
@@ -1040,6 +1040,10 @@ public class SearchResultAdapter extends BaseAdapter implements View.OnClickList
 		View.OnClickListener l = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// A second tap before the page arrives asks for nothing.
+				if (isLoading) {
+					return;
+				}
 				isLoading = true;
 				listView.setOnScrollListener(SearchResultAdapter.this);
 				requestParams.put("pageNum", String.valueOf(pageNum + 1));
