@@ -37,6 +37,7 @@ import cn.com.lorlelin.mobile.util.DebugLog;
 import cn.com.lorlelin.mobile.view.MainFooterView;
 import cn.com.lorlelin.mobile.view.PullRefreshLayout;
 
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,7 +71,7 @@ public class WebPageFragment extends BaseFragment implements View.OnClickListene
 		WebPageFragment fragment = new WebPageFragment();
 		Bundle bundle = new Bundle();
 		String realUrl = UrlUtil.appendCommonParams(MainActivity.instance, url);
-		realUrl = realUrl + "&isShowTab=true";
+		realUrl = UrlUtil.appendParams(realUrl, Collections.singletonMap("isShowTab", "true"));
 		bundle.putString("ArgumentKey_URL", realUrl);
 		bundle.putInt("ArgumentKey_Position", position);
 		bundle.putString("ArgumentKey_JsonResult", jsonData);

@@ -60,7 +60,7 @@ public class WebPageFragmentTest {
 		main = AppRun.startApp().get();
 		String url = WebPageFragment.newInstance("fashion", 1, site + "/page/tab/fashion#/new?sort=1", null, true).getArguments().getString("ArgumentKey_URL");
 
-		assertTrue(url, url.startsWith(site + "/page/tab/fashion?appId=01&") && url.contains("#/new?sort=1"));
+		assertTrue(url, url.startsWith(site + "/page/tab/fashion?appId=01&") && url.endsWith("&isShowTab=true#/new?sort=1"));
 	}
 
 	@Test
